@@ -137,7 +137,7 @@ public class Menu
 		ms_iExtraX = new short[ms_iNumOptions];
 		
 		for (int i = 0; i<ms_iNumOptions; i++) {
-			ms_iExtraX[i] = (short)(levelScreen.SCREEN_WIDTH+ (i*levelScreen.SCREEN_WIDTH));
+			ms_iExtraX[i] = (short)(Define.SCREEN_WIDTH+ (i*Define.SCREEN_WIDTH));
 		}
 		
 		ms_iGlobalFrame = 0;
@@ -149,7 +149,7 @@ public class Menu
 		ms_iPointsModYFlag 	= 0;
 		ms_iPointsModYBall 	= 0;
 		ms_iFrameLag 		= 0;
-		ms_iSpeedBall		= levelScreen.SCREEN_WIDTH/16;
+		ms_iSpeedBall		= Define.SCREEN_WIDTH/16;
 	}
 		
 	/**
@@ -168,7 +168,7 @@ public class Menu
 			ms_iTouchedFrame++;
 		
 		for(byte i=0; i<ms_iNumOptions; i++)
-			if(Main.GameScreenTouched(levelScreen.SCREEN_WIDTH/2 - (ms_iOptionWidth>>1), ms_iPosY+(i*ms_iOptionHeight) - (ms_iOptionHeight>>1), levelScreen.SCREEN_WIDTH/2 + (ms_iOptionWidth>>1), ms_iPosY+(i*ms_iOptionHeight) + (ms_iOptionHeight>>1), false, true))
+			if(Main.GameScreenTouched(Define.SCREEN_WIDTH/2 - (ms_iOptionWidth>>1), ms_iPosY+(i*ms_iOptionHeight) - (ms_iOptionHeight>>1), Define.SCREEN_WIDTH/2 + (ms_iOptionWidth>>1), ms_iPosY+(i*ms_iOptionHeight) + (ms_iOptionHeight>>1), false, true))
 			{
 				// The break makes the first option whose touch area is hit win.
 				if(ms_iMarkedOption < ms_iNumOptions)
@@ -480,7 +480,7 @@ public class Menu
 			if(!ms_bSplitTitle){
 				String[] _aux = new String[1];
 				_aux[0] = ms_vText[ms_iTitleTxtID];
-				FntManager.SplitString(_aux, (levelScreen.SCREEN_WIDTH*7)/8, 2);
+				FntManager.SplitString(_aux, (Define.SCREEN_WIDTH*7)/8, 2);
 				ms_bSplitTitle = true;
 			}
 			
@@ -492,15 +492,15 @@ public class Menu
 			_g.fillRect(
 				0, 
 				iAddY,
-				levelScreen.SCREEN_WIDTH, 
+				Define.SCREEN_WIDTH, 
 				iAddH
 				);
 			_g.setColor(-14799045);
-			_g.fillRect(0, iAddY-1, levelScreen.SCREEN_WIDTH, 1);
-			_g.fillRect(0, iAddY+iAddH-1, levelScreen.SCREEN_WIDTH, 1);
+			_g.fillRect(0, iAddY-1, Define.SCREEN_WIDTH, 1);
+			_g.fillRect(0, iAddY+iAddH-1, Define.SCREEN_WIDTH, 1);
 			
 			int _iRectTxtID = 2;
-			FntManager.DrawFontInRectangle(_g ,_iRectTxtID ,new String[]{ms_vText[ms_iTitleTxtID]},levelScreen.SCREEN_WIDTH/2,ms_iPosY - ms_iOptionHeight,(levelScreen.SCREEN_WIDTH*7)/8,FntManager.GetHeight(_iRectTxtID),Graphics.VCENTER | Graphics.HCENTER, 2,999,false);
+			FntManager.DrawFontInRectangle(_g ,_iRectTxtID ,new String[]{ms_vText[ms_iTitleTxtID]},Define.SCREEN_WIDTH/2,ms_iPosY - ms_iOptionHeight,(Define.SCREEN_WIDTH*7)/8,FntManager.GetHeight(_iRectTxtID),Graphics.VCENTER | Graphics.HCENTER, 2,999,false);
 		}
 		
 		

@@ -19,6 +19,14 @@ public class Image
 		return new Image(javax.microedition.lcdui.Image.createImage(_zPath));
 	}
 
+	/**
+	 * Pixels given as 0xAARRGGBB, row by row; with _bAlpha false every pixel is opaque.
+	 */
+	public static Image createRGBImage(int[] _iRGB, int _iW, int _iH, boolean _bAlpha)
+	{
+		return new Image(javax.microedition.lcdui.Image.createRGBImage(_iRGB, _iW, _iH, _bAlpha));
+	}
+
 	public int getWidth()
 	{
 		return m_vImage.getWidth();
@@ -27,6 +35,11 @@ public class Image
 	public int getHeight()
 	{
 		return m_vImage.getHeight();
+	}
+
+	public int getWidthHalf()
+	{
+		return m_vImage.getWidth() >> 1;
 	}
 
 	public int getHeightHalf()
