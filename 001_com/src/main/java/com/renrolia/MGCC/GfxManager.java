@@ -495,12 +495,6 @@ public class GfxManager
 	public static int ms_iLoadingBarTotal = 1;
 
 	/**
-	 * Si falta el PNG de un grafico se usa una imagen transparente del tamanyo de ms_iGfxData, para
-	 * que el juego avance sin los recursos (el logo, el menu). false deja null, como "no cargada".
-	 */
-	static final boolean GFX_PLACEHOLDERS = true;
-
-	/**
 	 * Graficos que, una vez cargados, no libera LoadGraphics aunque no se pidan (si UnloadGraphics):
 	 * el boton de opcion 59, cuyo ancho usa Menu.Draw en las opciones con sub-opciones tambien en
 	 * los menus del mundo y del juego, que no lo cargan.
@@ -625,12 +619,7 @@ public class GfxManager
 		{
 			MiscUtils.DebugMsg("LoadImage: " + GFX_FILENAME[_iGfx] + " - " + _XE.toString());
 		}
-		if (vImage == null)
-		{
-			if (GFX_PLACEHOLDERS)
-				vImage = Image.createRGBImage(new int[ms_iGfxData[_iGfx][0] * ms_iGfxData[_iGfx][1]], ms_iGfxData[_iGfx][0], ms_iGfxData[_iGfx][1], true);
-		}
-		else
+		if (vImage != null)
 		{
 			ms_iGfxData[_iGfx][0] = (short) vImage.getWidth();
 			ms_iGfxData[_iGfx][1] = (short) vImage.getHeight();
