@@ -124,7 +124,7 @@ public class Main extends Canvas implements Runnable
      */
     static String[] ms_zLanguageTextFile = {"/en.lng", "/es.lng", "/br.lng"};
     static String[] ms_vText = new String[TEXT_SECTIONSTRINGS[0]];
-    static String[] ms_vTextLanguageMenu = {"English", "Espa\u00f1ol", "Brasileiro"};
+    static String[] ms_vTextLanguageMenu = {"English", "Espa\u00f1ol", "Brasileiro", "Language", "Idioma", "Idioma"};
     
     static final int TXT_BLANK  = 0;
     

@@ -33,12 +33,6 @@ public class MiscUtils
 	static final int RMS_LOAD = 1;
 
 	/**
-	 * Idiomas de partida: los de Main al arrancar (fichero y nombre, en el mismo orden).
-	 */
-	private static final String[] LANGUAGE_FILES = Main.ms_zLanguageTextFile;
-	private static final String[] LANGUAGE_NAMES = Main.ms_vTextLanguageMenu;
-
-	/**
 	 * Carga (_iMode 1) o guarda (_iMode 0) el RecordStore _zStore. Los errores se ignoran: una
 	 * carga fallida deja los valores como estaban.
 	 */
@@ -247,49 +241,11 @@ public class MiscUtils
 	}
 
 	/**
-	 * Deja en Main los idiomas cuyo .lng existe, en el orden de partida: ms_zLanguageTextFile con
-	 * los N ficheros y ms_vTextLanguageMenu con los N nombres seguidos de los N titulos del menu de
-	 * idioma (el texto Main.TXT_LANGUAGE de cada fichero, en su idioma). Si no existe ninguno, los
-	 * deja todos, con el nombre como titulo. El idioma elegido sigue siendo el mismo fichero.
+	 * Los idiomas son los de Main: ms_zLanguageTextFile y ms_vTextLanguageMenu (los nombres y luego
+	 * los titulos del menu de idioma). No hay nada mas que configurar.
 	 */
 	public static void LanguageLoadConfiguration()
 	{
-		String zCurrent = Main.ms_iLanguage >= 0 && Main.ms_iLanguage < Main.ms_zLanguageTextFile.length ? Main.ms_zLanguageTextFile[Main.ms_iLanguage] : null;
-
-		int iNum = 0;
-		String[] zFiles = new String[LANGUAGE_FILES.length];
-		String[] zNames = new String[LANGUAGE_FILES.length];
-		String[] zTitles = new String[LANGUAGE_FILES.length];
-		for (int i = 0; i < LANGUAGE_FILES.length; i++)
-		{
-			String[] zTitle = ReadLines(LANGUAGE_FILES[i], Main.TXT_LANGUAGE, 1);
-			if (zTitle == null)
-				continue;
-			zFiles[iNum] = LANGUAGE_FILES[i];
-			zNames[iNum] = LANGUAGE_NAMES[i];
-			zTitles[iNum] = zTitle[0] != null && zTitle[0].length() > 0 ? zTitle[0] : LANGUAGE_NAMES[i];
-			iNum++;
-		}
-		if (iNum == 0)
-		{
-			iNum = LANGUAGE_FILES.length;
-			for (int i = 0; i < iNum; i++)
-			{
-				zFiles[i] = LANGUAGE_FILES[i];
-				zNames[i] = LANGUAGE_NAMES[i];
-				zTitles[i] = LANGUAGE_NAMES[i];
-			}
-		}
-
-		Main.ms_zLanguageTextFile = new String[iNum];
-		Main.ms_vTextLanguageMenu = new String[iNum << 1];
-		for (int i = 0; i < iNum; i++)
-		{
-			Main.ms_zLanguageTextFile[i] = zFiles[i];
-			Main.ms_vTextLanguageMenu[i] = zNames[i];
-			Main.ms_vTextLanguageMenu[iNum + i] = zTitles[i];
-		}
-		Main.ms_iLanguage = zCurrent == null ? -1 : IndexOf(Main.ms_zLanguageTextFile, zCurrent);
 	}
 
 	/**
