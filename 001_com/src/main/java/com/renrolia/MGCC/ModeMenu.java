@@ -596,6 +596,9 @@ public class ModeMenu {
                 // delete removes the name's last character.
                 ms_iInsertIndex = ms_sDefaultName.length();
                 Main.ms_iKeyChar_Map = '\0';                
+                if (Main.TOUCHSCREEN_SUPPORTED) {
+                    ms_vVirtualKeyboard = new VirtualKeyBoard(2, 34, 14, 16, 3);
+                }
                 break;
             default:
                 break;
@@ -1075,6 +1078,9 @@ public class ModeMenu {
                         if ((Main.ms_iFrame % 20) < 10) {
                             FntManager.DrawFont(_g, INSERT_FONT, last_leter, iNameX + 5, iInsertY, 3, -1);
                         }
+                    }
+                    if (ms_vVirtualKeyboard != null) {
+                        ms_vVirtualKeyboard.paint(_g, ms_iModPosX);
                     }
                     
                 Main.DrawNavigationIcons(_g, 6, 7);
@@ -1856,6 +1862,26 @@ public class ModeMenu {
                             MiscUtils.RmsLoadSaveData("MGCCPLY", 0);
                             Main.RequestStateChange(51);
                             Main.ms_iKeyChar_Map = '\0';
+                        }
+                    }
+                    if (Main.TOUCHSCREEN_SUPPORTED) {
+                        if (Main.GameScreenTouched(false, true)) {
+                            ms_vVirtualKeyboard.keyboardPressed(Main.ms_iScreenTouched_X[0], Main.ms_iScreenTouched_Y[0]);
+                        } else {
+                            ms_vVirtualKeyboard.keyboardReleased(Main.ms_iScreenTouched_X[0], Main.ms_iScreenTouched_Y[0]);
+                        }
+                        if (ms_vVirtualKeyboard.hasCharOnBuffer()) {
+                            char cChar = ms_vVirtualKeyboard.getCurrentChar();
+                            if (cChar == '<') {
+                                if (ms_iInsertIndex > 0) {
+                                    ms_chInsertName[ms_iInsertIndex - 1] = ' ';
+                                    ms_iInsertIndex--;
+                                }
+                            } else {
+                                if (ms_iInsertIndex < INSERT_LETTERS) ms_iInsertIndex++;
+                                ms_chInsertName[ms_iInsertIndex - 1] = cChar;
+                                ms_lCycleStartTime = System.currentTimeMillis();
+                            }
                         }
                     }
                     if (Main.QWERTY) {
