@@ -8,7 +8,7 @@ public class MGCC extends MIDlet {
     public static MGCC ms_vInstance;
     public static Display ms_vDisplay;
     public static Thread ms_vThread;
-    public static String ms_zLanguage;
+    public static String ms_zLanguage = "";
     public static String ms_zCountry;
 
     public static final String APP_VERSION = "1.0.0";
