@@ -2,6 +2,11 @@ package com.renrolia.MGCC;
 
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.rms.RecordStore;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -57,5 +62,69 @@ abstract class GameHarness {
 		waitFrames(2);
 		display().pointerReleased(x, y);
 		waitFrames(2);
+	}
+
+	/** Drags the pointer from one point to another over a few frames. */
+	static void drag(int x0, int x1, int y) throws InterruptedException {
+		display().pointerPressed(x0, y);
+		waitFrames(2);
+		for (int i = 1; i <= 4; i++) {
+			display().pointerDragged(x0 + (x1 - x0) * i / 4, y);
+			waitFrames(1);
+		}
+		display().pointerReleased(x1, y);
+		waitFrames(2);
+	}
+
+	/** A pixel of what the phone's screen shows now. */
+	static int pixel(int x, int y) {
+		return ((java.awt.image.BufferedImage) ((org.microemu.device.j2se.J2SEMutableImage) org.microemu.device.DeviceFactory
+				.getDevice().getDeviceDisplay().getDisplayImage()).getImage()).getRGB(x, y) & 0xFFFFFF;
+	}
+
+	/** Taps the centre of the menu's option i, where Menu placed it. */
+	static void tapOption(int i) throws InterruptedException {
+		tap(88, Menu.ms_iPosY + i * Menu.ms_iOptionHeight);
+	}
+
+	/** The soft keys' touch areas: the bottom corners of the 176x206 game screen. */
+	static void tapSoftLeft() throws InterruptedException { tap(8, 200); }
+	static void tapSoftRight() throws InterruptedException { tap(168, 200); }
+
+	/** From the start to the main menu: no sound, the splash skipped. */
+	static void startToMainMenu() throws Exception {
+		startGame(3);
+		press(FIRE);
+		waitState(4, 5000);
+		press(FIRE);
+		waitState(5, 5000);
+		waitFrames(5);
+	}
+
+	/** The texts the current menu shows, one per option. */
+	static String options() {
+		String s = "";
+		for (int i = 0; i < Menu.ms_iNumOptions; i++)
+			s += (i > 0 ? "|" : "") + Menu.ms_vText[Menu.ms_iOptionTextID[i][Menu.ms_iSubOption[i]]];
+		return s;
+	}
+
+	/** Record 1 of a record store, as the game saved it (after its version int). */
+	static DataInputStream record(String store) throws Exception {
+		RecordStore rs = RecordStore.openRecordStore(store, false);
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
+		rs.closeRecordStore();
+		in.readInt();
+		return in;
+	}
+
+	/** Prepares a record a player would already have from an earlier start. */
+	static void saveRecord(String store, byte[] data) throws Exception {
+		RecordStore rs = RecordStore.openRecordStore(store, true);
+		if (rs.getNumRecords() == 0)
+			rs.addRecord(data, 0, data.length);
+		else
+			rs.setRecord(1, data, 0, data.length);
+		rs.closeRecordStore();
 	}
 }
