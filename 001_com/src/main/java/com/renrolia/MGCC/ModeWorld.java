@@ -2083,7 +2083,7 @@ public final class ModeWorld {
 
                         rowY = 206 / 2 - FntManager.GetHeight(0);
                         FntManager.DrawFont(_g, 0, Main.ms_vText[163], 22, rowY, 6, -1);
-                        FntManager.DrawFont(_g, 0, Main.ms_vText[66 - ms_iChalDifficulty], 154, rowY, 10, -1);
+                        FntManager.DrawFont(_g, 0, Main.ms_vText[Main.TXT_BOGEI + ms_iChalDifficulty], 154, rowY, 10, -1);
 
                         _g.setBlendedColor(-6702285, -2232696, ((ms_iColorSelectorFrame << 8) / 15));
                         _g.fillRect((11), 117 + Menu.ms_iMarkedOption * (26), 154, (26));
