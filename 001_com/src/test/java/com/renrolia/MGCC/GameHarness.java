@@ -58,4 +58,71 @@ abstract class GameHarness {
 		display().pointerReleased(x, y);
 		waitFrames(2);
 	}
+
+	/** A phone with an English locale: the game starts in English and asks about sound (state 3). */
+	static void startInEnglish() throws Exception {
+		System.setProperty("microedition.locale", "en-GB");
+		startGame(3);
+	}
+
+	/** From the sound question: No, the splash skipped, the main menu (saved records loaded). */
+	static void toMainMenu() throws Exception {
+		press(DOWN);
+		press(FIRE);
+		waitState(4, 5000);
+		waitFrames(5);
+		press(FIRE);
+		waitState(5, 10000);
+	}
+
+	/** Play, the first character, a letter typed on key 2, confirm: the new player's world map. */
+	static void newPlayerToWorld() throws Exception {
+		press(FIRE);
+		waitState(15, 5000);
+		waitFrames(5);
+		press(FIRE);
+		waitState(16, 5000);
+		waitFrames(10);
+		press(50);
+		waitFrames(20);
+		press(FIRE);
+		waitState(52, 10000);
+		waitFrames(20);
+	}
+
+	/** Play, Continue: the saved player's world map (state 52, or 57 when a rival calls). */
+	static void continueToWorld() throws Exception {
+		press(FIRE);
+		waitState(13, 5000);
+		press(FIRE);
+		long end = System.currentTimeMillis() + 10000;
+		while (Main.ms_iState != 52 && Main.ms_iState != 57 && System.currentTimeMillis() < end)
+			Thread.sleep(20);
+		waitFrames(20);
+	}
+
+	/** The player as saved before Play: every world message seen, no tournament started. */
+	static void savePlayer(String name, int money) {
+		ModeMenu.ms_sName = name;
+		ModeWorld.ms_iPlayerMoney = money;
+		java.util.Arrays.fill(ModeWorld.ms_bExplPending, false);
+		java.util.Arrays.fill(ModeWorld.ms_iTnmtHole, (byte) -1);
+		MiscUtils.RmsLoadSaveData("MGCCPLY", 0);
+	}
+
+	static byte[] record(String store) throws Exception {
+		javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore(store, false);
+		try {
+			return rs.getRecord(1);
+		} finally {
+			rs.closeRecordStore();
+		}
+	}
+
+	/** The saved MGCCPLY record is what the game holds now: a second start would load the same. */
+	static void assertSavedAsHeld() throws Exception {
+		byte[] saved = record("MGCCPLY");
+		MiscUtils.RmsLoadSaveData("MGCCPLY", 0);
+		org.junit.Assert.assertArrayEquals("MGCCPLY holds the player as played", record("MGCCPLY"), saved);
+	}
 }
