@@ -125,4 +125,11 @@ abstract class GameHarness {
 		MiscUtils.RmsLoadSaveData("MGCCPLY", 0);
 		org.junit.Assert.assertArrayEquals("MGCCPLY holds the player as played", record("MGCCPLY"), saved);
 	}
+
+	/** A ModeWorld value the world keeps to itself (statistics page, tournaments won, bet...). */
+	static int world(String field) throws Exception {
+		java.lang.reflect.Field f = ModeWorld.class.getDeclaredField(field);
+		f.setAccessible(true);
+		return ((Number) f.get(null)).intValue();
+	}
 }
