@@ -203,8 +203,8 @@ public final class ModeWorld {
                 }
 
                 // ms_iWorldsOpen counts worlds that are not locked. It decides how many of items 4 to
-                // 7 InitShopMenu offers.
-                ms_iWorldsOpen = 0;
+                // 7 InitShopMenu offers. ms_iTnmtWon counts the worlds won (4), for the statistics.
+                ms_iWorldsOpen = ms_iTnmtWon = 0;
                 for (int a = 0; a < 4; a++) {
                     if (ms_iTnmtCup[a] >= 0) {
                         ms_iWorldsOpen++;
