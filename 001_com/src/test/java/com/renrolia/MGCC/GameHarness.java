@@ -132,4 +132,15 @@ abstract class GameHarness {
 		f.setAccessible(true);
 		return ((Number) f.get(null)).intValue();
 	}
+
+	/** The text of the world's open detail panel (tournament or shop). */
+	static String detail() throws Exception {
+		java.lang.reflect.Field f = ModeWorld.class.getDeclaredField("ms_vDetailText");
+		f.setAccessible(true);
+		String[] z = (String[]) f.get(null);
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < z.length; i++)
+			sb.append(z[i]).append(i < z.length - 1 ? " " : "");
+		return sb.toString();
+	}
 }
