@@ -143,4 +143,39 @@ abstract class GameHarness {
 			sb.append(z[i]).append(i < z.length - 1 ? " " : "");
 		return sb.toString();
 	}
+
+	/** In a hole: pause, Exit, Yes: back to the world. */
+	static void leaveHole() throws Exception {
+		waitState(103, 10000);
+		press(SOFT_RIGHT);
+		waitState(114, 2000);
+		press(DOWN);
+		press(DOWN);
+		press(DOWN);
+		press(FIRE);
+		waitState(117, 2000);
+		press(DOWN);
+		press(FIRE);
+	}
+
+	/** Back to the world from the main menu until a rival calls (one entry in three): state 57. */
+	static void continueUntilRivalCalls() throws Exception {
+		continueToWorld();
+		while (Main.ms_iState != 57) {
+			press(SOFT_RIGHT); // pause, Main menu
+			press(UP);
+			press(FIRE);
+			waitState(5, 2000);
+			continueToWorld();
+		}
+	}
+
+	/** Presses fire until the challenge reaches the phase (the text is typed, then it moves on). */
+	static void fireUntilChallengePhase(int phase) throws Exception {
+		for (int i = 0; i < 20 && ModeWorld.ms_iChalState != phase; i++) {
+			press(FIRE);
+			waitFrames(4);
+		}
+		assertTrue("challenge phase " + phase, ModeWorld.ms_iChalState == phase);
+	}
 }
