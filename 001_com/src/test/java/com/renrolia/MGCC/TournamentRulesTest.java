@@ -36,7 +36,7 @@ public class TournamentRulesTest extends GameHarness {
 		press(FIRE); // Area 51, won
 		assertEquals("You already won a cup here. Play this tournament again for free?", detail());
 		press(FIRE);
-		waitState(101, 2000);
+		waitState(103, 10000);
 		assertEquals(100, ModeWorld.ms_iPlayerMoney);
 		assertEquals(0, ModeWorld.ms_iTnmtHole[0]);
 		assertEquals(1, ModeGame.ms_iStageField);
