@@ -263,11 +263,11 @@ public class GfxManager
 		{2, 168, 0, 24, 20, 12, 10},	// 7 softkey back
 		{44, 0, 0, 32, 32, 16, 16},	// 8 world scene
 		{44, 32, 0, 32, 32, 16, 16},	// 9 world scene
-		{44, 64, 0, 32, 32, 16, 16},	// 10 world scene
-		{44, 96, 0, 32, 32, 16, 16},	// 11 world scene
-		{44, 128, 0, 32, 32, 16, 16},	// 12 world scene
-		{44, 0, 32, 32, 32, 16, 16},	// 13 world scene
-		{44, 32, 32, 32, 32, 16, 16},	// 14 world scene
+		{44, 64, 0, 32, 32, 82, 75},	// 10 world scene: statistics spot (22, 44)
+		{44, 96, 0, 32, 32, 38, 16},	// 11 world scene: tournament spot (66, 103)
+		{44, 128, 0, 32, 32, 38, 16},	// 12 world scene: tournament spot (66, 103)
+		{44, 0, 32, 32, 32, -11, 41},	// 13 world scene: practice spot (115, 78)
+		{44, 32, 32, 32, 32, -11, 67},	// 14 world scene: shop spot (115, 52)
 		{44, 64, 32, 32, 32, 16, 16},	// 15 world scene
 		{44, 96, 32, 32, 32, 16, 16},	// 16 world scene
 		{44, 128, 32, 32, 32, 16, 16},	// 17 world scene

@@ -148,7 +148,7 @@ abstract class GameHarness {
 	static void newPlayerToWorld() throws Exception {
 		press(FIRE);
 		waitState(15, 5000);
-		waitFrames(5);
+		waitFrames(15);
 		press(FIRE);
 		waitState(16, 5000);
 		waitFrames(10);

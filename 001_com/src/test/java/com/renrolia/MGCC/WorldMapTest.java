@@ -35,12 +35,13 @@ public class WorldMapTest extends GameHarness {
 		press(UP);
 		assertEquals(0, ModeWorld.ms_iWorldOption);
 		waitFrames(30);
-		// the placeholder places are all one 32x32 frame on the scene point, (121, 132) with the
-		// ball on Statistics; the shop's is tested first
-		tap(121, 132);
-		waitState(55, 2000);
-		assertEquals(3, ModeWorld.ms_iWorldOption);
+		// the tournament's place: frames 11 and 12 around the scene point
+		tap(world("ms_iSceneX") - GfxManager.SPRITE_DATA[11][5] + 16, world("ms_iSceneY") - GfxManager.SPRITE_DATA[11][6] + 16);
+		waitState(54, 2000);
+		assertEquals(1, ModeWorld.ms_iWorldOption);
 		waitFrames(20);
+		while (ModeWorld.ms_bExplPending[1]) // the tournament's page, read once
+			press(FIRE);
 		press(SOFT_RIGHT);
 		waitState(52, 2000);
 
