@@ -571,7 +571,7 @@ public final class ModeGame extends Define
                 // The hole-finish state measures elapsedMillis from this start time.
                 startTime = System.currentTimeMillis();
                 idleCounter = 0;
-                ModeWorld.ms_iShopItem[ModeWorld.ms_iItemIndex] = 1;
+                ModeWorld.ms_iShopItem[ModeWorld.SHOP_FIRST_CARD] = 1;
                 GfxManager.ResetGraphics();
                 GfxManager.AddGraphic(85);
                 GfxManager.AddGraphic(84);
