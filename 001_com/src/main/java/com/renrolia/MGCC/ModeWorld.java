@@ -2646,6 +2646,6 @@ public final class ModeWorld {
     private static boolean[] ms_bFlyer = new boolean[8];
     private static ListBox ms_vHoleList;
     // Read or written only by ModeGame (no counterpart in the 208 copy): aim-line length level
-    // 0..2, shop item put to use on entering 101, and the tournament resume flag.
+    // 0..2 and the tournament resume flag.
     static int ms_iAimLevel, ms_iTnmtResume;
 }
