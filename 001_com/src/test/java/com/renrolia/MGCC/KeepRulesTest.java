@@ -83,14 +83,13 @@ public class KeepRulesTest extends GameHarness {
 	@Test
 	public void onlyAPlayingClipIsResumedAndOnlyWithSoundOn() throws Exception {
 		startGame(1);
-		waitFrames(10);
 		SndManager.ms_bSound = false;
 		SndManager.PlayMusic(SndManager.MUSIC_YOUWIN, false, 0);
 		waitFrames(3);
 		assertNull("sound off asks for no music", KeepSoundTest.musicPlayer());
 		SndManager.ms_bSound = true;
 		SndManager.PlayMusic(SndManager.MUSIC_YOUWIN, false, 0);
-		waitFrames(3);
+		waitForMusicUpdate();
 		assertEquals(Player.STARTED, KeepSoundTest.musicPlayer().getState());
 		assertFalse(SndManager.ms_bCurrentMusicLooping);
 		SndManager.StopMusic();
@@ -99,12 +98,18 @@ public class KeepRulesTest extends GameHarness {
 		waitFrames(5);
 		assertNull("a stopped clip stays stopped", KeepSoundTest.musicPlayer());
 		SndManager.PlayMusic(SndManager.MUSIC_YOUWIN, false, 0);
-		waitFrames(3);
+		waitForMusicUpdate();
 		Main.Pause();
 		SndManager.ms_bSound = false;
 		Main.Unpause();
 		waitFrames(5);
 		assertEquals("sound turned off while hidden: no resume", Player.PREFETCHED, KeepSoundTest.musicPlayer().getState());
 		SndManager.ms_bSound = true;
+	}
+
+	/** Main's loop takes the request on its next frame; the first frames of a start can be slow. */
+	static void waitForMusicUpdate() throws InterruptedException {
+		for (int i = 0; i < 150 && SndManager.ms_bNewClip; i++)
+			waitFrames(1);
 	}
 }
