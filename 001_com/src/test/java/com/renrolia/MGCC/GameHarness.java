@@ -127,4 +127,76 @@ abstract class GameHarness {
 			rs.setRecord(1, data, 0, data.length);
 		rs.closeRecordStore();
 	}
+
+	/** A private field of ModeGame, as the game computed it. */
+	static int game(String name) throws Exception {
+		return ((Number) field(ModeGame.class, name)).intValue();
+	}
+
+	static java.lang.Object field(Class<?> c, String name) throws Exception {
+		java.lang.reflect.Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(null);
+	}
+
+	/** A saved player with money, items and every world cup, then Play, Continue, a rival refused, Practice, a world and a hole: the aim (state 103). */
+	static void practiceHole(int money, byte[] items, int world, int hole) throws Exception {
+		if (Main.ms_iState < 51) {
+			ModeMenu.ms_sName = "TOM";
+			ModeWorld.ms_iPlayerMoney = money;
+			System.arraycopy(items, 0, ModeWorld.ms_iShopItem, 0, items.length);
+			java.util.Arrays.fill(ModeWorld.ms_bExplPending, false);
+			java.util.Arrays.fill(ModeWorld.ms_iTnmtHole, (byte) -1);
+			java.util.Arrays.fill(ModeWorld.ms_iTnmtCup, (byte) 4);
+			MiscUtils.RmsLoadSaveData("MGCCPLY", 0);
+			press(FIRE);
+			waitState(13, 5000);
+			press(FIRE);
+		}
+		long end = System.currentTimeMillis() + 10000;
+		while (Main.ms_iState != 52 && System.currentTimeMillis() < end) {
+			if (Main.ms_iState == 57)
+				press(SOFT_RIGHT);
+			Thread.sleep(20);
+		}
+		waitFrames(10);
+		press(FIRE);
+		waitState(56, 5000);
+		waitFrames(15);
+		while (Menu.ms_iMarkedOption != world)
+			press(Menu.ms_iMarkedOption < world ? DOWN : UP);
+		press(FIRE);
+		waitFrames(15);
+		int[] marked = (int[]) field(ModeWorld.class, "ms_iPracticeOption");
+		while (marked[1] != hole)
+			press(marked[1] < hole ? DOWN : UP);
+		press(FIRE);
+		waitState(103, 8000);
+	}
+
+	/** Turns the aim with the arrows until it points to the heading. */
+	static void aimAt(int heading) throws Exception {
+		for (int d; Math.abs(d = ((heading - game("heading")) % 360 + 540) % 360 - 180) > 1;) {
+			int key = d > 0 ? RIGHT : LEFT;
+			display().keyPressed(key);
+			waitFrames(Math.abs(d) > 20 ? 4 : 1);
+			display().keyReleased(key);
+			waitFrames(1);
+		}
+	}
+
+	/** FIRE starts the power bar, FIRE again when it reaches bar; waits until the ball stops or drops. */
+	static void shoot(int bar) throws Exception {
+		press(FIRE);
+		waitState(106, 2000);
+		while (game("barValue") < bar)
+			Thread.sleep(1);
+		press(FIRE);
+		long end = System.currentTimeMillis() + 20000;
+		while (Main.ms_iState != 109 && System.currentTimeMillis() < end)
+			Thread.sleep(5);
+		while (Main.ms_iState == 109 && System.currentTimeMillis() < end)
+			Thread.sleep(5);
+		waitFrames(2);
+	}
 }
