@@ -246,6 +246,8 @@ abstract class GameHarness {
 			waitFrames(4);
 		}
 		assertTrue("challenge phase " + phase, ModeWorld.ms_iChalState == phase);
+	}
+
 	/** A private field of ModeGame, as the game computed it. */
 	static int game(String name) throws Exception {
 		return ((Number) field(ModeGame.class, name)).intValue();

@@ -37,7 +37,7 @@ public class PlayRulesTest extends GameHarness {
 		press(FIRE);
 		waitState(5, 5000);
 		waitFrames(5);
-		practiceHole(100, new byte[] {0, 0, 0, 0}, 0, 0);
+		practiceHole(100, new byte[] {1, 0, 0, 0}, 0, 0);
 		DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/stg0_0.dat"));
 		in.skipBytes(2);
 		int layers = in.readByte();
@@ -114,7 +114,7 @@ public class PlayRulesTest extends GameHarness {
 
 	@Test
 	public void r4_theFirstItemHalvesTheFriction() throws Exception {
-		practiceHole(100, new byte[] {0, 0, 0, 0}, 0, 1);
+		practiceHole(100, new byte[] {1, 0, 0, 0}, 0, 1);
 		int x = Object.GetX(ModeGame.ms_iObjBall);
 		shoot(12);
 		int plain = Object.GetX(ModeGame.ms_iObjBall) - x;
