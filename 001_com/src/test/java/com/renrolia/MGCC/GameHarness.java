@@ -42,11 +42,13 @@ abstract class GameHarness {
 		Thread.sleep(frames * FRAME_MS);
 	}
 
+	/** Waits until Main shows the state and has finished setting it up (its loading done). */
 	static void waitState(int state, long timeoutMs) throws InterruptedException {
 		long end = System.currentTimeMillis() + timeoutMs;
-		while (System.currentTimeMillis() < end && (MIDletBridge.getMIDletAccess() == null || Main.ms_iState != state))
+		while (System.currentTimeMillis() < end && (MIDletBridge.getMIDletAccess() == null || Main.ms_iState != state || Main.ms_bNoDraw))
 			Thread.sleep(20);
 		assertTrue("state " + state + " expected, found " + Main.ms_iState, Main.ms_iState == state);
+		waitFrames(1);
 	}
 
 	/** Presses and releases a key, holding it for two frames so that Main's loop sees it. */
