@@ -84,6 +84,13 @@ abstract class GameHarness {
 				.getDevice().getDeviceDisplay().getDisplayImage()).getImage()).getRGB(x, y) & 0xFFFFFF;
 	}
 
+	/** Whether the pixel shows the colour within a second (the animated background may pass over it). */
+	static boolean pixelSoon(int color, int x, int y) throws InterruptedException {
+		for (int i = 0; i < 15 && pixel(x, y) != color; i++)
+			waitFrames(1);
+		return pixel(x, y) == color;
+	}
+
 	/** Taps the centre of the menu's option i, where Menu placed it. */
 	static void tapOption(int i) throws InterruptedException {
 		tap(88, Menu.ms_iPosY + i * Menu.ms_iOptionHeight);

@@ -99,14 +99,14 @@ public class MenuJobsTest extends GameHarness {
 	@Test
 	public void s6_job29_softKeyIconsAndTaps() throws Exception {
 		waitFrames(10);
-		assertEquals(ICON, pixel(12, 196));
+		assertTrue(pixelSoon(ICON, 12, 196));
 		assertNotEquals(ICON, pixel(164, 196));
 		press(UP);
 		tapSoftLeft();
 		waitState(6, 3000);
 		waitFrames(10);
-		assertEquals(ICON, pixel(12, 196));
-		assertEquals(ICON, pixel(164, 196));
+		assertTrue(pixelSoon(ICON, 12, 196));
+		assertTrue(pixelSoon(ICON, 164, 196));
 		tapSoftRight();
 		waitState(5, 3000);
 	}

@@ -1,6 +1,7 @@
 package com.renrolia.MGCC;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -58,10 +59,8 @@ public class SecondStartTest extends GameHarness {
 		waitState(15, 3000);
 		press(SOFT_RIGHT);
 		waitState(5, 3000);
-		press(FIRE);
-		waitState(13, 3000);
-		press(FIRE);
-		waitState(52, 5000);
+		continueToWorld();
+		assertTrue("the map, or a rival calling", Main.ms_iState == 52 || Main.ms_iState == 57);
 		assertEquals(500, ModeWorld.ms_iPlayerMoney);
 	}
 }
