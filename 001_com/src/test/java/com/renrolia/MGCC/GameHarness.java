@@ -319,4 +319,28 @@ abstract class GameHarness {
 			Thread.sleep(5);
 		waitFrames(2);
 	}
+
+	/** Where the first shot goes on a bent hole, or the extra hole that carries the ball on: [world][hole]. */
+	static final int[][][] BEND = {{null, null, null, null, null, null, null, Define.EXTRA_HOLE_POS[0][7][0]},
+			{null, null, {2304, 2304}, null, null, null, {3328, 3840}, Define.EXTRA_HOLE_POS[1][7][0]}};
+
+	/** Aims at the bend, then the cup, and shoots by the distance until the ball drops: the strokes. */
+	static int playHole(int world, int hole) throws Exception {
+		int strokes = 0;
+		for (long end = System.currentTimeMillis() + 8000; strokes < 10 && Main.ms_iState != 112; ) {
+			if (Main.ms_iState != 103 && System.currentTimeMillis() < end) {
+				Thread.sleep(20);
+				continue;
+			}
+			int b = ModeGame.ms_iObjBall;
+			int[] to = strokes == 0 && BEND[world][hole] != null ? BEND[world][hole] : Define.HOLE_POS[world][hole];
+			int dx = to[0] - Object.GetX(b), dy = to[1] - Object.GetY(b);
+			aimAt((int) Math.round(Math.toDegrees(Math.atan2(dy, dx))));
+			shoot((int) Math.sqrt(Math.sqrt((double) dx * dx + (double) dy * dy) / 4) + 1);
+			strokes++;
+			end = System.currentTimeMillis() + 8000;
+		}
+		waitState(112, 3000);
+		return strokes;
+	}
 }
