@@ -65,7 +65,9 @@ public class TournamentTest extends GameHarness {
 		waitFrames(80);
 		assertEquals(money + ModeWorld.TNMT_PRIZE[0][place], ModeWorld.ms_iPlayerMoney);
 		press(FIRE);
-		waitState(52, 10000);
+		for (int i = 0; i < 150 && Main.ms_iState != 52 && Main.ms_iState != 57; i++)
+			waitFrames(1); // the map, or a rival's call
+		assertTrue(Main.ms_iState == 52 || Main.ms_iState == 57);
 		assertEquals(4 - place, ModeWorld.ms_iTnmtCup[0]);
 		assertEquals(0, ModeWorld.ms_iTnmtCup[1]);
 		assertEquals(-1, ModeWorld.ms_iTnmtHole[0]);
