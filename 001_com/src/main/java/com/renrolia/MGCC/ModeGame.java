@@ -4507,7 +4507,7 @@ public final class ModeGame extends Define
 		for (int wid = 0; wid < ModeWorld.ms_iTnmtScores[ms_iStageField - 1].length - 1; wid++) {
 			// Integer division: worlds 3 and 4 start one lower than the spawn cap, worlds 1 and 2
 			// do not.
-			final int bg = Define.TNMT_RIVAL_BASE[ms_iStageField][ms_iLevel] - ms_iStageField / 3;
+			final int bg = Define.TNMT_RIVAL_BASE[ms_iStageField][wid] - ms_iStageField / 3;
 
 			ModeWorld.ms_iTnmtScores[ms_iStageField - 1][wid][0] = 0;
 			ModeWorld.ms_iTnmtScores[ms_iStageField - 1][wid][1] = (byte) (bg + Main.Random(-1, 3));
