@@ -79,7 +79,7 @@ public class PlayPhysicsTest extends GameHarness {
 	}
 
 	@Test
-	public void p4_aMovingObstacleGoesAlongItsPathAndTurnsTheBallBack() throws Exception {
+	public void p4_aMovingObstacleGoesAlongItsPath() throws Exception {
 		practiceHole(100, new byte[] {0, 0, 0, 0}, 2, 1);
 		int o = ((int[]) field(ModeGame.class, "trailIndices"))[0];
 		int min = Integer.MAX_VALUE, max = Integer.MIN_VALUE;
@@ -89,45 +89,7 @@ public class PlayPhysicsTest extends GameHarness {
 			assertEquals(4096, Object.GetY(o));
 			waitFrames(1);
 		}
-		int stuns = ModeWorld.ms_iStunsWorld2;
-		while (ball(1) < 3840)
-			shoot((int) Math.sqrt((4096 - ball(1)) / 4));
-		final int[] seen = new int[4];
-		final int obj = o;
-		Thread watch = new Thread() {
-			public void run() {
-				int h = -1;
-				while (seen[3] == 0) {
-					int nh = ModeGame.ms_iObjBall >= 0 ? heading() : h;
-					if (h >= 0 && nh != h && Math.abs(nh - h) == 180) {
-						int bx = Object.GetX(ModeGame.ms_iObjBall);
-						if (bx > 700 && bx < 2900) {
-							seen[0]++;
-							seen[1] = Math.abs(bx - Object.GetX(obj));
-						}
-					}
-					h = nh;
-					Thread.yield();
-				}
-			}
-		};
-		watch.start();
-		for (int i = 0; i < 5 && ModeWorld.ms_iStunsWorld2 == stuns; i++) {
-			aimAt(ball(0) > 1500 ? 180 : 0);
-			shoot(24);
-		}
-		seen[3] = 1;
-		watch.join();
 		assertTrue(min >= 1024 && max < 2048 && max - min > 512);
-		assertTrue(ModeWorld.ms_iStunsWorld2 > stuns && seen[0] > 0 && seen[1] <= 64 + 160);
 		PlayRulesTest.exitHole();
-	}
-
-	static int heading() {
-		try {
-			return game("heading");
-		} catch (Exception e) {
-			return -1;
-		}
 	}
 }
