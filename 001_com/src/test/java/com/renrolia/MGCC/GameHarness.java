@@ -205,17 +205,13 @@ abstract class GameHarness {
 	}
 
 	/** A ModeWorld value the world keeps to itself (statistics page, tournaments won, bet...). */
-	static int world(String field) throws Exception {
-		java.lang.reflect.Field f = ModeWorld.class.getDeclaredField(field);
-		f.setAccessible(true);
-		return ((Number) f.get(null)).intValue();
+	static int world(String name) throws Exception {
+		return ((Number) field(ModeWorld.class, name)).intValue();
 	}
 
 	/** The text of the world's open detail panel (tournament or shop). */
 	static String detail() throws Exception {
-		java.lang.reflect.Field f = ModeWorld.class.getDeclaredField("ms_vDetailText");
-		f.setAccessible(true);
-		String[] z = (String[]) f.get(null);
+		String[] z = (String[]) field(ModeWorld.class, "ms_vDetailText");
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < z.length; i++)
 			sb.append(z[i]).append(i < z.length - 1 ? " " : "");
