@@ -218,7 +218,7 @@ import unnamed.GraphicsCanvas;
                     {	
                         layout[iterator][2] = GameCanvas.randomBelow(2) < 0 ? 1 : 2;
                         
-                        if(GameCanvas.randomBelow(2) >= 0)
+                        if(GameCanvas.randomBelow(2) == 0)
                         {
                             layout[iterator][0] = 2;                                    // flag state 2 = moving down
                             // randomRange(5, 7) returns 5..7, and each of those shifted right by 2
@@ -317,6 +317,7 @@ import unnamed.GraphicsCanvas;
                     slideY = hiddenSlideY;                     // start hidden above screen
                     slideTimer = currentTimeMs;
                     slideStep = 0;
+                    slideExtent = false;                       // measure the new alert's height
                 }
                 break;
             }
