@@ -564,7 +564,7 @@ public class GfxManager
 		{
 			if (!ms_bGfxRequested[i] && !IsResident(i))
 				ms_Grafico[i] = null;
-			else if (ms_Grafico[i] == null)
+			else if (ms_bGfxRequested[i] && ms_Grafico[i] == null)
 				iToLoad++;
 		}
 		System.gc();
