@@ -196,7 +196,8 @@ public class ListBox {
                 // When the list is already at an end and the drag pushes further, the drag moves
                 // the selection instead of scrolling.
                 if ( ((m_iExtraY == -(m_iTotalHeight - m_iH)) && (Main.ms_iScreenOrigin_Y[0] > Main.ms_iScreenTouched_Y[0])) || ((m_iExtraY == 0) && (Main.ms_iScreenOrigin_Y[0] < Main.ms_iScreenTouched_Y[0])) ) {
-                    int iNewIndex = ((Main.ms_iScreenTouched_Y[0] - m_iOptionY[0] - m_iOptionH[0] - m_iExtraY) / (m_iOptionH[0])) - 1;
+                    int iNewIndex = (Main.ms_iScreenTouched_Y[0] - m_iY - m_iExtraY) / m_iBoxH[0];
+                    if (iNewIndex >= m_iNumOptions) iNewIndex = m_iNumOptions - 1;
                     if (iNewIndex != m_iOptionIndex) {
                         m_iOptionIndex = iNewIndex;
                         Main.ms_iScreenOrigin_Y[0] = Main.ms_iScreenTouched_Y[0];
@@ -237,7 +238,7 @@ public class ListBox {
         // Keeps the offset between -(m_iTotalHeight - m_iH) and 0, so the content cannot scroll
         // past either end.
         if (m_iExtraY < -(m_iTotalHeight - m_iH)) m_iExtraY = -(m_iTotalHeight - m_iH);
-        else if (m_iExtraY > 0) m_iExtraY = 0;
+        if (m_iExtraY > 0) m_iExtraY = 0;
         if (m_iOptionIndex < 0) m_iOptionIndex = 0;
         // -- Comprova que amb el keyboard es retorna sortrint
         if (Main.GameKeyPressed((byte) 4, true) || Main.GameKeyPressed((byte) 15, true) ||
