@@ -327,7 +327,7 @@ public class Main extends Canvas implements Runnable
                 {
                     // Load another softkey type
                     ms_bSoftkeyData[i][2] = Random(2) < 0 ? AFLOAT_UP : AFLOAT_DOWN;
-                    if(Random(2) < 0)
+                    if(Random(2) == 0)
                     {
                         ms_bSoftkeyData[i][0] = AFLOAT_UP;
                         ms_bSoftkeyData[i][2] = ms_bSoftkeyData[i][1] - (Random(5, 7) >> 2);
@@ -448,6 +448,7 @@ public class Main extends Canvas implements Runnable
                 ms_iAchievY = ACHIV_INITY;
                 ms_lAchievInitTime = ms_lCurrentTime;
                 ms_iAchivLeftFrame = 0;
+                ms_isPlayAchvSound = false;
                 }                
             break;
             }        
@@ -661,7 +662,7 @@ public class Main extends Canvas implements Runnable
 
     static void Update ()
         {
-        // An exception in a mode's Run or InitState is swallowed, and the counters below still
+        // An exception in a mode's Run or InitState is logged, and the counters below still
         // advance.
         try
             {
@@ -688,6 +689,7 @@ public class Main extends Canvas implements Runnable
             }
         catch (Exception _XE)
             {
+            MiscUtils.DebugPostmortemMsg ("ERR Update: St." + ms_iState + " - Exception:" + _XE.getMessage () + "(" + _XE.toString () + ")");
             }
         ms_iStateTicks += ms_iFrameTicks;
         ms_iStateFrames++;
