@@ -1752,13 +1752,17 @@ public final class ModeGame extends Define
                     }
                 } else if (turn > 180) {
                     targetHeading -= (targetHeading - (heading - 360)) / 8 + 1;
-                } else {
-                    targetHeading += (turn >> 3) - 1;
+                } else if (turn > 0) {
+                    targetHeading += (turn >> 3) + 1;
                 }
 
-                // Headings below 0 are wrapped back into range by adding 360.
+                // Headings below 0 are wrapped back into range by adding 360, and headings above
+                // 359 by subtracting it.
                 if (targetHeading < 0) {
                     targetHeading += 360;
+                }
+                if (targetHeading >= 360) {
+                    targetHeading -= 360;
                 }
             }
 
@@ -2618,7 +2622,7 @@ public final class ModeGame extends Define
 				}
 			}
 			
-			if ((tileFlags[layer][y1][x1] & 0x200000) != 0) {
+			if (x1 >= 0 && y1 >= 0 && x1 < currentCellType && y1 < previousCellType && (tileFlags[layer][y1][x1] & 0x200000) != 0) {
 				shotType = 2;
 			}
 			
@@ -3312,7 +3316,7 @@ public final class ModeGame extends Define
                 brk1 = true;
             }
 
-            if ((tmpCellX >= 0 || tmpCellY >= 0 || tmpCellX < currentCellType || tmpCellY < previousCellType))
+            if ((tmpCellX >= 0 && tmpCellY >= 0 && tmpCellX < currentCellType && tmpCellY < previousCellType))
             {
                 if ((tileFlags[sceneIndex][tmpCellY][tmpCellX] & 0x200000) != 0)
                 {
@@ -4481,7 +4485,7 @@ public final class ModeGame extends Define
 	public static void ResetTournament() {
 		// Clears the tables of the world selected before this call; worldSelect is only changed
 		// below. Tables are indexed worldSelect - 1.
-		for (int i = 0; i < ModeWorld.ms_iTnmtScores.length; i++) {
+		for (int i = 0; i < ModeWorld.ms_iTnmtScores[ms_iStageField - 1].length; i++) {
 			for (int h = 0; h < ModeWorld.ms_iTnmtScores[ms_iStageField - 1][i].length; h++) {
 				ModeWorld.ms_iTnmtScores[ms_iStageField - 1][i][h] = 0;
 				levelCodes[ms_iStageField - 1][i][h] = 0;
@@ -5052,7 +5056,7 @@ public final class ModeGame extends Define
          if (clearCodes[ms_iStageField] != -1) {
             for(i = 0; i < bulletSlots.length; ++i) {
                for(int layer = 0; layer < boardLayers.length; ++layer) {
-                  if (ms_iStageField == 3 && ms_iStageField == 4) {
+                  if (ms_iStageField == 3 || ms_iStageField == 4) {
                      if (boardLayers[layer] != null && bulletSlots[i][1] + 1 < boardLayers[layer].length
                            && bulletSlots[i][0] + 1 < boardLayers[layer][bulletSlots[i][1] + 1].length && (boardLayers[layer][bulletSlots[i][1] + 1][bulletSlots[i][0]
                            + 1] == clearCodes[ms_iStageField] || boardLayers[layer][bulletSlots[i][1] + 1][bulletSlots[i][0] + 1] == clearCodes[ms_iStageField] - 128)) {
@@ -5399,6 +5403,11 @@ public final class ModeGame extends Define
          // 3 blocking and empty cells, 4 wall segments, 5 bounds. The other values are the last
          // loop indexes.
          System.out.println("Bugazo; moment= " + moment + "; x=" + x + "; y=" + y + ";l=" + level + ";i=" + i);
+      } finally {
+         try {
+            stream.close();
+         } catch (Exception e2) {
+         }
       }
 
       // This is printed even after a caught failure, and fields filled before the failure keep
