@@ -228,9 +228,9 @@ public class ModeMenu {
     };
     public static final int NUM_ACHIVS_PER_PAGE = 2;
     /**
-     * Ten pages of two cover indices 0..19.
+     * Eleven pages of two cover indices 0..20; the last page holds one.
      */
-    public static final int ACHIV_PAGES = 10;
+    public static final int ACHIV_PAGES = 11;
 
     public static final short[] ACH_HITS_NEEDED = new short[]{50, 100, 500};
     public static final short[] ACH_HOLES_NEEDED = new short[]{1, 20, 50};
@@ -513,7 +513,7 @@ public class ModeMenu {
 
                 ms_iDinamicHelpId = Main.TOUCHSCREEN_SUPPORTED ? HELP_TOUCH_TEXTID : HELP_NONTOUCH_TEXTID;
                 // The page counter and the page limits below both use this value.
-                ms_iHelpNumPages = ms_iDinamicHelpId.length - 1;
+                ms_iHelpNumPages = ms_iDinamicHelpId.length;
 
                 String[] zArray = new String[ms_iDinamicHelpId[ms_iHelpPage].length];
                 for (int i = 0; i < ms_iDinamicHelpId[ms_iHelpPage].length; i++) {
@@ -535,7 +535,7 @@ public class ModeMenu {
                 InitMenu(MENUQUIT_NO_YES_TEXTID, null);
                 break;
             case 15:
-                if (MGCC.ms_zLanguage.equals("ar")) {
+                if ("ar".equals(MGCC.ms_zLanguage)) {
                     CHAR_NAMES[0] = "\u0633\u064a\u062f\u0629 \u062c\u0645\u064a\u0644\u0629";
                     CHAR_NAMES[1] = "\u0641\u0631\u062d\u0629 \u0648\u0645\u0631\u062d\u0629";
                     CHAR_NAMES[2] = "\u0627\u0644\u0628\u0631\u0628\u0631\u064a";
@@ -1637,7 +1637,7 @@ public class ModeMenu {
                         if (ms_iMsgBoxDisX < -58) //next page
                         {
                             // Adding ACHIV_PAGES before the modulo keeps the result non-negative,
-                            // so page 0 minus one wraps to 9.
+                            // so page 0 minus one wraps to the last page.
                             ms_iMsgBoxPage = (ms_iMsgBoxPage + ACHIV_PAGES + 1) % ACHIV_PAGES;
                             ms_iMsgBoxDisX = ms_iMsgBoxDisX + 176;
                         } else if (ms_iMsgBoxDisX > 58) //previous page
@@ -1797,7 +1797,7 @@ public class ModeMenu {
                         
                         // With the "ar" language the name entry is skipped: the character's name
                         // becomes the player name and the game starts at once.
-                        if (MGCC.ms_zLanguage.equals("ar")) {
+                        if ("ar".equals(MGCC.ms_zLanguage)) {
                             SndManager.PlayFX((byte) 0, 0);
                             ms_sDefaultName = CHAR_NAMES[ms_iSelectPlayerIndex];
                             ms_sName = ms_sDefaultName;
@@ -1932,7 +1932,7 @@ public class ModeMenu {
                                 }
                             } else { //IS THE SAME LETTER
                                 ms_lTimeSinceStart = System.currentTimeMillis() - ms_lCycleStartTime;
-                                if (ms_lTimeSinceStart <= 1000) {
+                                if (ms_lTimeSinceStart <= 1000 && ms_iInsertIndex > 0) {
                                     ms_iKeyMinor++;
                                 } else {                                        
                                     ms_iKeyMinor = 0;
@@ -1950,7 +1950,7 @@ public class ModeMenu {
                             String kk = keys[index];
                             // The letter always goes into the slot just before ms_iInsertIndex. A
                             // repeated key within the window therefore rewrites the same slot,
-                            // because only a new key or a timeout moved the index above.
+                            // because only a new key, a timeout or an empty buffer moved the index above.
                             ms_chInsertName[ms_iInsertIndex - 1] = kk.charAt(ms_iKeyMinor);
                             int s = 0;
                             for (int j = 0; j < index; j++) {
@@ -2214,7 +2214,7 @@ public class ModeMenu {
             ms_iPosNameAge1[0] = -44;
             ms_iPosNameAge1[1] = 132;
 
-            ms_iPosChar1[0] = 220;
+            ms_iPosChar1[0] = -132;
             ms_iPosChar1[1] = 44;
 
             ms_iPosCharDet1[0] = -88;
@@ -2290,7 +2290,7 @@ public class ModeMenu {
                 // right edge and moves left, and 2 starts past the left edge and moves right. The
                 // same value goes to DrawSprite.
                 ms_iTransPig = ms_iTransPig == 0 ? 2 : 0;
-                ms_iPosPig[1] = (Main.Random(GfxManager.SPRITE_DATA[50][4] >> 1, 206 - (GfxManager.SPRITE_DATA[50][3] >>1)));
+                ms_iPosPig[1] = (Main.Random(GfxManager.SPRITE_DATA[50][4] >> 1, 206 - (GfxManager.SPRITE_DATA[50][4] >>1)));
                 if (ms_iTransPig == 0) {
                     ms_iPosPig[0] = (176 + (GfxManager.SPRITE_DATA[50][3] >>1));
                 } else if (ms_iTransPig == 2) {
@@ -2483,7 +2483,7 @@ public class ModeMenu {
         int iIndex = _iPage * NUM_ACHIVS_PER_PAGE;
     	int iAchiY = ACHIV_Y;
         for (int i = 0; i < NUM_ACHIVS_PER_PAGE; i++) {
-            if (iIndex < ms_bAchievements.length) {
+            if (iIndex + i < ms_bAchievements.length) {
                 // dibujamos el bocadillo del logro
                 _g.setColor(-870169566);
                 _g.fillRoundRect(11 + _iAchiX, iAchiY, 154, ACHIV_H, 11, 11);
