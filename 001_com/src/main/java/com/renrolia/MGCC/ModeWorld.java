@@ -137,6 +137,7 @@ public final class ModeWorld {
                         // already-active flags stop a second offer stacking on the first.
                         if (Main.ms_iFrame % 3 == 0 && ms_iPlayerMoney > 100) {
                             ms_iChalState = 0;
+                            ms_iChalFrames = 0;
 
                             SndManager.StopMusic();
                             ms_iChalDifficulty = Main.Random(3);
@@ -311,9 +312,9 @@ public final class ModeWorld {
 
                 int purchased = 0;
                 for (int a = 0; a < 3; a++) {
-                    // Counts the last three item slots whose value is 0. Each is worth 20/3 with
+                    // Counts the last three item slots whose value is 1. Each is worth 20/3 with
                     // integer division: 1 gives 6, 2 give 13, 3 give 20.
-                    if (ms_iShopItem[ms_iShopItem.length - 3 + a] == 0) {
+                    if (ms_iShopItem[ms_iShopItem.length - 3 + a] == 1) {
                         purchased++;
                     }
                 }
@@ -465,7 +466,7 @@ public final class ModeWorld {
             }
         }
         for (int a = 0; a < 4; a++) {
-            if (a < ms_iWorldsOpen) {
+            if (a < ms_iWorldsOpen && ms_iShopItem[a + 4] == -1) {
                 ms_iShopItem[a + 4] = 0;
             }
         }
@@ -519,6 +520,7 @@ public final class ModeWorld {
                                 // before saving.
                                 Main.RequestStateChange(5);
 
+                                ms_lSessionTime = System.currentTimeMillis() - ms_lSessionStart;
                                 ms_lPlayTimeShown = (ms_lPlayTime + ms_lSessionTime);
                                 ms_lPlayTime += ms_lSessionTime;
                                 MiscUtils.RmsLoadSaveData("MGCCPLY", 0);
@@ -732,7 +734,7 @@ public final class ModeWorld {
                     if (Main.GameScreenTouched(0, 0, 176, 206 - 103, false, true)) {
                         // The top half of the screen is split into equal tab columns. With 3 tabs
                         // each is 58 px, so x 120 picks tab 2.
-                        ms_iStatsPage = Main.ms_iScreenTouched_X[0] / (((176) / STATS_NUM_PAGES));
+                        ms_iStatsPage = Math.min(STATS_NUM_PAGES - 1, Main.ms_iScreenTouched_X[0] / (((176) / STATS_NUM_PAGES)));
                     }
 
                     if (Main.GameKeyPressed((byte) 5, true) || Main.GameKeyPressed((byte) 4, true)
@@ -759,6 +761,7 @@ public final class ModeWorld {
                         } else {
                             boolean updated = false;
                             boolean closeDetail = false;
+                            boolean newEntry = false;
                             // Slides the detail panel in by half the remaining distance plus 1,
                             // never past -176: 0, -89, -133 and so on.
                             if (ms_iPanelX > -176) {
@@ -797,6 +800,7 @@ public final class ModeWorld {
                                         } else {
                                             if (Menu.ms_iMarkedOption == 0) {
                                                 updated = true;
+                                                newEntry = true;
 
                                                 ms_iTnmtHole[ms_iTnmtWorld] = 0;
 
@@ -812,8 +816,8 @@ public final class ModeWorld {
                             }
 
                             if (updated) {
-                                // Charges the world's cost and saves before the level starts.
-                                if ((ms_iTnmtCup[ms_iTnmtWorld] == 0 && ms_iPlayerMoney >= TNMT_COST[ms_iTnmtWorld])) {
+                                // Charges a newly started world's cost and saves before the level starts.
+                                if (newEntry && (ms_iTnmtCup[ms_iTnmtWorld] == 0 && ms_iPlayerMoney >= TNMT_COST[ms_iTnmtWorld])) {
                                     ms_iPlayerMoney -= TNMT_COST[ms_iTnmtWorld];
                                     MiscUtils.RmsLoadSaveData("MGCCPLY", 0);//level unlock store
 
@@ -1957,7 +1961,7 @@ public final class ModeWorld {
 
                                 if (ms_iPlayerMoney < ms_iShopRows[ms_iShopOption][1]) {
                                     // Shown instead of the buy options when coins fall short.
-                                    FntManager.DrawFont(_g, 0, new StringBuffer().append(Main.ms_vText[57]).append(" ").append(ms_iPlayerMoney).append("$").toString(), 264 + ms_iPanelX, 1898, 3, -1);
+                                    FntManager.DrawFont(_g, 0, new StringBuffer().append(Main.ms_vText[57]).append(" ").append(ms_iPlayerMoney).append("$").toString(), 264 + ms_iPanelX, ms_iShopOptY, 3, -1);
 
                                 } else {
                                     short rowHeight = ms_iShopOptH;
@@ -2184,7 +2188,7 @@ public final class ModeWorld {
                     // of every four frames.
                     int l = FntManager.StringWidth(0, txt) + 10 + 1;
                     _g.setColor(-13914841);
-                    if (t == ms_iMarkedCorner) {
+                    if (t == Menu.ms_iMarkedOption) {
                         if ((Main.ms_iFrame & 3) > 0) {
 
                             _g.drawTriangle((88 - (l >> 1) - (7) - (5)), rowYv, (88 - (l >> 1) - (7)), (rowYv - (5)), (88 - (l >> 1) - (7)), (rowYv + (5)));
