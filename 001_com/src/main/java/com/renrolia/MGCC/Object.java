@@ -357,7 +357,7 @@ public class Object
 		
 		// Particles advance once per DrawObjects call, so their speed depends on how often the
 		// scene is drawn.
-		for (int i = 0; i < MAX_OBJECTS-1; i++)
+		for (int i = 0; i < MAX_OBJECTS; i++)
 		{
 			if ( ms_iData[i][TYPE] == T_PARTICLE ) {
 				ms_pPosX[i] += ms_pVelX[i];
@@ -418,7 +418,7 @@ public class Object
 			if (_iIncX + _iIncY > 0)
 			{
 				// Stops one entry early because the check reads entry i+1.
-				for (int i = 1; i < ms_iNumObjects-1; i++)
+				for (int i = 0; i < ms_iNumObjects-1; i++)
 				{
 
 					if (ms_iOrderToDraw[i] == _iObjID)
