@@ -311,7 +311,7 @@ public final class ObjectPool {
         }
 
         // advance animated effects (kind 7)
-        for (int i = 0; i < 23; i++) {
+        for (int i = 0; i < 24; i++) {
             // Effects advance after drawing, so an effect removed here was already shown this
             // frame.
             if (slots[i][8] != 7) continue;
