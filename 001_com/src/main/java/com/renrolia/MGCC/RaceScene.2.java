@@ -377,7 +377,7 @@ public final class RaceScene extends GameBase {
                         }
                     }
                 }
-                if ((tileFlags[curTileZ][gridZ][gridX] & 0x200000) != 0) {
+                if (gridX >= 0 && gridZ >= 0 && gridX < mapWidth && gridZ < mapHeight && (tileFlags[curTileZ][gridZ][gridX] & 0x200000) != 0) {
                     animState = 2;
                 }
                 // lookupTable holds actor indices, with -1 for empty slots. minDist persists
@@ -485,13 +485,13 @@ public final class RaceScene extends GameBase {
                             onGround = true;
                         }
                     } else if ((tileFlags[nexZ2][nexY][nexX] & 0x800) != 0) {
-                        if (localZ < (localX - 256) >> 1) {
-                            TrackData.setZ(actorIndex, ((localX - 256) >> 1) + ((nexZ2 - 1) << 9));
+                        if (localZ < (512 - localX) >> 1) {
+                            TrackData.setZ(actorIndex, ((512 - localX) >> 1) + ((nexZ2 - 1) << 9));
                             onGround = true;
                         }
                     } else if ((tileFlags[nexZ2][nexY][nexX + 1] & 0x800) != 0) {
-                        if (localZ < (localX >> 1) + 256) {
-                            TrackData.setZ(actorIndex, (localX >> 1) + 256 + ((nexZ2 - 1) << 9));
+                        if (localZ < ((512 - localX) >> 1) + 256) {
+                            TrackData.setZ(actorIndex, ((512 - localX) >> 1) + 256 + ((nexZ2 - 1) << 9));
                             onGround = true;
                         }
                     } else if ((tileFlags[nexZ2][nexY][nexX - 1] & 0x400) != 0) {
@@ -528,13 +528,13 @@ public final class RaceScene extends GameBase {
                                 onGround = true;
                             }
                         } else if ((tileFlags[nexZ][nexY][nexX] & 0x800) != 0) {
-                            if (localZ < (localX - 256) >> 1) {
-                                TrackData.setZ(actorIndex, ((localX - 256) >> 1) + (nexZ2 << 9));
+                            if (localZ < (512 - localX) >> 1) {
+                                TrackData.setZ(actorIndex, ((512 - localX) >> 1) + (nexZ2 << 9));
                                 onGround = true;
                             }
                         } else if ((tileFlags[nexZ][nexY][nexX + 1] & 0x800) != 0) {
-                            if (localZ < (localX >> 1) + 256) {
-                                TrackData.setZ(actorIndex, (localX >> 1) + 256 + (nexZ2 << 9));
+                            if (localZ < ((512 - localX) >> 1) + 256) {
+                                TrackData.setZ(actorIndex, ((512 - localX) >> 1) + 256 + (nexZ2 << 9));
                                 onGround = true;
                             }
                         } else if ((tileFlags[nexZ][nexY][nexX - 1] & 0x400) != 0) {
