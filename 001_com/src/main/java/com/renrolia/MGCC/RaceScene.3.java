@@ -173,6 +173,7 @@ public final class RaceScene extends GameBase
                         {
                             int temp = dy; dy = dx; dx = temp;
                             collided = true;
+                            break;
                         }
 
                 if ((dx < 0 || dy < 0) && entityGrid[level][4] != null)
@@ -243,7 +244,7 @@ public final class RaceScene extends GameBase
             // --- Tile termination (end condition) ---
             if (distance >= chunkIndex) { collided = true; done = true; }
 
-            if ((currTX >= 0 || currTY >= 0 || currTX < mapWidth || currTY < mapHeight) &&
+            if ((currTX >= 0 && currTY >= 0 && currTX < mapWidth && currTY < mapHeight) &&
                     (tileFlags[level][currTY][currTX] & 0x200000) != 0)
             {
                 collided = true;
@@ -281,7 +282,7 @@ public final class RaceScene extends GameBase
 
                         if ((tileFlags[level][currTY][currTX + 1] & 0x800) == 0 &&
                                 (tileFlags[level][currTY][currTX - 1] & 0x400) == 0 &&
-                                (tileFlags[level][prevTY + 1][prevTX] & 0x100) == 0 &&
+                                (tileFlags[level][currTY + 1][currTX] & 0x100) == 0 &&
                                 (tileFlags[level][currTY - 1][currTX] & 0x200) == 0)
                         { slopeDir = 0; isOnSlope = false; }
 
