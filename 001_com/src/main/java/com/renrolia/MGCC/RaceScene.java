@@ -875,12 +875,14 @@ public final class RaceScene extends GameBase {
                         }
                     } else if (diff > 180) {
                         smoothHeading -= (smoothHeading - (heading - 360)) / 8 + 1;
-                    } else {
-                        smoothHeading += (diff >> 3) - 1;
+                    } else if (diff > 0) {
+                        smoothHeading += (diff >> 3) + 1;
                     }
 
                     if (smoothHeading < 0) {
                         smoothHeading += 360;
+                    } else if (smoothHeading >= 360) {
+                        smoothHeading -= 360;
                     }
                 }
 
