@@ -397,6 +397,7 @@ public final class ScreenController {
                 nextCard = selectedCard;
                 slideSpeed = 176;
                 slideOffset = 208 - Assets.frameSizes[6][4];
+                nameTooLong = false;
                 // If the card image cannot be loaded, the card screen is skipped and name entry
                 // opens with that card's name. nameTooLong then also makes back in name entry go
                 // to the main menu. A missing second image is ignored.
@@ -1935,7 +1936,7 @@ public final class ScreenController {
         else if (ScreenController.slideMode == 1) {
             ScreenController.cardX[0] = -44;
             ScreenController.cardX[1] = 132;
-            ScreenController.cardTextX[0] = 220;
+            ScreenController.cardTextX[0] = -132;
             ScreenController.cardTextX[1] = 44;
             ScreenController.cardBackX[0] = -88;
             ScreenController.cardBackX[1] = 88;
