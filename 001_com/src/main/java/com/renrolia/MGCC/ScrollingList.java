@@ -258,10 +258,10 @@ public final class ScrollingList
 			velocity += Math.min(10, (-velocity/12)+1);
 		}
 		scrollY -= velocity;
-		// scrollY stays between -(totalHeight - height) and 0.
-		if(scrollY < -(totalHeight - height))
+		// scrollY stays between -(totalHeight - height), or 0 when the list is shorter, and 0.
+		if(scrollY < Math.min(0, -(totalHeight - height)))
 		{
-			scrollY = -(totalHeight - height);
+			scrollY = Math.min(0, -(totalHeight - height));
 		}
 		else if(scrollY > 0)
 		{
