@@ -446,6 +446,7 @@ public final class Settings {
       case 53: {
          trackIndex = 0;
          completionPercent = 0;
+         itemCount = 0;
          int starTotal = 0;
 
          for(int world = 0; world < 4; ++world) {
@@ -459,9 +460,9 @@ public final class Settings {
          int ownedCount = 0;
 
          for(int slot = 0; slot < 3; ++slot) {
-            // Counts the last three upgrade slots whose level is 0. Three give 20, two give 13 and
+            // Counts the last three upgrade slots whose level is 1. Three give 20, two give 13 and
             // one gives 6, because the division truncates.
-            if (upgradeLevels[upgradeLevels.length - 3 + slot] == 0) {
+            if (upgradeLevels[upgradeLevels.length - 3 + slot] == 1) {
                ++ownedCount;
             }
          }
@@ -600,7 +601,7 @@ public final class Settings {
       }
 
       for(int slot = 0; slot < 4; ++slot) {
-         if (slot < openCount) {
+         if (slot < openCount && upgradeLevels[slot + 4] == -1) {
             upgradeLevels[slot + 4] = 0;
          }
       }
@@ -628,6 +629,7 @@ public final class Settings {
 
       // Five visible rows give 300 / 6 = 50 pixels per row.
       upgradeRowHeight = 300 / (rowCount + 1);
+      selectedUpgrade = 0;
       Cursor.layout(GameState.strings, upgradeIcons, null, (short)-1, (short)120, (short)200, 0, upgradeTable.length, 3, 0, 1, 210, upgradeRowHeight);
    }
 
@@ -909,6 +911,7 @@ public final class Settings {
             } else if (busyFlag && scrollOffset <= 0) {
                boolean confirmed = false;
                boolean cancelled = false;
+               boolean resumed = levelBonuses[selectedLevel] >= 0;
                if (slideOffset > -240) {
                   // Slides towards -240 by half the remaining distance plus one: 0, -121, -181,
                   // -211, -226, -234, -238, -240. It stops exactly there.
@@ -953,7 +956,7 @@ public final class Settings {
                }
 
                if (confirmed) {
-                  if (levelStates[selectedLevel] == 0 && coinCount >= levelPrices[selectedLevel]) {
+                  if (!resumed && levelStates[selectedLevel] == 0 && coinCount >= levelPrices[selectedLevel]) {
                      coinCount -= levelPrices[selectedLevel];
                      SoundPlayer.play("MGCCPLY", 0);
                      GameController.frameCount = 1;
@@ -1841,7 +1844,7 @@ public final class Settings {
                   if (upgradeTable[selectedUpgrade][2] == 0) {
                      ProgressCalc.drawText(canvas, 0, upgradeTable[selectedUpgrade][1] + "$", 455 + slideOffset, titleY, 10, -1);
                      if (coinCount < upgradeTable[selectedUpgrade][1]) {
-                        ProgressCalc.drawText(canvas, 0, GameState.strings[57] + " " + coinCount + "$", 360 + slideOffset, 3650, 3, -1);
+                        ProgressCalc.drawText(canvas, 0, GameState.strings[57] + " " + coinCount + "$", 360 + slideOffset, upgradeY, 3, -1);
                      } else {
                         short rowHeight = upgradeHeight;
                         short firstY = upgradeY;
