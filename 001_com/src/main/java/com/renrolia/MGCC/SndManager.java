@@ -163,8 +163,8 @@ public class SndManager {
 
 				if (ms_bNewClip || (ms_bCurrentMusicLooping)) {
 
-					// The player is only touched when no clip is set or the player is not STARTED.
-					if (ms_iCurrentMusicClip == -1 || ms_vMusicPlayer == null || ms_vMusicPlayer.getState() != Player.STARTED) {
+					// The player is only touched for a new clip, when no clip is set or when the player is not STARTED.
+					if (ms_bNewClip || ms_iCurrentMusicClip == -1 || ms_vMusicPlayer == null || ms_vMusicPlayer.getState() != Player.STARTED) {
 
 						if (ms_bNewClip) {
 
