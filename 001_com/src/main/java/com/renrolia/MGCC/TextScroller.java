@@ -54,11 +54,11 @@ public final class TextScroller {
       this.scrollSpeed = 0;
       this.contentHeight = 0;
       this.selectedIndex = 0;
-      this.originX = 11;
-      this.originY = 34;
-      this.widthPx = 154;
-      this.areaHeight = 139;
-      this.textFont = 0;
+      this.originX = x;
+      this.originY = y;
+      this.widthPx = width;
+      this.areaHeight = height;
+      this.textFont = font;
 
       for (int i = 0; i < 20; i++) {
         this.entryHeights[i] = 0;
@@ -76,7 +76,7 @@ public final class TextScroller {
       int offset = this.rowPadding + this.contentHeight;
       int layoutHeight = this.rowHeight;
 
-      this.entryTextIds[this.entryCount] = 101;
+      this.entryTextIds[this.entryCount] = textId;
       this.entryValues[this.entryCount] = value;
       this.entryHeights[this.entryCount] = (this.rowHeight + this.rowPadding);
       this.contentHeight += this.entryHeights[this.entryCount];
@@ -189,8 +189,8 @@ public final class TextScroller {
           // At either scroll limit, dragging further moves the selection instead. A negative
           // result is clamped to 0 further down.
           if (((this.scrollY == -(this.contentHeight - this.areaHeight)) && (GameCanvas.pressY[0] > GameCanvas.pointerY[0])) || ((this.scrollY == 0) && (GameCanvas.pressY[0] < GameCanvas.pointerY[0]))) {
-            int i = GameCanvas.pointerY[0] - this.entryOffsets[0] - this.entryLayoutHeights[0] - this.scrollY;
-            i = i / this.entryLayoutHeights[0] - 1;
+            int i = GameCanvas.pointerY[0] - this.originY - this.entryOffsets[0] - this.scrollY;
+            i = Math.min(i / this.entryHeights[0], this.entryCount - 1);
             if (i != this.selectedIndex) {
               this.selectedIndex = i;
               GameCanvas.pressY[0] = GameCanvas.pointerY[0];
@@ -225,8 +225,8 @@ public final class TextScroller {
       }
       this.scrollY -= this.scrollSpeed;
       // Clamps scrollY between the content bottom and 0.
-      if (this.scrollY < -(this.contentHeight - this.areaHeight)) {
-        this.scrollY = -(this.contentHeight - this.areaHeight);
+      if (this.scrollY < Math.min(0, -(this.contentHeight - this.areaHeight))) {
+        this.scrollY = Math.min(0, -(this.contentHeight - this.areaHeight));
       } else if (this.scrollY > 0) {
         this.scrollY = 0;
       }
