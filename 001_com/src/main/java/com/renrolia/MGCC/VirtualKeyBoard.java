@@ -135,7 +135,7 @@ public class VirtualKeyBoard {
 					_g.setColor(0xFFFF4400);
 					_g.fillTriangle((tmpx+(keySizeX>>1))-2, (tmpy+(keySizeY>>1)), (tmpx+(keySizeX>>1))+2, (tmpy+(keySizeY>>1))-5, (tmpx+(keySizeX>>1))+2, (tmpy+(keySizeY>>1))+5);
 				}else{
-					FntManager.DrawFont(_g, 2, TECLADO_VIRTUAL[r][c], tmpx+(keySizeX>>1), tmpy+(keySizeY>>1), 3, 0xFFffffff);
+					FntManager.DrawFont(_g, ms_iFontID, TECLADO_VIRTUAL[r][c], tmpx+(keySizeX>>1), tmpy+(keySizeY>>1), 3, 0xFFffffff);
 				}
 				tmpx += keySizeX + keySeparation;
 			}
