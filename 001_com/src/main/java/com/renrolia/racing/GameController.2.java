@@ -183,7 +183,7 @@ public final class GameController extends BaseScreen{
                         l = Canvas.blendColor(l, 0xffffff, (j2 * 255) / 3);
                     } else if(j2 < 7){
                         k2 = (10 * (j2 - 3)) / 3;
-                        l = Canvas.blendColor(0xff000000, l, (j2 * 255) / 3);
+                        l = Canvas.blendColor(0xff000000, l, ((j2 - 3) * 255) / 3);
                     }
                 }
                 // An arrow is drawn only on a side where the camera has room left to scroll.
