@@ -308,9 +308,9 @@ public final class GameController extends BaseScreen {
     }
 
     private static void buildSegments(short[][] records) {
-        // Each run holds at most six records. There can be at most half as many runs as records,
-        // so every run is expected to pair at least two records.
-        short[][][] runs = new short[(edgeRecordCount >> 1)][6][6];
+        // Each run holds at most six records. There can be at most as many runs as records,
+        // since a run may hold a single record.
+        short[][][] runs = new short[edgeRecordCount][6][6];
         int runCount = 0;
         int offset = 0;
         for (int i = 0; i < edgeRecordCount; i++) {
