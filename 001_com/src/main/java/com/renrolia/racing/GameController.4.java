@@ -203,7 +203,7 @@ public final class GameController extends BaseScreen {
                         
                         // Else-if chain: at most one of these four codes applies per cell. The
                         // prevRow > 0 guards cover writes to prevRow - 1.
-                        if (colorMap[idx][y][x] == ruleC[worldIndex]) {
+                        if (colorMap[idx][y][x] == ruleC[worldIndex] && prevRow >= 0 && prevCol >= 0) {
                            tileFlags[layer][prevRow][prevCol] |= FLAG_TRANSITION_A;
                         } else if (colorMap[idx][y][x] == leftSlopeCode[worldIndex] && prevRow > 0) {
                            tileFlags[layer][prevRow - 1][prevCol] |= FLAG_TRANSITION_B;
@@ -335,9 +335,9 @@ public final class GameController extends BaseScreen {
          // marker's block-local position is zeroed in every sheet large enough to hold it, in both
          // forms.
          if (clearedCode[worldIndex] != -1) {
-            for (idx = 0; idx < edgeRecords.length; idx++) {
+            for (idx = 0; idx < edgeRecordCount; idx++) {
                for (int sheet = 0; sheet < colorMap.length; sheet++) {
-                  if (worldIndex == 3 && worldIndex == 4) {
+                  if (worldIndex == 3 || worldIndex == 4) {
                      if (colorMap[sheet] != null && edgeRecords[idx][1] + 1 < colorMap[sheet].length && edgeRecords[idx][0] + 1 < colorMap[sheet][edgeRecords[idx][1] + 1].length) {
                         if (colorMap[sheet][edgeRecords[idx][1] + 1][edgeRecords[idx][0] + 1] == clearedCode[worldIndex] || colorMap[sheet][edgeRecords[idx][1] + 1][edgeRecords[idx][0] + 1] == clearedCode[worldIndex] - 128) {
                            colorMap[sheet][edgeRecords[idx][1] + 1][edgeRecords[idx][0] + 1] = 0;
@@ -496,6 +496,7 @@ public final class GameController extends BaseScreen {
                      points[dir][counts[dir]][1].y = y - dy << 9;
                      counts[dir]++;
                      x--;
+                     continue;
                   }
                   
                   int vdir = -1;
@@ -521,6 +522,7 @@ public final class GameController extends BaseScreen {
                      points[vdir][counts[vdir]][1].y = endY - 1 << 9;
                      counts[vdir]++;
                      x--;
+                     continue;
                   }
                   
                   int cdir = -1;
@@ -558,6 +560,7 @@ public final class GameController extends BaseScreen {
                      points[cdir][counts[cdir]][1].y = cy - 1 << 9;
                      counts[cdir]++;
                      x--;
+                     continue;
                   }
                   
                   int pdir = -1;
@@ -594,6 +597,7 @@ public final class GameController extends BaseScreen {
                      points[pdir][counts[pdir]][1].y = y + 1 + pyOff << 9;
                      counts[pdir]++;
                      x--;
+                     continue;
                   }
                   
                   int qdir = -1;
@@ -688,6 +692,11 @@ public final class GameController extends BaseScreen {
          // finds no file. The level is left as far as it got, and stage plus the loop indices show
          // where it stopped.
          System.out.println("Bugazo; moment= " + stage + "; x=" + x + "; y=" + y + ";l=" + layer + ";i=" + idx);
+      }
+      
+      try {
+         stream.close();
+      } catch (Exception ex) {
       }
       
       System.out.println("finished!!!");
