@@ -329,10 +329,10 @@ public final class GameController extends BaseScreen {
 
 	private static final int[] blinkColors = { 0xFFFF0000, 0xFF444444 };
 	private static int elapsed = 0;
-	private static final boolean hasSpriteA = ImageCache.imageInfo.length >= 131 && ImageCache.imageInfo[131] != null;
-	private static final boolean hasSpriteB = ImageCache.imageInfo.length >= 132 && ImageCache.imageInfo[132] != null;
-	private static final boolean hasSpriteC = ImageCache.imageInfo.length >= 133 && ImageCache.imageInfo[133] != null;
-	private static final boolean hasSpriteD = ImageCache.imageInfo.length >= 130 && ImageCache.imageInfo[130] != null;
+	private static final boolean hasSpriteA = ImageCache.imageInfo.length > 131 && ImageCache.imageInfo[131] != null;
+	private static final boolean hasSpriteB = ImageCache.imageInfo.length > 132 && ImageCache.imageInfo[132] != null;
+	private static final boolean hasSpriteC = ImageCache.imageInfo.length > 133 && ImageCache.imageInfo[133] != null;
+	private static final boolean hasSpriteD = ImageCache.imageInfo.length > 130 && ImageCache.imageInfo[130] != null;
 
 	/**
 	 * Each size below is 0 when its flag is false, so the derived positions fall back to plain
