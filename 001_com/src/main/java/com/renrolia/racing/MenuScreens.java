@@ -1286,11 +1286,11 @@ public final class MenuScreens {
             // row now points at the language row, after one or two toggles.
             if (Cursor.selected == row) {
               if (Cursor.nextPressed) {
-                Game.language = (Game.language + 1) % Game.languageNames.length;
+                Game.language = (Game.language + 1) % (Game.languageNames.length >> 1);
                 Cursor.nextPressed = false;
               } else if (Cursor.previousPressed) {
                 // Left and right cycle the language with wrap in both directions.
-                Game.language = Game.language > 0 ? Game.language - 1 : Game.languageNames.length - 1;
+                Game.language = Game.language > 0 ? Game.language - 1 : (Game.languageNames.length >> 1) - 1;
                 Cursor.previousPressed = false;
               }
             }
@@ -1435,7 +1435,7 @@ public final class MenuScreens {
           for (int i = 0; i < pages[page].length; i++) {
             as[i] = Game.texts[pages[page][i]];
           }
-          ProgressCalc.wrappedText = ProgressCalc.wrap(as, 225, 2);
+          ProgressCalc.wrappedText = ProgressCalc.wrap(as, 225, 0);
           listLoaded = true;
         }
         // One step of text per 50 ms, capped at 9999.
@@ -1793,7 +1793,7 @@ public final class MenuScreens {
             }
           } else {
             keyElapsed = System.currentTimeMillis() - lastKeyTime;
-            if (keyElapsed <= 1000L) {
+            if (keyElapsed <= 1000L && nameLength > 0) {
               keyRepeatCount += 1;
             } else {
               keyRepeatCount = 0;
@@ -1941,7 +1941,7 @@ public final class MenuScreens {
       // right.
       nameX[0] = -60;
       nameX[1] = 180;
-      portraitX[0] = 300;
+      portraitX[0] = -180;
       portraitX[1] = 60;
       bannerX[0] = -120;
       bannerX[1] = 120;
