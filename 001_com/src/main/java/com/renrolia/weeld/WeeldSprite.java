@@ -40,7 +40,7 @@ public class WeeldSprite {
         // only when their ID does not fit.
         if (poolData == null) {
             // si la poolData no está creada, creo la poolTable
-            poolData = new MSpriteData[poolMaxNumber][1];
+            poolData = new MSpriteData[Math.max(poolMaxNumber, poolID + 1)][1];
         } else if (poolID >= poolData.length) {
             // si ya estaba creado y me quieren agregar una posicion que no se puede.. agregan una posicion nueva... rutina peligrosa porque necesito agregar la ultima posicion del pool.
             // si no.. esta bien no hago nada.
@@ -57,6 +57,11 @@ public class WeeldSprite {
 
         try {
             poolDataID = poolID;
+            if (poolData[poolDataID].length < anu_path.length) {
+                MSpriteData[] row = new MSpriteData[anu_path.length];
+                System.arraycopy(poolData[poolDataID], 0, row, 0, poolData[poolDataID].length);
+                poolData[poolDataID] = row;
+            }
             // load the sprite data for each path that isn't loaded yet
             for (int i = 0; i < anu_path.length; i++) {
                 // Data is loaded only where the slot is still empty, so sprites with the same pool
