@@ -507,7 +507,7 @@ public class Graphics
 
 	public void drawSubstring(String _zStr, int _iOffset, int _iLen, int _iX, int _iY, int _iAnchor)
 	{
-		drawString(_zStr.substring(_iOffset, _iLen),
+		drawString(_zStr.substring(_iOffset, _iOffset + _iLen),
 				   _iX,
 				   _iY,
 				   _iAnchor);
@@ -521,7 +521,7 @@ public class Graphics
 
 	public void drawChars(char[] _Data, int _iOffset, int _iLength, int _iX, int _iY, int _iAnchor)
 	{
-		drawString(String.valueOf(_Data), _iX, _iY, _iAnchor);
+		drawString(String.valueOf(_Data, _iOffset, _iLength), _iX, _iY, _iAnchor);
 	}
 
 	public void drawRGB(int[] _iRgbData, int _iOffset, int _iScanlength, int _iX, int _iY, int _iW, int _iH, boolean _bAlpha)
@@ -723,8 +723,8 @@ public class Graphics
 						// are ignored here.
 						for(int destX = iDrawRGB_OffsetX; destX < destW; destX++)
 						{
-							srcX 						= (destX * ratioW) >> FP_BITS;
-							destPixels[(destPixels.length - 1 - destX)]	= srcPixels[srcX];
+							srcX 						= ((destPixels.length - 1 - destX) * ratioW) >> FP_BITS;
+							destPixels[destX]	= srcPixels[srcX];
 						}
 					}
 					else
