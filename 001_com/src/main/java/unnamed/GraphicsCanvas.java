@@ -310,7 +310,7 @@ public final class GraphicsCanvas {
                 // indexed from the unclipped scaled width.
                 if ((transformation & 0x2) != 0x0) {
                     for (int j = n3; j < n; ++j) {
-                        array2[array2.length - 1 - j] = array[j * n5 >> 13];
+                        array2[j] = array[(array2.length - 1 - j) * n5 >> 13];
                     }
                 }
                 else {
