@@ -17,7 +17,7 @@ public final class SpritePlayer {
         // n4 sizes the pool only on first use. A larger id later grows the pool to n+1 rows,
         // copying the old ones.
         if (SpritePlayer.spritePool == null) {
-            SpritePlayer.spritePool = new SpriteData[n4][1];
+            SpritePlayer.spritePool = new SpriteData[Math.max(n4, n + 1)][1];
         }
         else if (n >= SpritePlayer.spritePool.length) {
             System.out.println("id de pool mayor al permitido.. se expande el pool de datos.. evitarlo por favor");
