@@ -808,11 +808,14 @@ public final class GameScreen extends GameBase {
                         if (turnDiff > 180) {
                             renderHeading -= ((renderHeading - (heading - 360)) / 8) + 1;
                         } else {
-                            renderHeading += (turnDiff >> 3) - 1;
+                            renderHeading += turnDiff == 0 ? 0 : (turnDiff >> 3) + 1;
                         }
                     }
                     if (renderHeading < 0) {
                         renderHeading += 360;
+                    }
+                    if (renderHeading >= 360) {
+                        renderHeading -= 360;
                     }
                 }
                 // Converts degrees to the 512-step sine table index, so 90 degrees maps to 128.
