@@ -325,7 +325,7 @@ public final class GameScreen extends GameBase {
                     // frameDurations ends 0 when the first entry's cell holds the animated code
                     // (or that code minus 128), and 1 when a later entry's does. It stays 0 if
                     // none does.
-                    if (c < mapOverlays.length && spriteFrames[i][k2][1] < mapOverlays[c].length &&
+                    if (c < mapOverlays.length && mapOverlays[c] != null && spriteFrames[i][k2][1] < mapOverlays[c].length &&
                             spriteFrames[i][k2][0] < mapOverlays[c][spriteFrames[i][k2][1]].length &&
                             (mapOverlays[c][spriteFrames[i][k2][1]][spriteFrames[i][k2][0]] == cellCodeSetY[worldIndex]
                             || mapOverlays[c][spriteFrames[i][k2][1]][spriteFrames[i][k2][0]] == cellCodeSetY[worldIndex] - 128)) {
@@ -370,7 +370,7 @@ public final class GameScreen extends GameBase {
     }
 
     public static void reset() {
-        for (int i = 0; i < ProgressFlags.levelData.length; i++) {
+        for (int i = 0; i < ProgressFlags.levelData[worldIndex - 1].length; i++) {
             // worldIndex must be at least 1 here; afterwards it moves to one past maxWorld.
             for (int j = 0; j < ProgressFlags.levelData[worldIndex - 1][i].length; j++) {
                 ProgressFlags.levelData[worldIndex - 1][i][j] = 0;
