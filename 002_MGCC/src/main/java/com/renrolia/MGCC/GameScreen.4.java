@@ -44,6 +44,10 @@ public final class GameScreen extends GameBase {
      * carries over from one hole to the next.
      */
     private static int lastHoleDistance;
+    /**
+     * Manhattan distance to each hole from the previous frame, indexed like holeSprites.
+     */
+    private static int[] holeDistances;
     private static int dx;
     private static int dy;
     private static int dz;
@@ -112,6 +116,9 @@ public final class GameScreen extends GameBase {
                 cerSlidex -= 128;
             } else {
                 cerSlidex -= 64;
+            }
+            if (cerSlidex < 0) {
+                cerSlidex = 0;
             }
         }
         int bounced = 0;
@@ -402,7 +409,7 @@ public final class GameScreen extends GameBase {
                     }
                     // This flag launches the ball into the air even when no other special tile
                     // applied.
-                    if ((tileFlags[layer][k][l] & 0x200000) != 0) {
+                    if (l >= 0 && k >= 0 && l < columns && k < lines && (tileFlags[layer][k][l] & 0x200000) != 0) {
                         animTab = 2;
                     }
                     // attraction to and capture by the holes
@@ -410,7 +417,10 @@ public final class GameScreen extends GameBase {
                     int ballY = SpriteEngine.posY(zp);
                     int speed = cerSlidex >> 8;
                     // The check uses Manhattan distance. If the ball got farther from the current
-                    // hole, the loop stops, so only an approaching ball is pulled or captured.
+                    // hole, that hole is skipped, so only an approaching ball is pulled or captured.
+                    if (holeDistances == null || holeDistances.length != holeSprites.length) {
+                        holeDistances = new int[holeSprites.length];
+                    }
                     for (int hole = 0; hole < holeSprites.length; hole++) {
                         if (holeSprites[hole] != -1) {
                             int holeX = SpriteEngine.posX(holeSprites[hole]);
@@ -418,10 +428,11 @@ public final class GameScreen extends GameBase {
                             int distX = Math.abs(holeX - ballX);
                             int distY = Math.abs(holeY - ballY);
                             int distance = distX + distY;
-                            if (lastHoleDistance < distance) {
-                                lastHoleDistance = distance;
-                                break;
+                            if (holeDistances[hole] < distance) {
+                                holeDistances[hole] = distance;
+                                continue;
                             }
+                            holeDistances[hole] = distance;
                             lastHoleDistance = distance;
                             // Speed above 16, meaning cerSlidex of 4352 or more, gets a 45 degree
                             // nudge within 64 units instead of a capture.
