@@ -137,6 +137,7 @@ public final class GameScreen extends GameBase {
                             stepY = stepX;
                             stepX = tmp;
                             hit = 1;
+                            break;
                         }
                     }
                 }
@@ -211,7 +212,7 @@ public final class GameScreen extends GameBase {
                 hit = 1;
                 done = 1;
             }
-            if ((nextTileX >= 0 || nextTileY >= 0 || nextTileX < mapWidth || nextTileY < mapHeight)
+            if ((nextTileX >= 0 && nextTileY >= 0 && nextTileX < mapWidth && nextTileY < mapHeight)
                     && (tileFlags[layer][nextTileY][nextTileX] & 0x200000) != 0) {
                 hit = 1;
                 done = 1;
@@ -246,7 +247,7 @@ public final class GameScreen extends GameBase {
                                         // one just stepped down to.
                                         if ((tileFlags[layer][nextTileY][nextTileX + 1] & 0x800) == 0
                                                 && (tileFlags[layer][nextTileY][nextTileX - 1] & 0x400) == 0
-                                                && (tileFlags[layer][tileY + 1][tileX] & 0x100) == 0
+                                                && (tileFlags[layer][nextTileY + 1][nextTileX] & 0x100) == 0
                                                 && (tileFlags[layer][nextTileY - 1][nextTileX] & 0x200) == 0) {
                                             cornerState = 0;
                                             onRamp = 0;
