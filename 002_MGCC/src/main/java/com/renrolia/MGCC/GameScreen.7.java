@@ -322,7 +322,7 @@ public final class GameScreen extends GameBase {
             if (clearedCodes[worldIndex] != -1) {
                 for (index = 0; index < eventTable.length; ++index) {
                     for (int overlay = 0; overlay < mapOverlays.length; ++overlay) {
-                        if (worldIndex == 3 && worldIndex == 4) {
+                        if (worldIndex == 3 || worldIndex == 4) {
                             if (mapOverlays[overlay] != null && eventTable[index][1] + 1 < mapOverlays[overlay].length
                                     && eventTable[index][0] + 1 < mapOverlays[overlay][eventTable[index][1] + 1].length && (mapOverlays[overlay][eventTable[index][1] + 1][eventTable[index][0] + 1]
                                             == clearedCodes[worldIndex]
@@ -667,6 +667,10 @@ public final class GameScreen extends GameBase {
             // how far it got: 0 is reading, 1 is tile flags, 2 is events and items, 3 is
             // collision, 4 is segments, 5 is bounds. "finished!!!" prints in both cases.
             System.out.println("Bugazo; moment= " + step + "; x=" + x + "; y=" + y + ";l=" + layer + ";i=" + index);
+        }
+        try {
+            dataInputStream.close();
+        } catch (Exception closeException) {
         }
         System.out.println("finished!!!");
     }
