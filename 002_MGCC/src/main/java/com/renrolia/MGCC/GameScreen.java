@@ -309,7 +309,7 @@ public final class GameScreen extends GameBase {
         goalZ = 0;
         zooming = false;
         panelWidth = Resources.spriteInfo[73][3];
-        panelHeight = Resources.spriteInfo[73][3];
+        panelHeight = Resources.spriteInfo[73][4];
         // Example: width 48 gives 16 - 3 = 13.
         panelInset = panelWidth / 3 - panelWidth / 16;
         iconSize = Resources.spriteInfo[73][3];
@@ -336,10 +336,10 @@ public final class GameScreen extends GameBase {
         timerY = 240 - panelHeight;
         statusColors = new int[]{-65536, -12303292};
         statusIndex = 0;
-        hasLeftIcon = Resources.spriteInfo.length >= 131 && Resources.spriteInfo[131] != null;
-        hasRightIcon = Resources.spriteInfo.length >= 132 && Resources.spriteInfo[132] != null;
-        hasCenterIcon = Resources.spriteInfo.length >= 133 && Resources.spriteInfo[133] != null;
-        hasBackIcon = Resources.spriteInfo.length >= 130 && Resources.spriteInfo[130] != null;
+        hasLeftIcon = Resources.spriteInfo.length > 131 && Resources.spriteInfo[131] != null;
+        hasRightIcon = Resources.spriteInfo.length > 132 && Resources.spriteInfo[132] != null;
+        hasCenterIcon = Resources.spriteInfo.length > 133 && Resources.spriteInfo[133] != null;
+        hasBackIcon = Resources.spriteInfo.length > 130 && Resources.spriteInfo[130] != null;
         // A missing icon leaves its width and height at 0, so the X positions below close up
         // around the icons that exist.
         leftIconWidth = hasLeftIcon ? (int) Resources.spriteInfo[131][3] : 0;
