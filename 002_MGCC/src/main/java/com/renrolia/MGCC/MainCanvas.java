@@ -215,6 +215,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                     menuY = menuOffset;
                     menuStartTime = nowTime;
                     menuStep = 0;
+                    menuLoaded = false;
                 }
                 break;
             }
