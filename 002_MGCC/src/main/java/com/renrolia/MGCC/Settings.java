@@ -539,6 +539,7 @@ public final class Settings
                     if (!raidEnded && !finishFlag && !raidActive && MainCanvas.frameCount % 3 == 0 && money > 100)
                     {
                         raidPhase = 0;
+                        idleTicks = 0;
                         SoundPlayer.stop();
                         raidDifficulty = MainCanvas.randomInt(3);
                         // The upper bound is half the money divided by 3, 2 or 1 for difficulty 0,
@@ -645,6 +646,7 @@ public final class Settings
                 // filledCount counts worlds that are not locked (level 0 or above). updateBoard
                 // offers one extra item per such world.
                 filledCount = 0;
+                maxedCount = 0;
                 for (int i = 0; i < 4; i++)
                 {
                     if (itemLevel[i] >= 0)
@@ -746,8 +748,8 @@ public final class Settings
                 levelItemsCount = 0;
                 for (int i = 0; i < 3; i++)
                 {
-                    // Counts the last three itemStates entries (items 5, 6 and 7) that are 0.
-                    if (itemStates[itemStates.length - 3 + i] == 0)
+                    // Counts the last three itemStates entries (items 5, 6 and 7) that are 1.
+                    if (itemStates[itemStates.length - 3 + i] == 1)
                     {
                         levelItemsCount++;
                     }
@@ -904,7 +906,7 @@ public final class Settings
         }
         for (int i = 0; i < 4; i++)
         {
-            if (i < filledCount)
+            if (i < filledCount && itemStates[i + 4] == -1)
             {
                 itemStates[i + 4] = 0;
             }
@@ -995,6 +997,7 @@ public final class Settings
                             else if (LayoutPainter.cursor == itemCount - 1)
                             {
                                 MainCanvas.requestState(5);
+                                elapsedMillis = System.currentTimeMillis() - startTimeMillis;
                                 lastTotalMillis = totalPlayMillis + elapsedMillis;
                                 totalPlayMillis += elapsedMillis;
                                 EventLog.save("MGCCPLY", 0);
@@ -1207,7 +1210,7 @@ public final class Settings
                     if (MainCanvas.isPointerInRect(0, 0, 320, 120, false, true))
                     {
                         // Each tab is 106 px wide across the top half of the screen.
-                        selectedPage = MainCanvas.pointerX[0] / 106;
+                        selectedPage = Math.min(MainCanvas.pointerX[0] / 106, pageCount - 1);
                     }
 
                     if (MainCanvas.takeKeyBit((byte) 5, true) || MainCanvas.takeKeyBit((byte) 4, true)
@@ -1341,6 +1344,7 @@ public final class Settings
                     {
                         boolean changeState = false;
                         boolean goBack = false;
+                        boolean buying = false;
                         if (panOffset > -320)
                         {
                             // Mirror easing towards -320, where the detail panel fills the screen.
@@ -1381,6 +1385,7 @@ public final class Settings
                                 else if (LayoutPainter.cursor == 0)
                                 {
                                     changeState = true;
+                                    buying = true;
                                     itemUpgrade[lastPicked] = 0;
                                     GameScreen.clearTouchedFlags();
                                     GameScreen.fillRandomTiles();
@@ -1394,7 +1399,7 @@ public final class Settings
                         }
                         if (changeState)
                         {
-                            if (itemLevel[lastPicked] == 0 && money >= itemPrices[lastPicked])
+                            if (buying && itemLevel[lastPicked] == 0 && money >= itemPrices[lastPicked])
                             {
                                 money -= itemPrices[lastPicked];
                                 EventLog.save("MGCCPLY", 0);
@@ -2341,7 +2346,7 @@ public final class Settings
                                 // example, 3725000 ms shows as 1:02:05. milsec holds seconds. The
                                 // parts are right-aligned, with minutes and hours moved left by
                                 // the width of " 00" and " 00: 00". lastTotalMillis is refreshed
-                                // only while this tab is drawn.
+                                // while this tab is drawn and on quitting.
                                 elapsedMillis = (System.currentTimeMillis() - startTimeMillis);
                                 int milsec =
                                         (int) ((lastTotalMillis = totalPlayMillis + elapsedMillis) % 60000L / 1000L);
@@ -2643,7 +2648,7 @@ public final class Settings
                                 if (money < itemRows[selectedItem][1])
                                 {
                                     Measurer.drawText(g, 0, MainCanvas.strings[57] + " " + money + "$",
-                                            480 + panOffset, 2190, 3, -1);
+                                            480 + panOffset, 210 - Measurer.fontHeight(0), 3, -1);
                                 }
                                 else
                                 {
