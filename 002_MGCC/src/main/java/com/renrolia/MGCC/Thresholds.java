@@ -948,7 +948,7 @@ public final class Thresholds {
             // flies in from the other side each time
             flyerActive = true;
             flyerDirection = flyerDirection == 0 ? 2 : 0;
-            flyerPos[1] = MainCanvas.randomRange(ImageBank.spriteInfo[50][4] >> 1, 240 - (ImageBank.spriteInfo[50][3] >> 1));
+            flyerPos[1] = MainCanvas.randomRange(ImageBank.spriteInfo[50][4] >> 1, 240 - (ImageBank.spriteInfo[50][4] >> 1));
             if(flyerDirection == 0) {
                flyerPos[0] = 320 + (ImageBank.spriteInfo[50][3] >> 1);
                return;
@@ -1937,7 +1937,7 @@ public final class Thresholds {
       if(transition == 1) {
          nameX[0] = -80;
          nameX[1] = 240;
-         portraitX[0] = 400;
+         portraitX[0] = -240;
          portraitX[1] = 80;
          bannerX[0] = -160;
          bannerX[1] = 160;
