@@ -808,11 +808,12 @@ public final class CollisionHelper extends CourseData {
 					} else {
 						CollisionHelper.angleSaved += (angleDiff >> 3) + 1;
 					}
-					// Only negative values are folded back here, so angleSaved can reach 360 or
-					// more. The table lookups below stay in range because they take the index
-					// modulo 512.
+					// Values outside 0 to 359 are folded back here. The table lookups below also
+					// take the index modulo 512.
 					if (CollisionHelper.angleSaved < 0) {
 						CollisionHelper.angleSaved += 360;
+					} else if (CollisionHelper.angleSaved >= 360) {
+						CollisionHelper.angleSaved -= 360;
 					}
 				}
 				// Converts degrees to a 512-step sine table index, so 90 degrees maps to 128.
