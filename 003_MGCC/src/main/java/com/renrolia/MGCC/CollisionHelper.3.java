@@ -405,7 +405,7 @@ public final class CollisionHelper extends CourseData {
             }
 
             // A flagged start tile makes the kart airborne from the next step.
-            if ((tileFlags[layer][startRow][startCol] & 2097152) != 0) {
+            if (startCol >= 0 && startRow >= 0 && startCol < mapWidth && startRow < mapHeight && (tileFlags[layer][startRow][startCol] & 2097152) != 0) {
                animType = 2;
             }
 
