@@ -155,10 +155,10 @@ public final class CollisionHelper extends CourseData {
 	private static boolean blinkOn, blinkToggled;
 	private static final int[] blinkColors = { 0xffff0000, 0xff444444 };
 	private static int hintMode = 0;
-	private static final boolean hasPanel1 = GameAssets.spriteInfo.length >= 131 && GameAssets.spriteInfo[131] != null;
-	private static final boolean hasPanel2 = GameAssets.spriteInfo.length >= 132 && GameAssets.spriteInfo[132] != null;
-	private static final boolean hasPanel3 = GameAssets.spriteInfo.length >= 133 && GameAssets.spriteInfo[133] != null;
-	private static final boolean hasPanel4 = GameAssets.spriteInfo.length >= 130 && GameAssets.spriteInfo[130] != null;
+	private static final boolean hasPanel1 = GameAssets.spriteInfo.length > 131 && GameAssets.spriteInfo[131] != null;
+	private static final boolean hasPanel2 = GameAssets.spriteInfo.length > 132 && GameAssets.spriteInfo[132] != null;
+	private static final boolean hasPanel3 = GameAssets.spriteInfo.length > 133 && GameAssets.spriteInfo[133] != null;
+	private static final boolean hasPanel4 = GameAssets.spriteInfo.length > 130 && GameAssets.spriteInfo[130] != null;
 	/**
 	 * Each size is 0 when its panel sprite is absent, so the button x values fall back to the
 	 * 11-pixel margins.
