@@ -352,7 +352,7 @@ public final class GameFlow {
                 // Pointer devices use rowLayoutB. Pages run from 0 to pageCount - 1, and the
                 // counter shows pageCursor + 1 / pageCount.
                 currentRowLayout = (MainCanvas.hasPointer) ? rowLayoutB : rowLayoutA;
-                pageCount = currentRowLayout.length - 1;
+                pageCount = currentRowLayout.length;
                 String[] temp = new String[currentRowLayout[pageCursor].length];
                 for (int i = 0; i < currentRowLayout[pageCursor].length; i++) {
                     temp[i] = MainCanvas.strings[currentRowLayout[pageCursor][i]];
@@ -1006,7 +1006,7 @@ public final class GameFlow {
                     // beyond the right edge, and 2 moves right from beyond the left edge;
                     // drawFloaters passes the same value to drawFloat.
                     cursorIndex = (cursorIndex == 0) ? 2 : 0;
-                    sideFloater[1] = MainCanvas.random(GameAssets.metrics[50][4] >> 1, 640 - (GameAssets.metrics[50][3] >> 1));
+                    sideFloater[1] = MainCanvas.random(GameAssets.metrics[50][4] >> 1, 640 - (GameAssets.metrics[50][4] >> 1));
                     if (cursorIndex == 0) {
                         sideFloater[0] = 360 + (GameAssets.metrics[50][3] >> 1);
                     } else if (cursorIndex == 2) {
@@ -1499,10 +1499,10 @@ public final class GameFlow {
                     }
                     dragging = false;
                     if (dragOffset < 0) {
-                        dragOffset -= dragOffset - 1;
+                        dragOffset += ((-dragOffset) >> 1) + 1;
                     }
                     if (dragOffset > 0) {
-                        dragOffset -= dragOffset + 1;
+                        dragOffset -= (dragOffset >> 1) + 1;
                     }
                 }
 
@@ -1764,6 +1764,7 @@ public final class GameFlow {
                     if (nameLength > 0) {
                         letterBuffer[nameLength - 1] = ' ';
                         nameLength -= 1;
+                        lastKeyIndex = -1;
                         MainCanvas.lastChar = 0;
                     }
                 } else if (MainCanvas.consumeKey((byte) 6, true) || MainCanvas.wasSoftKeyPressed(1)) {
@@ -1794,6 +1795,7 @@ public final class GameFlow {
                                 if (nameLength > 0) {
                                     nameLength--;
                                 }
+                                lastKeyIndex = -1;
                             }
                         } else {
                             // At 10 letters a new letter replaces the last one instead of
@@ -1985,7 +1987,7 @@ public final class GameFlow {
             labelX[0] = -90;
             labelX[1] = 270;
 
-            artX[0] = 450;
+            artX[0] = -270;
             artX[1] = 90;
 
             pictureX[0] = -180;
