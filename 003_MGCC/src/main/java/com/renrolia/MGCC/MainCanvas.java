@@ -226,6 +226,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                   panelY = panelHiddenY;
                   slotStartTime = nowMillis;
                   slotStep = 0;
+                  slotTextReady = false;
                }
                break;
             }
@@ -647,8 +648,13 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
    static boolean wasPointerTapped(boolean consume, boolean allowDrag) {
       for(int i = 0; i <= 0; ++i) {
-         boolean tapped = pointerState[i] == 1 || pointerState[i] == 2 && pointerDragCount[i] < 5 || pointerState[i] == 2;
+         boolean tapped = pointerState[i] == 1 || pointerState[i] == 2 && pointerDragCount[i] < 5 || pointerState[i] == 2 && allowDrag;
          tapped = tapped && hasPointer;
+         if (tapped && consume && !allowDrag) {
+            pointerState[i] = 0;
+            pointerDragCount[i] = 5;
+         }
+
          if (tapped) {
             return true;
          }
@@ -740,7 +746,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
          paused = true;
          pauseStartMillis = System.currentTimeMillis();
 
-         while(SoundManager.busy || System.currentTimeMillis() - pauseStartMillis >= 1500L) {
+         while(SoundManager.busy && System.currentTimeMillis() - pauseStartMillis < 1500L) {
             try {
                Thread.sleep(150L);
             } catch (Exception e) {
