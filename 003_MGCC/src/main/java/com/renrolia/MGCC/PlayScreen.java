@@ -299,7 +299,7 @@ public final class PlayScreen {
                 progressPercent += totalLevels * 60 / 12;
                 int upgradesDone = 0;
                 for (int i = 0; i < 3; i++) {
-                    if (itemStates[itemStates.length - 3 + i] == 0) {
+                    if (itemStates[itemStates.length - 3 + i] == 1) {
                         upgradesDone++;
                     }
                 }
@@ -544,7 +544,7 @@ public final class PlayScreen {
             itemStates[3] = 0;
         }
         for (int i = 0; i < 4; i++) {
-            if (i < activeSlots) {
+            if (i < activeSlots && itemStates[(i + 4)] == -1) {
                 itemStates[(i + 4)] = 0;
             }
         }
@@ -596,10 +596,10 @@ public final class PlayScreen {
                     }
                     LevelScreen.dragging = false;
                     if (LevelScreen.dragOffset < 0) {
-                        LevelScreen.dragOffset -= LevelScreen.dragOffset - 1;
+                        LevelScreen.dragOffset += -LevelScreen.dragOffset / 2 + 1;
                     }
                     if (LevelScreen.dragOffset > 0) {
-                        LevelScreen.dragOffset -= LevelScreen.dragOffset + 1;
+                        LevelScreen.dragOffset -= (LevelScreen.dragOffset >> 1) + 1;
                     }
                 }
                 if (LevelScreen.dragging == false) {
@@ -1097,6 +1097,7 @@ public final class PlayScreen {
                                 selectionActive = false;
                             } else if (MenuController.selectedIndex == itemCount - 1) {
                                 MainCanvas.requestState(5);
+                                sessionMillis = System.currentTimeMillis() - startMillis;
                                 playMillis = savedMillis + sessionMillis;
                                 savedMillis += sessionMillis;
                                 RecordStore.save("MGCCPLY", 0);
@@ -1592,7 +1593,7 @@ public final class PlayScreen {
                             if (itemRows[selectedItemRow][2] == 0) {
                                 TextRenderer.drawText(g, 0, new StringBuffer().append(itemRows[selectedItemRow][1]).append("$").toString(), 683 + slideOffset, rowY1, 10, -1);
                                 if (coins < itemRows[selectedItemRow][1]) {
-                                    TextRenderer.drawText(g, 0, new StringBuffer().append(MainCanvas.strings[57]).append(" ").append(coins).append("$").toString(), 540 + slideOffset, 5840, 3, -1);
+                                    TextRenderer.drawText(g, 0, new StringBuffer().append(MainCanvas.strings[57]).append(" ").append(coins).append("$").toString(), 540 + slideOffset, priceBaseY, 3, -1);
                                 } else {
                                     short boxHeight = priceRowHeight;
                                     short boxTop = priceBaseY;
@@ -1764,9 +1765,9 @@ public final class PlayScreen {
                                 TextRenderer.drawText(g, 0, String.valueOf(coins), 315, rowY1, 10, -1);
                                 break;
                             case 3: {
-                                // sessionMillis is refreshed only while this stats row is drawn.
-                                // The exit path in the hub options adds whatever value it last
-                                // held to savedMillis.
+                                // sessionMillis is refreshed while this stats row is drawn, and
+                                // again by the exit path in the hub options before it adds the
+                                // value to savedMillis.
                                 sessionMillis = System.currentTimeMillis() - startMillis;
                                 // Splits total play time into h:mm:ss. For example, 3,725,000 ms
                                 // gives 1 h, 2 min and 5 s, shown as 1:02:05.
