@@ -351,7 +351,7 @@ public final class ResultScreen extends CourseData {
                 for (int j = i + 1; j < frameCounter; j++) {
                     // A later segment joins when it shares the other coordinate and lies exactly
                     // runLength + 1 cells from the first one, in either direction.
-                    if (segments[i][1 - axis] == segments[j][1 - axis] && Math.abs(segments[j][axis] - segments[i][axis]) == runLength + 1) {
+                    if (segments[j][4] != (short) -1 && segments[i][1 - axis] == segments[j][1 - axis] && Math.abs(segments[j][axis] - segments[i][axis]) == runLength + 1) {
                         runLength++;
                         System.arraycopy(segments[j], 0, grouped[pieceCount][runLength], 0, segments[j].length);
                         segments[j][4] = (short) -1;
@@ -373,7 +373,7 @@ public final class ResultScreen extends CourseData {
                     // mapSizes stays 0 when no segment, or the first one, lies on an emptyCode
                     // tile (raw or minus 128) in some layer. It becomes 1 when a later segment is
                     // the first to do so.
-                    if (layer < layerData.length && mapLayers[i][j][1] < layerData[layer].length && mapLayers[i][j][0] < layerData[layer][mapLayers[i][j][1]].length && (layerData[layer][mapLayers[i][j][1]][mapLayers[i][j][0]] == emptyCode[worldIndex] || layerData[layer][mapLayers[i][j][1]][mapLayers[i][j][0]] == emptyCode[worldIndex] - 128)) {
+                    if (layer < layerData.length && layerData[layer] != null && mapLayers[i][j][1] < layerData[layer].length && mapLayers[i][j][0] < layerData[layer][mapLayers[i][j][1]].length && (layerData[layer][mapLayers[i][j][1]][mapLayers[i][j][0]] == emptyCode[worldIndex] || layerData[layer][mapLayers[i][j][1]][mapLayers[i][j][0]] == emptyCode[worldIndex] - 128)) {
                         mapSizes[i] = j == 0 ? 0 : 1;
                         found = true;
                         break;
@@ -415,7 +415,7 @@ public final class ResultScreen extends CourseData {
      * afterwards, so worldIndex must be at least 1 here.
      */
     public static void resetStage() {
-        for (int i = 0; i < PlayScreen.rowValues.length; i++) {
+        for (int i = 0; i < PlayScreen.rowValues[worldIndex - 1].length; i++) {
             for (int i2 = 0; i2 < PlayScreen.rowValues[worldIndex - 1][i].length; i2++) {
                 PlayScreen.rowValues[worldIndex - 1][i][i2] = (byte) 0;
                 pieceStates[worldIndex - 1][i][i2] = (byte) 0;
