@@ -142,6 +142,7 @@ public final class ResultScreen extends CourseData
     						jy = jx;
     						jx = swap;
     						k0 = true;
+    						break;
     					}
     				}
 
@@ -232,7 +233,7 @@ public final class ResultScreen extends CourseData
     			end = true;
     		}
 
-    		if ((r0>=0 || r1>=0 || r0<mapWidth || r1<mapHeight) && (tileFlags[p][r1][r0] & (1<<21)) != 0)
+    		if ((r0>=0 && r1>=0 && r0<mapWidth && r1<mapHeight) && (tileFlags[p][r1][r0] & (1<<21)) != 0)
     		{
     			k0 = true;
     			end = true;
@@ -275,7 +276,7 @@ public final class ResultScreen extends CourseData
 
     									if ((tileFlags[p][r1][r0+1] & (1<<11))==0 &&
     											(tileFlags[p][r1][r0-1] & (1<<10))==0 &&
-    											(tileFlags[p][y+1][x] & (1<<8))==0 &&
+    											(tileFlags[p][r1+1][r0] & (1<<8))==0 &&
     											(tileFlags[p][r1-1][r0] & (1<<9))==0)
     									{
     										animCount = 0;
