@@ -302,9 +302,9 @@ public final class ResultScreen extends CourseData {
 
 			// Clear the base tiles lying under the animated cells.
 			if (m_aAnimationBaseTiles[m_iCurrentWorld] != -1) {
-				for (i = 0; i < m_aSpecialCells.length; i++) {
+				for (i = 0; i < m_iNumAnimations; i++) {
 					for (int k = 0; k < m_ResData.length; k++) {
-						if (m_iCurrentWorld == 3 && m_iCurrentWorld == 4) {
+						if (m_iCurrentWorld == 3 || m_iCurrentWorld == 4) {
 							if (m_ResData[k] != null
 									&& m_aSpecialCells[i][1] + 1 < m_ResData[k].length
 									&& m_aSpecialCells[i][0] + 1 < m_ResData[k][m_aSpecialCells[i][1] + 1].length
@@ -454,6 +454,7 @@ public final class ResultScreen extends CourseData {
 							// yields one segment per flag; it ends because each pass clears the
 							// bit it used.
 							x--;
+							continue;
 						}
 
 						// Vertical walls.
@@ -477,6 +478,7 @@ public final class ResultScreen extends CourseData {
 							arrPoints[vid][arrNumWallSegments[vid]][1].y = (endY - 1) << 9;
 							arrNumWallSegments[vid]++;
 							x--;
+							continue;
 						}
 
 						// Diagonal walls.
@@ -512,6 +514,7 @@ public final class ResultScreen extends CourseData {
 							arrPoints[did][arrNumWallSegments[did]][1].y = (endY - 1) << 9;
 							arrNumWallSegments[did]++;
 							x--;
+							continue;
 						}
 
 						// Vertical slope edges.
@@ -546,6 +549,7 @@ public final class ResultScreen extends CourseData {
 							arrPoints[sid][arrNumWallSegments[sid]][1].y = (y + 1 + slopeAddY) << 9;
 							arrNumWallSegments[sid]++;
 							x--;
+							continue;
 						}
 
 						// Horizontal slope edges.
@@ -629,6 +633,11 @@ public final class ResultScreen extends CourseData {
 			// method returns normally either way.
 			System.out.println("Bugazo; moment= " + moment + "; x=" + x + "; y=" + y
 					+ ";l=" + level + ";i=" + i);
+		} finally {
+			try {
+				ds.close();
+			} catch (Exception e) {
+			}
 		}
 		System.out.println("finished!!!");
 	}
