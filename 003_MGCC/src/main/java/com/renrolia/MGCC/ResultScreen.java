@@ -210,7 +210,7 @@ public static void updateScreen() {
 	               } else if (pulse < 11) {
 	                  // The arrow grows back from 0 at pulse 5; pulse 8 gives 15 * 3 / 5 = 9.
 	                  arrowHalf = 15 * (pulse - 5) / 5;
-	                  color = Canvas.blendColor(-16777216, color, 255 * pulse / 5);
+	                  color = Canvas.blendColor(-16777216, color, 255 * (pulse - 5) / 5);
 	               }
 	            }
 
@@ -440,7 +440,7 @@ public static void updateScreen() {
 		            labels[slot] = "";
 		            StringBuffer buffer = new StringBuffer();
 		            String[] labelArray = labels;
-		            labelArray[slot] = buffer.append(labelArray[slot]).append(amount < 0 ? "-" : "+").append(amount).append(" ").append("$").toString();
+		            labelArray[slot] = buffer.append(labelArray[slot]).append(amount < 0 ? "-" : "+").append(Math.abs(amount)).append(" ").append("$").toString();
 		            doneFlags[slot] = true;
 		            break;
 		         }
