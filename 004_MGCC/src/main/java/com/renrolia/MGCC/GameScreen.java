@@ -338,6 +338,7 @@ public final class GameScreen {
       // ownedCount counts missions with status 0 or higher. layoutItems opens that many upgrade
       // rows.
       ownedCount = 0;
+      completedItems = 0;
       for (int i = 0; i < 4; i++) {
         if (itemStatus[i] >= 0)
           ownedCount++;
@@ -423,7 +424,7 @@ public final class GameScreen {
       byte d = 0;
 
       for (int i = 0; i < 3; i++)
-        if (itemFlags[itemFlags.length - 3 + i] == 0)
+        if (itemFlags[itemFlags.length - 3 + i] == 1)
           d++;
       progressPercent += ((d * 20) / 3);
       itemsCollected = 0;
@@ -549,7 +550,7 @@ public final class GameScreen {
       itemFlags[3] = 0;
 
     for (int i = 0; i < 4; i++)
-      if (i < ownedCount)
+      if (i < ownedCount && itemFlags[i + 4] == -1)
         itemFlags[i + 4] = 0;
 
     int n = 0;
@@ -912,7 +913,7 @@ public final class GameScreen {
                   rowHeight);
           }
         } else if (waitingInput && scrollOffset <= 0) {
-          boolean canExitMenu = false, exitInput = false;
+          boolean canExitMenu = false, exitInput = false, newRun = false;
 
           if (slideX > -240) {
             // Slides the list out to -240: 0, -121, -181, -211, -226, -234, -238, -240. Render
@@ -948,6 +949,7 @@ public final class GameScreen {
               } else {
                 if (Menu.index == 0) {
                   canExitMenu = true;
+                  newRun = true;
                   itemLevel[focusIndex] = 0;
                   SaveData.resetLevel();
                   SaveData.resetCheckpoint();
@@ -960,7 +962,7 @@ public final class GameScreen {
           }
 
           if (canExitMenu) {
-            if (itemStatus[focusIndex] == 0 && coins >= costs[focusIndex]) {
+            if (newRun && itemStatus[focusIndex] == 0 && coins >= costs[focusIndex]) {
               coins -= costs[focusIndex];
               SoundPlayer.save("MGCCPLY", 0);
               SaveData.mode = 1;
@@ -1942,7 +1944,7 @@ public final class GameScreen {
               TextRenderer.drawString(g, 0, slotStates[slotFocus][1] + "$", 455 + slideX, lastY, 10, -1);
 
               if (coins < slotStates[slotFocus][1])
-                TextRenderer.drawString(g, 0, Input.texts[57] + " " + coins + "$", 360 + slideX, 2920, 3, -1);
+                TextRenderer.drawString(g, 0, Input.texts[57] + " " + coins + "$", 360 + slideX, arrowY, 3, -1);
               else {
 
                 final int arrowHeight_ = arrowHeight;
