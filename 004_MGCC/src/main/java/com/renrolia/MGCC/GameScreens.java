@@ -544,7 +544,7 @@ public final class GameScreens
                 break;
             }
             case 15: {
-                if (MGCC.ms_zLanguage.equals("ar")) {
+                if ("ar".equals(MGCC.ms_zLanguage)) {
                     GameScreens.screenNames[0] = "سيدة جميلة";
                     GameScreens.screenNames[1] = "فرحة ومرحة";
                     GameScreens.screenNames[2] = "البربري";
@@ -1569,7 +1569,7 @@ public final class GameScreens
                     for (int n2 = 0; n2 < GameScreens.currentRows[GameScreens.pageIndex].length; ++n2) {
                         array[n2] = Game.labels[GameScreens.currentRows[GameScreens.pageIndex][n2]];
                     }
-                    Text.listText = Text.buildList(array, 225, 2);
+                    Text.listText = Text.buildList(array, 225, 0);
                     GameScreens.listBuilt = true;
                 }
                 // Scroll position is the time since the last page change in 50 ms steps, capped at
@@ -1732,7 +1732,7 @@ public final class GameScreens
                     Sound.playSound((byte)0);
                     // For Arabic, the name step is skipped and the character's own name becomes
                     // the saved name.
-                    if (MGCC.ms_zLanguage.equals("ar")) {
+                    if ("ar".equals(MGCC.ms_zLanguage)) {
                         Sound.playSound((byte)0);
                         GameScreens.savedName = (GameScreens.playerName = GameScreens.screenNames[GameScreens.selected]);
                         Profile.loadFailed = 0;
