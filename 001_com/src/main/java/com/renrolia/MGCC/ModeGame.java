@@ -166,7 +166,7 @@ public final class ModeGame extends Define
     static boolean ms_bOrientation_MO;
     private static byte[] frameDelays;
     private static boolean animActive;
-    private static int idleCounter;
+    private static int[] holeDistances;
     private static int bounceDelay;
     private static byte[][][] levelCodes;
     private static int[] rowValues;
@@ -570,7 +570,6 @@ public final class ModeGame extends Define
                 bulletSlots = new short[30][6];
                 // The hole-finish state measures elapsedMillis from this start time.
                 startTime = System.currentTimeMillis();
-                idleCounter = 0;
                 ModeWorld.ms_iShopItem[ModeWorld.SHOP_FIRST_CARD] = 1;
                 GfxManager.ResetGraphics();
                 GfxManager.AddGraphic(85);
@@ -2015,7 +2014,7 @@ public final class ModeGame extends Define
                         // bob values 2, 3 and 4 give sizes 0, 3 and 7, so the arrow regrows from
                         // nothing.
                         arrowSize = 7 * (bob - 2) / 2;
-                        arrowColor = canvas.getBlendedColor(-16777216, arrowColor, bob * 255 / 2);
+                        arrowColor = canvas.getBlendedColor(-16777216, arrowColor, (bob - 2) * 255 / 2);
                     }
                 }
                 // Each arrow appears only while the view can still move that way. Bounds are
@@ -2249,6 +2248,7 @@ public final class ModeGame extends Define
         // Slot 0 always holds the cursor object. A world or level with no placements leaves just
         // that entry.
         ms_iObjExtraHole = new int[placementCount + 1];
+        holeDistances = new int[placementCount + 1];
         ms_iObjExtraHole[0] = bonusObject;
         for (int placement = 0; placement < placementCount; placement++)
             ms_iObjExtraHole[placement + 1] = Object.InsertObject(GfxManager.HOLE_SPRITES[0] + 1, GfxManager.HOLE_SPRITES[1] + 1, EXTRA_HOLE_POS[ms_iStageField][ms_iLevel][placement][0], EXTRA_HOLE_POS[ms_iStageField][ms_iLevel][placement][1], EXTRA_HOLE_POS[ms_iStageField][ms_iLevel][placement][2], 8, 0);
@@ -2310,6 +2310,9 @@ public final class ModeGame extends Define
 			}
 			else {
 				shotPower -= 64;
+			}
+			if (shotPower < 0) {
+				shotPower = 0;
 			}
 		}
 
@@ -2637,18 +2640,17 @@ public final class ModeGame extends Define
 				if (ms_iObjExtraHole[n] != -1) {
 					int x5 = Object.GetX(ms_iObjExtraHole[n]);
 					int y5 = Object.GetY(ms_iObjExtraHole[n]);
-					// Distance is measured as dx + dy. lastRivalDistance carries over between
-					// rivals and between frames. The loop stops at the first rival that is farther
-					// than the previous value.
+					// Distance is measured as dx + dy, against the same hole's distance on the
+					// last frame. A hole the ball moves away from is skipped.
 					int dx = Math.abs(x5 - px);
 					int dy = Math.abs(y5 - py);
 					int dif = dx + dy;
 					
-					if (idleCounter < dif) {
-						idleCounter = dif;
-						break;
+					if (holeDistances[n] < dif) {
+						holeDistances[n] = dif;
+						continue;
 					}
-					idleCounter = dif;
+					holeDistances[n] = dif;
 					
 					if (aip3 > 16) {
 						if (dx < 64 && dy < 64) {
@@ -2748,14 +2750,14 @@ public final class ModeGame extends Define
 					}
 				}
 				else if ((tileFlags[z2F][y2F][x2F] & 0x800) != 0) {
-					if (objZ < objX - 256 >> 1) {
-						Object.SetZ(ms_iObjBall, (objX - 256 >> 1) + (z2F - 1 << 9));
+					if (objZ < 512 - objX >> 1) {
+						Object.SetZ(ms_iObjBall, (512 - objX >> 1) + (z2F - 1 << 9));
 						onRamp = true;
 					}
 				}
 				else if ((tileFlags[z2F][y2F][x2F + 1] & 0x800) != 0) {
-					if (objZ < (objX >> 1) + 256) {
-						Object.SetZ(ms_iObjBall, (objX >> 1) + 256 + (z2F - 1 << 9));
+					if (objZ < (512 - objX >> 1) + 256) {
+						Object.SetZ(ms_iObjBall, (512 - objX >> 1) + 256 + (z2F - 1 << 9));
 						onRamp = true;
 					}
 				}
@@ -2797,14 +2799,14 @@ public final class ModeGame extends Define
 						}
 					}
 					else if ((tileFlags[z1F][y2F][x2F] & 0x800) != 0) {
-						if (objZ < objX - 256 >> 1) {
-							Object.SetZ(ms_iObjBall, (objX - 256 >> 1) + (z2F << 9));
+						if (objZ < 512 - objX >> 1) {
+							Object.SetZ(ms_iObjBall, (512 - objX >> 1) + (z2F << 9));
 							onRamp = true;
 						}
 					}
 					else if ((tileFlags[z1F][y2F][x2F + 1] & 0x800) != 0) {
-						if (objZ < (objX >> 1) + 256) {
-							Object.SetZ(ms_iObjBall, (objX >> 1) + 256 + (z2F << 9));
+						if (objZ < (512 - objX >> 1) + 256) {
+							Object.SetZ(ms_iObjBall, (512 - objX >> 1) + 256 + (z2F << 9));
 							onRamp = true;
 						}
 					}
@@ -3198,6 +3200,7 @@ public final class ModeGame extends Define
                             stepY = stepX;
                             stepX = old;
                             brk2 = true;
+                            break;
                         }
                     }
                 }
@@ -3384,7 +3387,7 @@ public final class ModeGame extends Define
                         // onWall is cleared only when no ramp flag lies next to the new cell.
                         if ((tileFlags[sceneIndex][tmpCellY][tmpCellX + 1] & 0x800) == 0
                             && (tileFlags[sceneIndex][tmpCellY][tmpCellX - 1] & 0x400) == 0
-                            && (tileFlags[sceneIndex][cellY + 1][cellX] & 0x100) == 0
+                            && (tileFlags[sceneIndex][tmpCellY + 1][tmpCellX] & 0x100) == 0
                             && (tileFlags[sceneIndex][tmpCellY - 1][tmpCellX] & 0x200) == 0)
                         {
                             shotResult = 0;
@@ -4350,14 +4353,15 @@ public final class ModeGame extends Define
 	 */
 	private static void buildCliffTable(short[][] data) {
 		// Each tile row is x, y, spawn x, spawn y, height, direction. The table holds at most
-		// cliffTileCount / 2 runs of at most 6 tiles; 10 tiles allow 5 runs.
-		short[][][] tmpData = new short[collisionCount >> 1][6][6];
+		// one run per tile, of at most 6 tiles.
+		short[][][] tmpData = new short[collisionCount][6][6];
 		int re = 0;
 		int run = 0;
 
 		for (int h = 0; h < collisionCount; h++) {
 
-			// Height -1 marks a tile already placed in a run. This overwrites the caller's array.
+			// Height -1 marks a tile already placed in a run, which joins no other. This overwrites
+			// the caller's array.
 			if (data[h][4] == -1)
 				continue;
 
@@ -4373,7 +4377,7 @@ public final class ModeGame extends Define
 				// one must be exactly one step farther than the last, in array order.
 				int p = 1 - z;
 
-				if (data[h][p] == data[ad][p]) {
+				if (data[ad][4] != -1 && data[h][p] == data[ad][p]) {
 
 					if (Math.abs(data[ad][z] - data[h][z]) == run + 1) {
 						run += 1;
@@ -4405,7 +4409,7 @@ public final class ModeGame extends Define
 
 				for (int p = 0; p < cellFlags; p++) {
 
-					if (p < boardLayers.length) {
+					if (p < boardLayers.length && boardLayers[p] != null) {
 
 						if (ms_iMobileObjectsPath[h][ad][1] < boardLayers[p].length) {
 
@@ -4922,10 +4926,8 @@ public final class ModeGame extends Define
                            tileFlags[level][mapY][mapX] |= 0x20;
                         }
 
-                        if (boardLayers[i][y][x] == frameRow18[ms_iStageField]) {
-                           // Unlike the other three ledge kinds, this one has no guard, so a left
-                           // ledge tile on level 0 must not sit in the first row or column. Only
-                           // one of the four kinds is applied per tile.
+                        if (boardLayers[i][y][x] == frameRow18[ms_iStageField] && prevY >= 0 && prevX >= 0) {
+                           // Only one of the four kinds is applied per tile.
                            tileFlags[level][prevY][prevX] |= 0x100;
                         } else if (boardLayers[i][y][x] == frameRow16[ms_iStageField] && prevY > 0) {
                            tileFlags[level][prevY - 1][prevX] |= 0x200;
@@ -5054,7 +5056,7 @@ public final class ModeGame extends Define
          // -1 means the course has no cover tile. A cover is zeroed in every layer at the hole's
          // layer column and row, whatever that layer's level.
          if (clearCodes[ms_iStageField] != -1) {
-            for(i = 0; i < bulletSlots.length; ++i) {
+            for(i = 0; i < collisionCount; ++i) {
                for(int layer = 0; layer < boardLayers.length; ++layer) {
                   if (ms_iStageField == 3 || ms_iStageField == 4) {
                      if (boardLayers[layer] != null && bulletSlots[i][1] + 1 < boardLayers[layer].length
@@ -5207,10 +5209,11 @@ public final class ModeGame extends Define
                      segments[hDir][counts[hDir]][1].x = end - 1 << 9;
                      segments[hDir][counts[hDir]][1].y = y - hShift << 9;
                      ++counts[hDir];
-                     // Stepping x back makes the scan return to an earlier column, so a cell
-                     // holding several wall bits yields one segment per bit. Each bit is cleared
+                     // Stepping x back and going on makes the scan read the same cell again, so a
+                     // cell holding several wall bits yields one segment per bit. Each bit is cleared
                      // as it is used, which is what lets the scan move on.
                      --x;
+                     continue;
                   }
 
                   // vertical walls
@@ -5236,6 +5239,7 @@ public final class ModeGame extends Define
                      segments[vDir][counts[vDir]][1].y = end - 1 << 9;
                      ++counts[vDir];
                      --x;
+                     continue;
                   }
 
                   // diagonal walls
@@ -5273,6 +5277,7 @@ public final class ModeGame extends Define
                      segments[dDir][counts[dDir]][1].y = endY - 1 << 9;
                      ++counts[dDir];
                      --x;
+                     continue;
                   }
 
                   // ledge edges running vertically
@@ -5308,6 +5313,7 @@ public final class ModeGame extends Define
                      segments[lDir][counts[lDir]][1].y = y + 1 + lShiftY << 9;
                      ++counts[lDir];
                      --x;
+                     continue;
                   }
 
                   // ledge edges running horizontally
