@@ -564,6 +564,7 @@ public class ModeMenu {
                 // If the character image cannot be loaded, the selection screen is bypassed:
                 // ms_iOnePlayer is set and name entry starts with that character's name. That flag
                 // also sends "back" from name entry to the main menu.
+                ms_iOnePlayer = false;
                 try {                   
                     ms_CurrentCharImage = Image.createImage(CHAR_PATH[ms_iSelectPlayerIndex]);
                 }catch(IOException ex){
@@ -1448,10 +1449,10 @@ public class ModeMenu {
 
                             if (Menu.ms_iMarkedOption == i) {
                                 if (Menu.ms_bSubOptRight) {
-                                    Main.ms_iLanguage = (Main.ms_iLanguage + 1) % Main.ms_vTextLanguageMenu.length;
+                                    Main.ms_iLanguage = (Main.ms_iLanguage + 1) % (Main.ms_vTextLanguageMenu.length >> 1);
                                     Menu.ms_bSubOptRight = false;
                                 } else if (Menu.ms_bSubOptLeft) {
-                                    Main.ms_iLanguage = Main.ms_iLanguage > 0 ? Main.ms_iLanguage - 1 : (Main.ms_vTextLanguageMenu.length - 1);
+                                    Main.ms_iLanguage = Main.ms_iLanguage > 0 ? Main.ms_iLanguage - 1 : ((Main.ms_vTextLanguageMenu.length >> 1) - 1);
                                     Menu.ms_bSubOptLeft = false;
                                 }
                             }
@@ -1836,6 +1837,7 @@ public class ModeMenu {
                             if (ms_iInsertIndex > 0) {
                                 ms_chInsertName[ms_iInsertIndex - 1] = ' ';
                                 ms_iInsertIndex--;
+                                ms_iKeyMajor = -1;
                                 Main.ms_iKeyChar_Map = '\0';
                             }
                         } else if (Main.GameKeyPressed((byte) 6, true) || Main.GameScreenSoftkey(1)) {
@@ -1876,6 +1878,7 @@ public class ModeMenu {
                                 if (ms_iInsertIndex > 0) {
                                     ms_chInsertName[ms_iInsertIndex - 1] = ' ';
                                     ms_iInsertIndex--;
+                                    ms_iKeyMajor = -1;
                                 }
                             } else {
                                 if (ms_iInsertIndex < INSERT_LETTERS) ms_iInsertIndex++;
