@@ -491,6 +491,7 @@ public final class ModeWorld {
 
         // Row spacing shrinks with the count: 5 rows give 26 px and 8 give 17.
         ms_iShopRowH = 156 / (count + 1);
+        ms_iShopOption = 0;
         Menu.InitTextMenu(Main.ms_vText, SHOP_TEXTID, null, (short) -1, (short) 88, (short) 103, 0, ms_iShopRows.length, 3, 0, 1, 154, ms_iShopRowH);
 
     }
