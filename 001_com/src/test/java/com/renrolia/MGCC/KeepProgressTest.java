@@ -12,7 +12,7 @@ import org.junit.Test;
 /**
  * Job 27: the records an earlier start saved (settings, a player with money, items, course
  * progress, records and counters, achievements) are what this start continues with, and quitting
- * through the game's Exit saves them back as they were.
+ * through the game's Exit saves them back as they were, with this session's play time added.
  */
 public class KeepProgressTest extends GameHarness {
 	@Test
@@ -58,7 +58,10 @@ public class KeepProgressTest extends GameHarness {
 		waitFrames(10);
 		assertTrue(Main.ms_bFinishApp);
 		assertArrayEquals("MGCCSYS", sys, stored("MGCCSYS"));
-		assertArrayEquals("MGCCPLY", ply, stored("MGCCPLY"));
+		byte[] played = stored("MGCCPLY");
+		assertTrue("the time played this session is added", java.nio.ByteBuffer.wrap(played, 24, 8).getLong() > 3723000);
+		System.arraycopy(played, 24, ply, 24, 8);
+		assertArrayEquals("MGCCPLY", ply, played);
 		assertArrayEquals("MGCCACH", ach, stored("MGCCACH"));
 	}
 

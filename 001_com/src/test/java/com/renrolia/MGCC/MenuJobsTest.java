@@ -71,7 +71,7 @@ public class MenuJobsTest extends GameHarness {
 		press(FIRE);
 		waitState(11, 3000);
 		press(LEFT);
-		assertEquals(9, ModeMenu.ms_iMsgBoxPage);
+		assertEquals("the 21st cup has a page", 10, ModeMenu.ms_iMsgBoxPage);
 		drag(150, 40, 100);
 		assertEquals(0, ModeMenu.ms_iMsgBoxPage);
 		press(SOFT_RIGHT);
@@ -80,7 +80,8 @@ public class MenuJobsTest extends GameHarness {
 		press(FIRE);
 		waitState(10, 3000);
 		for (int i = 0; i < 3; i++)
-			press(RIGHT); // to the last of the three pages
+			press(RIGHT); // to the last of the four pages
+		assertEquals(3, field(ModeMenu.class, "ms_iHelpPage"));
 		press(FIRE); // shows the page at once
 		assertEquals(10, Main.ms_iState);
 		press(FIRE);

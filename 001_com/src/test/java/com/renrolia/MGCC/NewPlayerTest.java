@@ -34,6 +34,9 @@ public class NewPlayerTest extends GameHarness {
 		tap(13, 42);
 		assertEquals("CPPQ", new String(ModeMenu.ms_chInsertName).trim());
 		tap(158, 80);
+		press('7'); // after a delete the same key starts a new letter
+		assertEquals("CPPP", new String(ModeMenu.ms_chInsertName).trim());
+		tap(158, 80);
 		tapSoftLeft();
 		waitState(52, 5000);
 		DataInputStream ply = record("MGCCPLY");

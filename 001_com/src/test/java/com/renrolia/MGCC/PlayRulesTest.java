@@ -77,8 +77,11 @@ public class PlayRulesTest extends GameHarness {
 		watch.join();
 		assertEquals(103, Main.ms_iState);
 		assertTrue(far[0] > Object.GetY(ModeGame.ms_iObjBall) + 1024);
-		aimAt(90);
-		shoot(Math.max(1, (int) Math.sqrt((Define.EXTRA_HOLE_POS[0][7][0][1] - Object.GetY(ModeGame.ms_iObjBall)) / 4)));
+		// the first shot ran fast over the extra hole, which turned it aside: aim at it from there
+		int dx = Define.EXTRA_HOLE_POS[0][7][0][0] - Object.GetX(ModeGame.ms_iObjBall);
+		int dy = Define.EXTRA_HOLE_POS[0][7][0][1] - Object.GetY(ModeGame.ms_iObjBall);
+		aimAt((int) Math.round(Math.toDegrees(Math.atan2(dy, dx))));
+		shoot((int) Math.sqrt(Math.sqrt((double) dx * dx + (double) dy * dy) / 4) + 1);
 		waitState(103, 3000);
 		assertEquals(Define.TELEPORT_POS[0][7][0][1], Object.GetY(ModeGame.ms_iObjBall));
 		assertEquals(2, game("strokeCount"));

@@ -41,7 +41,7 @@ public class ShopTest extends GameHarness {
 		press(FIRE);
 		assertEquals(1500, ModeWorld.ms_iPlayerMoney);
 		assertEquals("the putter is the first card", 1, ModeWorld.ms_iNewCard);
-		assertEquals("and is offered again", 0, ModeWorld.ms_iShopItem[4]);
+		assertEquals("and stays sold", 1, ModeWorld.ms_iShopItem[4]);
 		// a second start loads the record saved with the purchases
 		ModeWorld.ms_iPlayerMoney = ModeWorld.ms_iNewCard = ModeWorld.ms_iShopItem[0] = 0;
 		MiscUtils.RmsLoadSaveData("MGCCPLY", 1);

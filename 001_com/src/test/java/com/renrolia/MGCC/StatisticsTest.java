@@ -38,6 +38,8 @@ public class StatisticsTest extends GameHarness {
 		assertEquals(2, world("ms_iStatsPage"));
 		tap(20, 50);
 		assertEquals(0, world("ms_iStatsPage"));
+		tap(175, 50);
+		assertEquals("the right edge picks the last page", 2, world("ms_iStatsPage"));
 		press(SOFT_RIGHT);
 		waitState(52, 2000);
 		assertEquals(100, ModeWorld.ms_iPlayerMoney);

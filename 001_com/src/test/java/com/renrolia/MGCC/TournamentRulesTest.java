@@ -6,7 +6,7 @@ import org.junit.Test;
 
 /**
  * Tournament entry: a world won is played again for free, a world dearer than the money says so
- * and does not open, a locked world says it is locked.
+ * and does not open, a locked world says it is locked, a tournament started goes on for free.
  */
 public class TournamentRulesTest extends GameHarness {
 	@Test
@@ -40,5 +40,17 @@ public class TournamentRulesTest extends GameHarness {
 		assertEquals(100, ModeWorld.ms_iPlayerMoney);
 		assertEquals(0, ModeWorld.ms_iTnmtHole[0]);
 		assertEquals(1, ModeGame.ms_iStageField);
+		leaveHole();
+		waitState(52, 10000);
+		ModeWorld.ms_iTnmtHole[1] = 3; // a tournament started and paid, not won
+		ModeWorld.ms_iPlayerMoney = 2000;
+		press(FIRE); // the map keeps Tournaments marked
+		waitState(54, 2000);
+		waitFrames(20);
+		press(FIRE); // Zombie Graveyard
+		press(FIRE); // Continue
+		waitState(103, 10000);
+		assertEquals("continuing is not paid again", 2000, ModeWorld.ms_iPlayerMoney);
+		assertEquals(3, ModeGame.ms_iLevel);
 	}
 }
