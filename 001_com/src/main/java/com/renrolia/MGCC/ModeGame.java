@@ -269,16 +269,16 @@ public final class ModeGame extends Define
     private static byte[] frameRowKeyK;
     private static byte[][] allowedTypes;
     private static byte[][] excludedTypes;
-    private static byte[] layerFlags;
+    private static byte[] layerLevels;
     private static int[][][] tileFlags;
     private static int[][][] boardLayers;
     public static short[][][] ms_iMobileObjectsPath;
     public static int[] ms_iMobileObjectsOrientation;
     private static short[][] bulletSlots;
     private static Point[][][][] sceneCells;
-    private static byte currentCellType;
-    private static byte previousCellType;
-    private static byte cellFlags;
+    private static byte mapWidth;
+    private static byte mapHeight;
+    private static byte layerCount;
     public static byte ms_iLevels;
     private static int collisionCount;
 
@@ -543,7 +543,7 @@ public final class ModeGame extends Define
                 10, 12, 16
             }
         };
-        layerFlags = new byte[16];
+        layerLevels = new byte[16];
         boardLayers = new int[16][][];
         bulletSlots = new short[30][6];
         collisionCount = 0;
@@ -2322,7 +2322,7 @@ public final class ModeGame extends Define
 
 		case 1: {
 			// off the map
-			if (x1 < 0 || y1 < 0 || x1 > currentCellType - 1 || y1 > previousCellType - 1)
+			if (x1 < 0 || y1 < 0 || x1 > mapWidth - 1 || y1 > mapHeight - 1)
 				shotType = 2;
 
 			if (sceneCells[layer][0] != null) {
@@ -2383,7 +2383,7 @@ public final class ModeGame extends Define
 			p2.x = p1.x + jumpVelocity;
 			p2.y = p1.y + attackCount;
 			
-			if (x2 >= 0 && y2 >= 0 && x2 < currentCellType && y2 < previousCellType) {
+			if (x2 >= 0 && y2 >= 0 && x2 < mapWidth && y2 < mapHeight) {
 
 				// ramps on the layer above
 				if (ms_iLevels - 1 > layer) {
@@ -2419,7 +2419,7 @@ public final class ModeGame extends Define
 				// ramps going down on this layer
 				if (layer > 0) {
 					if (x2 != x1) {
-						if (jumpVelocity > 0 && x2 < currentCellType - 1) {
+						if (jumpVelocity > 0 && x2 < mapWidth - 1) {
 							if ((tileFlags[layer][y2][x2 + 1] & 0x800) != 0) {
 								shotType = 3;
 								Object.ms_iData[ms_iObjBall][7] = layer;
@@ -2432,7 +2432,7 @@ public final class ModeGame extends Define
 					}
 					
 					if (y2 != y1) {
-						if (attackCount > 0 && y2 < previousCellType - 1) {
+						if (attackCount > 0 && y2 < mapHeight - 1) {
 							if ((tileFlags[layer][y2 + 1][x2] & 0x100) != 0) {
 								shotType = 3;
 								Object.ms_iData[ms_iObjBall][7] = layer;
@@ -2500,7 +2500,7 @@ public final class ModeGame extends Define
 			}
 			
 			// boosters, brakes, checkpoints and exits of the current tile
-			if (x1 > 0 && y1 > 0 && x1 < currentCellType && y1 < previousCellType && surfaceType != 2) {
+			if (x1 > 0 && y1 > 0 && x1 < mapWidth && y1 < mapHeight && surfaceType != 2) {
 				int ccc = tileFlags[layer][y1][x1];
 				int rot = -1;
 				boolean stoped = false;
@@ -2625,7 +2625,7 @@ public final class ModeGame extends Define
 				}
 			}
 			
-			if (x1 >= 0 && y1 >= 0 && x1 < currentCellType && y1 < previousCellType && (tileFlags[layer][y1][x1] & 0x200000) != 0) {
+			if (x1 >= 0 && y1 >= 0 && x1 < mapWidth && y1 < mapHeight && (tileFlags[layer][y1][x1] & 0x200000) != 0) {
 				shotType = 2;
 			}
 			
@@ -2708,7 +2708,7 @@ public final class ModeGame extends Define
 			}
 
 			// landing on solid ground
-			if (z1F > z2F && x1 >= 0 && y1 >= 0 && layer >= 0 && x1 < currentCellType && y1 < previousCellType && layer < ms_iLevels) {
+			if (z1F > z2F && x1 >= 0 && y1 >= 0 && layer >= 0 && x1 < mapWidth && y1 < mapHeight && layer < ms_iLevels) {
 				int playerDepth = Object.ms_iData[ms_iObjBall][7];
 				if ((tileFlags[layer][y1][x1] & 0x800000) != 0) {
 					Object.SetZ(ms_iObjBall, playerDepth << 9);
@@ -2716,7 +2716,7 @@ public final class ModeGame extends Define
 				}
 			}
 				
-			if (x2F > 0 && x2F < currentCellType - 1 && y2F > 0 && y2F < previousCellType - 1 && z2F >= 0 && z2F < ms_iLevels) {
+			if (x2F > 0 && x2F < mapWidth - 1 && y2F > 0 && y2F < mapHeight - 1 && z2F >= 0 && z2F < ms_iLevels) {
 				int objX = (Object.GetX(ms_iObjBall) + jumpVelocity) % 512;
 				int objY = (Object.GetY(ms_iObjBall) + attackCount) % 512;
 				int objZ = (Object.GetZ(ms_iObjBall) + hitCount) % 512;
@@ -2965,7 +2965,7 @@ public final class ModeGame extends Define
 			attackTimer = Object.GetZ(ms_iObjBall);
 			
 			// follow the ramp surface
-			if (x2 >= 0 && y2 >= 0 && x2 < currentCellType && y2 < previousCellType) {
+			if (x2 >= 0 && y2 >= 0 && x2 < mapWidth && y2 < mapHeight) {
 				int cellX = 512 - (Object.GetX(ms_iObjBall) + jumpVelocity) % 512;
 				int cellY = 512 - (Object.GetY(ms_iObjBall) + attackCount) % 512;
 				int depth = Object.ms_iData[ms_iObjBall][7];
@@ -3319,7 +3319,7 @@ public final class ModeGame extends Define
                 brk1 = true;
             }
 
-            if ((tmpCellX >= 0 && tmpCellY >= 0 && tmpCellX < currentCellType && tmpCellY < previousCellType))
+            if ((tmpCellX >= 0 && tmpCellY >= 0 && tmpCellX < mapWidth && tmpCellY < mapHeight))
             {
                 if ((tileFlags[sceneIndex][tmpCellY][tmpCellX] & 0x200000) != 0)
                 {
@@ -3337,8 +3337,8 @@ public final class ModeGame extends Define
                 }
                 // Leaving the grid sets only brk1; a corner is added only if another check set
                 // brk2.
-                if (tmpCellX < 0 || tmpCellY < 0 || tmpCellX > currentCellType - 1
-                            || tmpCellY > previousCellType - 1)
+                if (tmpCellX < 0 || tmpCellY < 0 || tmpCellX > mapWidth - 1
+                            || tmpCellY > mapHeight - 1)
                 {
                     brk1 = true;
                 }
@@ -3434,7 +3434,7 @@ public final class ModeGame extends Define
                         if (tmpCellX != cellX)
                         {
                             // The bounds tests keep the +1 and -1 neighbour index inside the grid.
-                            if (stepX > 0 && tmpCellX < currentCellType - 1)
+                            if (stepX > 0 && tmpCellX < mapWidth - 1)
                             {
                                 if ((tileFlags[sceneIndex][tmpCellY][tmpCellX + 1] & 0x800) != 0)
                                 {
@@ -3456,7 +3456,7 @@ public final class ModeGame extends Define
                         }
                         if (tmpCellY != cellY)
                         {
-                            if (stepY > 0 && tmpCellY < previousCellType - 1)
+                            if (stepY > 0 && tmpCellY < mapHeight - 1)
                             {
                                 if ((tileFlags[sceneIndex][tmpCellY + 1][tmpCellX] & 0x100) != 0)
                                 {
@@ -4002,7 +4002,7 @@ public final class ModeGame extends Define
 		if (Object.ms_iData[ms_iObjBall][7] < 0)
 			Object.DrawObject(ms_iObjBall, gc, Object.ms_iData[ms_iObjBall][7]);
 
-		for (int h = 0; h < cellFlags; h++) {
+		for (int h = 0; h < layerCount; h++) {
 			if (boardLayers[h] == null)
 				continue;
 
@@ -4047,8 +4047,8 @@ public final class ModeGame extends Define
 
 			// Shadows are drawn once, after the last layer of a level, so they sit above that
 			// level's tiles and below higher levels.
-			if (h == cellFlags - 1 || layerFlags[h + 1] > layerFlags[h]) {
-				if (layerFlags[h] == Object.ms_iData[ms_iObjBall][7]) {
+			if (h == layerCount - 1 || layerLevels[h + 1] > layerLevels[h]) {
+				if (layerLevels[h] == Object.ms_iData[ms_iObjBall][7]) {
 					gc.setColor(colorTable[ms_iStageField][ms_iLevel]);
 
 					int x = Object.GetDrawX(ms_iObjBall);
@@ -4407,7 +4407,7 @@ public final class ModeGame extends Define
 
 			for (int ad = 0; ad < ms_iMobileObjectsPath[h].length; ad++) {
 
-				for (int p = 0; p < cellFlags; p++) {
+				for (int p = 0; p < layerCount; p++) {
 
 					if (p < boardLayers.length && boardLayers[p] != null) {
 
@@ -4822,14 +4822,14 @@ public final class ModeGame extends Define
       DataInputStream stream = new DataInputStream(MGCC.ms_vMain.getClass().getResourceAsStream(path));
 
       try {
-         currentCellType = stream.readByte();
-         previousCellType = stream.readByte();
-         cellFlags = stream.readByte();
+         mapWidth = stream.readByte();
+         mapHeight = stream.readByte();
+         layerCount = stream.readByte();
          // The file stores the highest level index, so 0 means one level.
          ms_iLevels = (byte)(stream.readByte() + 1);
 
-         for(i = 0; i < cellFlags; ++i) {
-            layerFlags[i] = stream.readByte();
+         for(i = 0; i < layerCount; ++i) {
+            layerLevels[i] = stream.readByte();
             stream.skipBytes(1);
             byte rows = stream.readByte();
             byte cols = stream.readByte();
@@ -4866,12 +4866,12 @@ public final class ModeGame extends Define
          // 0x100..0x800 ledges, 0x1000 and 0x2000 ledge joins, 0x4000..0x20000 slopes, 0x40000
          // marked, 0x80000 object, 0x100000 trigger, 0x200000 empty, 0x400000 overlay, 0x800000
          // blocking.
-         tileFlags = new int[ms_iLevels][previousCellType][currentCellType];
+         tileFlags = new int[ms_iLevels][mapHeight][mapWidth];
          checkpoints = new int[32][6];
 
          for(level = 0; level < ms_iLevels; ++level) {
-            for(i = 0; i < cellFlags; ++i) {
-               if (layerFlags[i] == level && boardLayers[i] != null) {
+            for(i = 0; i < layerCount; ++i) {
+               if (layerLevels[i] == level && boardLayers[i] != null) {
                   for(y = 0; y < boardLayers[i].length; ++y) {
                      // A layer tile on level L sits L cells down and right on the map. For
                      // example, tile (3,5) on level 2 is map cell (5,7). The +1 writes below
@@ -5075,16 +5075,16 @@ public final class ModeGame extends Define
 
          moment = 3;
 
-         for(y = 0; y < previousCellType; ++y) {
-            for(x = 0; x < currentCellType; ++x) {
+         for(y = 0; y < mapHeight; ++y) {
+            for(x = 0; x < mapWidth; ++x) {
                for(level = 0; level < ms_iLevels; ++level) {
                   int empty = 1;
 
-                  for(i = 0; i < cellFlags; ++i) {
+                  for(i = 0; i < layerCount; ++i) {
                      // Here the scan runs over map cells and maps back to layer coordinates by
                      // subtracting the level, the reverse of the shift applied when setting the
                      // flags.
-                     if (layerFlags[i] == level && tileFlags[level] != null && x - level >= 0 && y - level >= 0
+                     if (layerLevels[i] == level && tileFlags[level] != null && x - level >= 0 && y - level >= 0
                            && y - level < boardLayers[i].length && x - level < boardLayers[i][y - level].length) {
                         if (Define.OVERLAY_TILES[ms_iStageField] != null) {
                            for(int n = 0; n < Define.OVERLAY_TILES[ms_iStageField].length; ++n) {
@@ -5202,7 +5202,7 @@ public final class ModeGame extends Define
                      segments[hDir][counts[hDir]][0].x = x - 1 << 9;
                      segments[hDir][counts[hDir]][0].y = y - hShift << 9;
                      int end;
-                     for(end = x + 1; end < currentCellType && (tileFlags[i][y][end] & 1 << hDir) != 0; ++end) {
+                     for(end = x + 1; end < mapWidth && (tileFlags[i][y][end] & 1 << hDir) != 0; ++end) {
                         tileFlags[i][y][end] ^= 1 << hDir;
                      }
 
@@ -5231,7 +5231,7 @@ public final class ModeGame extends Define
                      segments[vDir][counts[vDir]][0].x = x - vShift << 9;
                      segments[vDir][counts[vDir]][0].y = y - 1 << 9;
                      int end;
-                     for(end = y + 1; end < previousCellType && (tileFlags[i][end][x] & 1 << vDir) != 0; ++end) {
+                     for(end = y + 1; end < mapHeight && (tileFlags[i][end][x] & 1 << vDir) != 0; ++end) {
                         tileFlags[i][end][x] ^= 1 << vDir;
                      }
 
@@ -5268,7 +5268,7 @@ public final class ModeGame extends Define
                      int endY = y + 1;
                      // The walk stops before row 0 and column 0, as well as at the map edge. With
                      // dStep 1 it runs down-right; with -1 it runs down-left.
-                     for(; endX > 0 && endX < currentCellType && endY > 0 && endY < previousCellType
+                     for(; endX > 0 && endX < mapWidth && endY > 0 && endY < mapHeight
                            && (tileFlags[i][endY][endX] & 1 << dDir) != 0; endX += dStep, endY++) {
                         tileFlags[i][endY][endX] ^= 1 << dDir;
                      }
@@ -5370,7 +5370,7 @@ public final class ModeGame extends Define
          bounds[3] = Integer.MAX_VALUE;
          bounds[1] = 0;
 
-         for(int l = 0; l < cellFlags; ++l) {
+         for(int l = 0; l < layerCount; ++l) {
             if (boardLayers[l] != null) {
                for(y = 0; y < boardLayers[l].length; ++y) {
                   for(x = 0; x < boardLayers[l][y].length; ++x) {
