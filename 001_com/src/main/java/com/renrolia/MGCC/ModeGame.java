@@ -113,7 +113,7 @@ public final class ModeGame extends Define
     static int ms_iObjPlayer;
     private static int aimMarker;
     private static int[][] colorTable;
-    private static int bonusObject;
+    private static int holeObject;
     static int[] ms_iObjExtraHole;
     static int ms_iBallAnimHoleIndex;
     private static int strokeCount;
@@ -172,20 +172,20 @@ public final class ModeGame extends Define
     private static int[] rowValues;
     private static int halfWidth;
     private static int hudX;
-    private static int jumpVelocity;
-    private static int attackCount;
-    private static int hitCount;
-    private static int attackTimer;
+    private static int ballVelX;
+    private static int ballVelY;
+    private static int ballVelZ;
+    private static int lastBallZ;
     private static int bonusCount;
     private static int shotType;
-    private static int shotResult;
+    private static int rampFlag;
     private static boolean ballMoving;
     private static boolean shotFired;
     private static int rollDistance;
-    private static int rollSpeed;
-    private static int aimX;
-    private static int aimY;
-    private static int aimZ;
+    private static int flightFrame;
+    private static int flightX;
+    private static int flightY;
+    private static int flightZ;
     private static final byte[] frameIndexA;
     private static final byte[] bobTable;
     private static final byte[] frameIndexC;
@@ -764,7 +764,7 @@ public final class ModeGame extends Define
                 shotType = Object.ms_iData[ms_iObjBall][2] % 512 == 0 ? 1 : 3;
                 if(surfaceType == 3)
                 {
-                    rollSpeed = 0;
+                    flightFrame = 0;
                     shotType = 4;
                 }
                 strokeCount++;
@@ -846,7 +846,7 @@ public final class ModeGame extends Define
                 }
                 if(bonusCount > 0)
                 {
-                    addMoney(Object.GetDrawX(bonusObject), Object.GetDrawY(bonusObject), 5 * bonusCount, -1);
+                    addMoney(Object.GetDrawX(holeObject), Object.GetDrawY(holeObject), 5 * bonusCount, -1);
                 }
                 elapsedMillis = System.currentTimeMillis() - startTime;
                 if(ms_iStageField == 0)
@@ -1185,18 +1185,18 @@ public final class ModeGame extends Define
                         shotPower = 0;
                         Main.RequestStateChange(0x67);
                         shotType = 0;
-                        // This break leaves the whole switch, so updateKart, advanceAnimation and
+                        // This break leaves the whole switch, so updateBall, advanceAnimation and
                         // updateEffects are skipped on that frame.
                         break;
                     }
                 }
-                updateKart();
+                updateBall();
                 advanceAnimation();
 
                 // This runs once angleStep has run out, with no hits, actionCode not 3 and musicOn
                 // false. The tile lookup uses the player's tile plus one on each axis, and bit
                 // 0x400000 of its flags triggers placeCamera.
-                if (shotPower <= 0 && hitCount == 0 && shotType != 3 && !ballMoving) {
+                if (shotPower <= 0 && ballVelZ == 0 && shotType != 3 && !ballMoving) {
                     int col = Object.GetGridX(ms_iObjBall) + 1;
                     int row = Object.GetGridY(ms_iObjBall) + 1;
                     int layer = Object.ms_iData[ms_iObjBall][7];
@@ -2233,15 +2233,15 @@ public final class ModeGame extends Define
         // Three times the cell size, halved and rounded down: 7.
         ms_iDrawBallHole = 5 * 3 >> 1;
         ms_iObjBall = Object.InsertObject(-1, -1, BALL_START_POS[ms_iStageField][ms_iLevel][0], BALL_START_POS[ms_iStageField][ms_iLevel][1], BALL_START_POS[ms_iStageField][ms_iLevel][2], 2, 1);
-        hitCount = 0;
-        attackCount = 0;
-        jumpVelocity = 0;
+        ballVelZ = 0;
+        ballVelY = 0;
+        ballVelX = 0;
         bonusCount = 0;
         shotType = 0;
         framesPerDirection = frameIndexC[ModeWorld.ms_iPlayer];
         ms_iObjPlayer = Object.InsertObject(71, 71, Object.GetX(ms_iObjBall), Object.GetY(ms_iObjBall), Object.GetZ(ms_iObjBall), 3, 1);
         aimStep = 0;
-        bonusObject = Object.InsertObject(GfxManager.HOLE_SPRITES[0], GfxManager.HOLE_SPRITES[1], HOLE_POS[ms_iStageField][ms_iLevel][0], HOLE_POS[ms_iStageField][ms_iLevel][1], HOLE_POS[ms_iStageField][ms_iLevel][2], 4, 0);
+        holeObject = Object.InsertObject(GfxManager.HOLE_SPRITES[0], GfxManager.HOLE_SPRITES[1], HOLE_POS[ms_iStageField][ms_iLevel][0], HOLE_POS[ms_iStageField][ms_iLevel][1], HOLE_POS[ms_iStageField][ms_iLevel][2], 4, 0);
         int placementCount = 0;
         if (EXTRA_HOLE_POS[ms_iStageField] != null && EXTRA_HOLE_POS[ms_iStageField][ms_iLevel] != null)
             placementCount = EXTRA_HOLE_POS[ms_iStageField][ms_iLevel].length;
@@ -2249,7 +2249,7 @@ public final class ModeGame extends Define
         // that entry.
         ms_iObjExtraHole = new int[placementCount + 1];
         holeDistances = new int[placementCount + 1];
-        ms_iObjExtraHole[0] = bonusObject;
+        ms_iObjExtraHole[0] = holeObject;
         for (int placement = 0; placement < placementCount; placement++)
             ms_iObjExtraHole[placement + 1] = Object.InsertObject(GfxManager.HOLE_SPRITES[0] + 1, GfxManager.HOLE_SPRITES[1] + 1, EXTRA_HOLE_POS[ms_iStageField][ms_iLevel][placement][0], EXTRA_HOLE_POS[ms_iStageField][ms_iLevel][placement][1], EXTRA_HOLE_POS[ms_iStageField][ms_iLevel][placement][2], 8, 0);
         ms_iDrawScenario_xPos = 88 + Object.GetRelativeDrawX(ms_iObjBall);
@@ -2284,9 +2284,9 @@ public final class ModeGame extends Define
 
     // --- from GameScreen.5.java
 	/**
-	 * Updates the kart, i.e. acceleration, collisions with the map and collisions with the rivals.
+	 * Updates the ball, i.e. acceleration, collisions with the map and the holes it rolls over.
 	 */
-	private static void updateKart() {
+	private static void updateBall() {
 		int layer = Object.ms_iData[ms_iObjBall][7];
 
 		// Headings are whole degrees in 0..359 and are rescaled to the 512-step sine table, e.g.
@@ -2294,16 +2294,16 @@ public final class ModeGame extends Define
 		// the first product reads the cosine for the x step. angleStep >> 6 turns the top speed of
 		// 8192 into 128.
 		int angle = (heading << 9) / 360;
-		jumpVelocity = (shotPower >> 6) * GfxManager.SIN_TABLE[(angle + 127) % 512] >> 16;
-		attackCount = (shotPower >> 6) * GfxManager.SIN_TABLE[angle % 512] >> 16;
+		ballVelX = (shotPower >> 6) * GfxManager.SIN_TABLE[(angle + 127) % 512] >> 16;
+		ballVelY = (shotPower >> 6) * GfxManager.SIN_TABLE[angle % 512] >> 16;
 
 		int x1 = Object.GetGridX(ms_iObjBall) + 1;
 		int y1 = Object.GetGridY(ms_iObjBall) + 1;
 		
 		Point p1 = new Point(Object.GetX(ms_iObjBall), Object.GetY(ms_iObjBall));
-		Point p2 = new Point(p1.x + jumpVelocity, p1.y + attackCount);
+		Point p2 = new Point(p1.x + ballVelX, p1.y + ballVelY);
 		
-		// friction, unless a booster is pushing the kart
+		// friction, unless a booster is pushing the ball
 		if ((shotType == 1 || shotType == 3 || shotType == 2) && shotPower > 0 && !ballMoving) {
 			if (surfaceType != 0 && shotType != 2) {
 				shotPower -= 128;
@@ -2335,8 +2335,8 @@ public final class ModeGame extends Define
 						// The step is replaced by the distance from p2's offset in its 512-unit
 						// tile to the next tile edge. A result of 512 means p2 sits exactly on an
 						// edge, so it becomes no movement.
-						attackCount = -((p2.y + 512) % 512 - 512);
-						if (attackCount == 512) attackCount = 0;
+						ballVelY = -((p2.y + 512) % 512 - 512);
+						if (ballVelY == 512) ballVelY = 0;
 						vibrate = true;
 					}
 				}
@@ -2346,7 +2346,7 @@ public final class ModeGame extends Define
 				for (int b = 0; b < sceneCells[layer][1].length; b++) {
 					if (overlapsOnAxis(p1, p2, sceneCells[layer][1][b][0], sceneCells[layer][1][b][1], 1)) {
 						heading = (360 + (360 - heading)) % 360;
-						attackCount = -(p2.y % 512 + 1);
+						ballVelY = -(p2.y % 512 + 1);
 						vibrate = true;
 					}
 				}
@@ -2358,8 +2358,8 @@ public final class ModeGame extends Define
 						// Mirroring as 180 - heading flips only the horizontal direction, e.g. 30
 						// becomes 150.
 						heading = (360 + (180 - heading)) % 360;
-						jumpVelocity = -((p2.x + 512) % 512 - 512);
-						if (jumpVelocity == 512) jumpVelocity = 0;
+						ballVelX = -((p2.x + 512) % 512 - 512);
+						if (ballVelX == 512) ballVelX = 0;
 						vibrate = true;
 					}
 				}
@@ -2369,7 +2369,7 @@ public final class ModeGame extends Define
 				for (int i3 = 0; i3 < sceneCells[layer][3].length; i3++) {
 					if (overlapsOnAxis(p1, p2, sceneCells[layer][3][i3][0], sceneCells[layer][3][i3][1], 3)) {
 						heading = (360 + (180 - heading)) % 360;
-						jumpVelocity = -(p2.x % 512 + 1);
+						ballVelX = -(p2.x % 512 + 1);
 						vibrate = true;
 					}
 				}
@@ -2377,11 +2377,11 @@ public final class ModeGame extends Define
 
 			// World units are 512 per tile, so >> 9 gives the tile. The +1 offset matches the one
 			// used for x1 and y1 above.
-			int x2 = (p1.x + jumpVelocity >> 9) + 1;
-			int y2 = (p1.y + attackCount >> 9) + 1;
+			int x2 = (p1.x + ballVelX >> 9) + 1;
+			int y2 = (p1.y + ballVelY >> 9) + 1;
 			
-			p2.x = p1.x + jumpVelocity;
-			p2.y = p1.y + attackCount;
+			p2.x = p1.x + ballVelX;
+			p2.y = p1.y + ballVelY;
 			
 			if (x2 >= 0 && y2 >= 0 && x2 < mapWidth && y2 < mapHeight) {
 
@@ -2390,26 +2390,26 @@ public final class ModeGame extends Define
 					int tLayerFlag = tileFlags[layer + 1][y2][x2];
 					
 					if (x2 != x1) {
-						if (jumpVelocity > 0) {
+						if (ballVelX > 0) {
 							if ((tLayerFlag & 0x400) != 0) {
 								shotType = 3;
 								Object.ms_iData[ms_iObjBall][7] = layer + 1;
 							}
 						}
-						else if (jumpVelocity < 0 && (tLayerFlag & 0x800) != 0) {
+						else if (ballVelX < 0 && (tLayerFlag & 0x800) != 0) {
 							shotType = 3;
 							Object.ms_iData[ms_iObjBall][7] = layer + 1;
 						}
 					}
 					
 					if (y2 != y1) {
-						if (attackCount > 0) {
+						if (ballVelY > 0) {
 							if ((tLayerFlag & 0x200) != 0) {
 								shotType = 3;
 								Object.ms_iData[ms_iObjBall][7] = layer + 1;
 							}	
 						}
-						else if (attackCount < 0 && (tLayerFlag & 0x100) != 0) {
+						else if (ballVelY < 0 && (tLayerFlag & 0x100) != 0) {
 							shotType = 3;
 							Object.ms_iData[ms_iObjBall][7] = layer + 1;
 						}
@@ -2419,26 +2419,26 @@ public final class ModeGame extends Define
 				// ramps going down on this layer
 				if (layer > 0) {
 					if (x2 != x1) {
-						if (jumpVelocity > 0 && x2 < mapWidth - 1) {
+						if (ballVelX > 0 && x2 < mapWidth - 1) {
 							if ((tileFlags[layer][y2][x2 + 1] & 0x800) != 0) {
 								shotType = 3;
 								Object.ms_iData[ms_iObjBall][7] = layer;
 							}
 						}
-						else if (jumpVelocity < 0 && x2 > 0 && (tileFlags[layer][y2][x2 - 1] & 0x400) != 0) {
+						else if (ballVelX < 0 && x2 > 0 && (tileFlags[layer][y2][x2 - 1] & 0x400) != 0) {
 							shotType = 3;
 							Object.ms_iData[ms_iObjBall][7] = layer;
 						}
 					}
 					
 					if (y2 != y1) {
-						if (attackCount > 0 && y2 < mapHeight - 1) {
+						if (ballVelY > 0 && y2 < mapHeight - 1) {
 							if ((tileFlags[layer][y2 + 1][x2] & 0x100) != 0) {
 								shotType = 3;
 								Object.ms_iData[ms_iObjBall][7] = layer;
 							}
 						}
-						else if (attackCount < 0 && y2 > 0 && (tileFlags[layer][y2 - 1][x2] & 0x200) != 0) {
+						else if (ballVelY < 0 && y2 > 0 && (tileFlags[layer][y2 - 1][x2] & 0x200) != 0) {
 							shotType = 3;
 							Object.ms_iData[ms_iObjBall][7] = layer;
 						}
@@ -2447,53 +2447,53 @@ public final class ModeGame extends Define
 			}
 			
 			// angled walls
-			if ((jumpVelocity < 0 || attackCount > 0) && sceneCells[layer][5] != null) {
+			if ((ballVelX < 0 || ballVelY > 0) && sceneCells[layer][5] != null) {
 				for (int k = 0; k < sceneCells[layer][5].length; k++) {
 					if (overlapsOnAxis(p1, p2, sceneCells[layer][5][k][0], sceneCells[layer][5][k][1], 5)) {
 						// This equals 90 - heading modulo 360, which swaps the two step components
 						// to slide along a diagonal wall, e.g. heading 0 becomes 90.
 						heading = (405 + (45 - heading)) % 360;
-						int a = jumpVelocity;
-						jumpVelocity = attackCount;
-						attackCount = a;
+						int a = ballVelX;
+						ballVelX = ballVelY;
+						ballVelY = a;
 						vibrate = true;
 					}
 				}
 			}
 			
-			if ((jumpVelocity > 0 || attackCount < 0) && sceneCells[layer][7] != null) {
+			if ((ballVelX > 0 || ballVelY < 0) && sceneCells[layer][7] != null) {
 				for (int l = 0; l < sceneCells[layer][7].length; l++) {
 					if (overlapsOnAxis(p1, p2, sceneCells[layer][7][l][0], sceneCells[layer][7][l][1], 7)) {
 						heading = (405 + (45 - heading)) % 360;
-						int a = jumpVelocity;
-						jumpVelocity = attackCount;
-						attackCount = a;
+						int a = ballVelX;
+						ballVelX = ballVelY;
+						ballVelY = a;
 						vibrate = true;
 					}
 				}
 			}
 			
-			if ((jumpVelocity < 0 || attackCount < 0) && sceneCells[layer][4] != null) {
+			if ((ballVelX < 0 || ballVelY < 0) && sceneCells[layer][4] != null) {
 				for (int j = 0; j < sceneCells[layer][4].length; j++) {
 					if (overlapsOnAxis(p1, p2, sceneCells[layer][4][j][0], sceneCells[layer][4][j][1], 4)) {
 						// This equals 270 - heading modulo 360, which matches the swapped and
 						// negated components of the other diagonal.
 						heading = (585 + (45 - heading)) % 360;
-						int a = jumpVelocity;
-						jumpVelocity = -attackCount;
-						attackCount = -a;
+						int a = ballVelX;
+						ballVelX = -ballVelY;
+						ballVelY = -a;
 						vibrate = true;
 					}
 				}
 			}
 			
-			if ((jumpVelocity > 0 || attackCount > 0) && sceneCells[layer][6] != null) {
+			if ((ballVelX > 0 || ballVelY > 0) && sceneCells[layer][6] != null) {
 				for (int m = 0; m < sceneCells[layer][6].length; m++) {
 					if (overlapsOnAxis(p1, p2, sceneCells[layer][6][m][0], sceneCells[layer][6][m][1], 6)) {
 						heading = (585 + (45 - heading)) % 360;
-						int a = jumpVelocity;
-						jumpVelocity = -attackCount;
-						attackCount = -a;
+						int a = ballVelX;
+						ballVelX = -ballVelY;
+						ballVelY = -a;
 						vibrate = true;
 					}
 				}
@@ -2570,10 +2570,10 @@ public final class ModeGame extends Define
 									}
 								}
 							}
-							// State 0 falls to the default case, so the kart stops updating until
+							// State 0 falls to the default case, so the ball stops updating until
 							// something else changes actionCode.
 							shotType = 0;
-							hitCount = 0;
+							ballVelZ = 0;
 							fixedX = ms_iDrawScenario_xPos - (88 + Object.GetRelativeDrawX(ms_iObjPlayer)) << 9;
 							fixedY = ms_iDrawScenario_yPos - (103 - Object.GetRelativeDrawY(ms_iObjPlayer)) << 9;
 							offsetY = 0;
@@ -2581,16 +2581,16 @@ public final class ModeGame extends Define
 						}
 					}
 					else if ((tileFlags[layer][y2][x2] & 0x80000) != 0) {
-						// This turns the kart by 180 degrees minus headingOffset and reverses both
+						// This turns the ball by 180 degrees minus headingOffset and reverses both
 						// step components.
 						heading = (heading + 540 - turnSpeed) % 360;
-						jumpVelocity = -jumpVelocity;
-						attackCount = -attackCount;
+						ballVelX = -ballVelX;
+						ballVelY = -ballVelY;
 					}
 				}
 				else if ((ccc & 0x100000) != 0) {
 					shotType = 0;
-					hitCount = 0;
+					ballVelZ = 0;
 					resetCamera();
 					Main.RequestStateChange(103);
 				}
@@ -2603,13 +2603,13 @@ public final class ModeGame extends Define
 								&& Math.abs(Object.GetX(ms_iObjBall) - Object.GetX(o)) <= 64
 								&& Math.abs(Object.GetY(ms_iObjBall) - Object.GetY(o)) <= 384) {
 							if (ms_iStageField == 1) {
-								jumpVelocity -= jumpVelocity >> 1;
-								attackCount -= attackCount >> 1;
+								ballVelX -= ballVelX >> 1;
+								ballVelY -= ballVelY >> 1;
 							}
 							else {
 								heading = (heading + 540 - turnSpeed) % 360;
-								jumpVelocity = -jumpVelocity;
-								attackCount = -attackCount;
+								ballVelX = -ballVelX;
+								ballVelY = -ballVelY;
 								
 								if (ms_iStageField == 2) {
 									if (++ModeWorld.ms_iStunsWorld2 == ModeMenu.ACH_STUN_NEEDED[0]) {
@@ -2629,11 +2629,11 @@ public final class ModeGame extends Define
 				shotType = 2;
 			}
 			
-			// rivals: steer around them at speed, get caught when slow
+			// holes: a fast ball is turned aside, a slow one drops in
 			int px = Object.GetX(ms_iObjBall);
 			int py = Object.GetY(ms_iObjBall);
 			// aip3 is the speed in units of 256. The catch radius shrinks with speed, from 128 at
-			// standstill to 64 at aip3 = 16. Above 16 the kart is nudged 45 degrees away instead
+			// standstill to 64 at aip3 = 16. Above 16 the ball is nudged 45 degrees away instead
 			// of being caught.
 			int aip3 = shotPower >> 8;
 			for (int n = 0; n < ms_iObjExtraHole.length; n++) {
@@ -2661,7 +2661,7 @@ public final class ModeGame extends Define
 						int m = 128 - aip3 * 64 / 16;
 						if (dx < m && dy < m) {
 							shotType = 0;
-							hitCount = 0;
+							ballVelZ = 0;
 							ms_iBallAnimHoleIndex = n;
 							Main.RequestStateChange(n == 0 ? 112 : 110);
 						}
@@ -2669,7 +2669,7 @@ public final class ModeGame extends Define
 				}
 			}
 			
-			Object.MoveObject(ms_iObjBall, jumpVelocity, attackCount, 0);
+			Object.MoveObject(ms_iObjBall, ballVelX, ballVelY, 0);
 			break;
 		}
 
@@ -2683,15 +2683,15 @@ public final class ModeGame extends Define
 			p1.y = Object.GetY(ms_iObjBall);
 			
 			// gravity
-			hitCount -= 6 - 3 * (shotPower >> 8) / 64;
+			ballVelZ -= 6 - 3 * (shotPower >> 8) / 64;
 			
-			int z2F = (p1.z + hitCount >> 9) + 1;
-			int x2F = (p1.x + jumpVelocity >> 9) + 1;
-			int y2F = (p1.y + attackCount >> 9) + 1;
+			int z2F = (p1.z + ballVelZ >> 9) + 1;
+			int x2F = (p1.x + ballVelX >> 9) + 1;
+			int y2F = (p1.y + ballVelY >> 9) + 1;
 			
-			p2.z = p1.z + hitCount;
-			p2.x = p1.x + jumpVelocity;
-			p2.y = p1.y + attackCount;
+			p2.z = p1.z + ballVelZ;
+			p2.x = p1.x + ballVelX;
+			p2.y = p1.y + ballVelY;
 			
 			boolean give = false;
 			boolean onRamp = false;
@@ -2701,7 +2701,7 @@ public final class ModeGame extends Define
 			// request as an exit tile.
 			if (z2F < -5) {	
 				shotType = 0;
-				hitCount = 0;
+				ballVelZ = 0;
 				resetCamera();
 				Main.RequestStateChange(103);
 				break;
@@ -2717,14 +2717,14 @@ public final class ModeGame extends Define
 			}
 				
 			if (x2F > 0 && x2F < mapWidth - 1 && y2F > 0 && y2F < mapHeight - 1 && z2F >= 0 && z2F < ms_iLevels) {
-				int objX = (Object.GetX(ms_iObjBall) + jumpVelocity) % 512;
-				int objY = (Object.GetY(ms_iObjBall) + attackCount) % 512;
-				int objZ = (Object.GetZ(ms_iObjBall) + hitCount) % 512;
+				int objX = (Object.GetX(ms_iObjBall) + ballVelX) % 512;
+				int objY = (Object.GetY(ms_iObjBall) + ballVelY) % 512;
+				int objZ = (Object.GetZ(ms_iObjBall) + ballVelZ) % 512;
 				
 				// landing on a ramp
 				if ((tileFlags[z2F][y2F][x2F] & 0x100) != 0) {
 					// A ramp spans two tiles. The flagged tile rises 0..256 and its neighbour adds
-					// 256, so the full climb is one 512 layer. The kart is lifted onto the surface
+					// 256, so the full climb is one 512 layer. The ball is lifted onto the surface
 					// only if it is below it.
 					if (objZ < 512 - objY >> 1) {
 						Object.SetZ(ms_iObjBall, (512 - objY >> 1) + (z2F - 1 << 9));
@@ -2824,27 +2824,27 @@ public final class ModeGame extends Define
 				
 				// bounce off ramp edges on the same layer
 				if (z1F >= 0 && z1F < ms_iLevels) {
-					// Hitting the side of a ramp on the same layer bounces the kart back rather
+					// Hitting the side of a ramp on the same layer bounces the ball back rather
 					// than putting it on the slope.
-					if (x1 == x2F && z1F == z2F && ((tileFlags[z2F][y2F + 1][x2F] & 0x100) != 0 && attackCount > 0
-							|| (tileFlags[z2F][y2F - 1][x2F] & 0x200) != 0 && attackCount < 0)) {
+					if (x1 == x2F && z1F == z2F && ((tileFlags[z2F][y2F + 1][x2F] & 0x100) != 0 && ballVelY > 0
+							|| (tileFlags[z2F][y2F - 1][x2F] & 0x200) != 0 && ballVelY < 0)) {
 						heading = (360 + (360 - heading)) % 360;
-						attackCount = -attackCount;
+						ballVelY = -ballVelY;
 						Main.VibrationStart(50);
 						bump = true;
 					}
 					
-					if (y1 == y2F && z1F == z2F && ((tileFlags[z2F][y2F][x2F + 1] & 0x800) != 0 && jumpVelocity > 0
-							|| (tileFlags[z2F][y2F][x2F - 1] & 0x400) != 0 && jumpVelocity < 0)) {
+					if (y1 == y2F && z1F == z2F && ((tileFlags[z2F][y2F][x2F + 1] & 0x800) != 0 && ballVelX > 0
+							|| (tileFlags[z2F][y2F][x2F - 1] & 0x400) != 0 && ballVelX < 0)) {
 						heading = (360 + (180 - heading)) % 360;
-						jumpVelocity = -jumpVelocity;
+						ballVelX = -ballVelX;
 						Main.VibrationStart(50);
 						bump = true;
 					}
 				}
 			}
 			
-			// A bounce takes priority over ramp landing, so the kart keeps falling that frame.
+			// A bounce takes priority over ramp landing, so the ball keeps falling that frame.
 			if (onRamp && !bump) {
 				Main.VibrationStart(50);
 				bonusCount++;
@@ -2860,19 +2860,19 @@ public final class ModeGame extends Define
 				bonusCount++;
 				// A slow landing, with downward speed under 32, ends the fall. A harder one
 				// bounces up at a quarter of the speed, e.g. -100 becomes 25.
-				if (hitCount > -32) {
+				if (ballVelZ > -32) {
 					shotType = 1;
-					hitCount = 0;
+					ballVelZ = 0;
 				}
 				else {
-					hitCount = -(hitCount >> 2);
+					ballVelZ = -(ballVelZ >> 2);
 				}
 			}
 
 			// Fall speed is capped at 128 per frame.
-			if (hitCount < -128) hitCount = -128;
+			if (ballVelZ < -128) ballVelZ = -128;
 			
-			Object.MoveObject(ms_iObjBall, jumpVelocity, attackCount, hitCount);
+			Object.MoveObject(ms_iObjBall, ballVelX, ballVelY, ballVelZ);
 			Object.ms_iData[ms_iObjBall][7] = Object.ms_iData[ms_iObjBall][2] >> 9;
 			break;
 		}
@@ -2885,7 +2885,7 @@ public final class ModeGame extends Define
 				for (int a = 0; a < sceneCells[layer][0].length; a++) {
 					if (overlapsOnAxis(p1, p2, sceneCells[layer][0][a][0], sceneCells[layer][0][a][1], 0)) {
 						heading = (360 + (360 - heading)) % 360;
-						attackCount = -(p1.y % 512);
+						ballVelY = -(p1.y % 512);
 						vibrate = true;
 					}
 				}
@@ -2895,7 +2895,7 @@ public final class ModeGame extends Define
 				for (int b = 0; b < sceneCells[layer][1].length; b++) {
 					if (overlapsOnAxis(p1, p2, sceneCells[layer][1][b][0], sceneCells[layer][1][b][1], 1)) {
 						heading = (360 + (360 - heading)) % 360;
-						attackCount -= p2.y % 512 + 1;
+						ballVelY -= p2.y % 512 + 1;
 						vibrate = true;
 					}
 				}
@@ -2905,7 +2905,7 @@ public final class ModeGame extends Define
 				for (int i3 = 0; i3 < sceneCells[layer][3].length; i3++) {
 					if (overlapsOnAxis(p1, p2, sceneCells[layer][3][i3][0], sceneCells[layer][3][i3][1], 3)) {
 						heading = (360 + (180 - heading)) % 360;
-						jumpVelocity -= p2.x % 512 + 1;
+						ballVelX -= p2.x % 512 + 1;
 						vibrate = true;
 					}
 				}
@@ -2915,33 +2915,33 @@ public final class ModeGame extends Define
 				for (int i2 = 0; i2 < sceneCells[layer][2].length; i2++) {
 					if (overlapsOnAxis(p1, p2, sceneCells[layer][2][i2][0], sceneCells[layer][2][i2][1], 2)) {
 						heading = (360 + (180 - heading)) % 360;
-						jumpVelocity = -(p1.x % 512);
+						ballVelX = -(p1.x % 512);
 						vibrate = true;
 					}
 				}
 			}
 			
-			// uphill slows the kart down, downhill speeds it up
-			if (shotResult == 256 && attackCount < 0 || shotResult == 512 && attackCount > 0) {
+			// uphill slows the ball down, downhill speeds it up
+			if (rampFlag == 256 && ballVelY < 0 || rampFlag == 512 && ballVelY > 0) {
 				climb = -256;
 			}
-			else if (shotResult == 256 && attackCount > 0 || shotResult == 512 && attackCount < 0) {
+			else if (rampFlag == 256 && ballVelY > 0 || rampFlag == 512 && ballVelY < 0) {
 				climb = 256;
 			}
-			else if (shotResult == 256 && attackCount == 0 || shotResult == 512 && attackCount == 0) {
+			else if (rampFlag == 256 && ballVelY == 0 || rampFlag == 512 && ballVelY == 0) {
 				climb = 256;
-				heading = shotResult == 512 ? 270 : 90;
+				heading = rampFlag == 512 ? 270 : 90;
 			}
 			
-			if (shotResult == 1024 && jumpVelocity > 0 || shotResult == 2048 && jumpVelocity < 0) {
+			if (rampFlag == 1024 && ballVelX > 0 || rampFlag == 2048 && ballVelX < 0) {
 				climb = -256;
 			}
-			else if (shotResult == 1024 && jumpVelocity < 0 || shotResult == 2048 && jumpVelocity > 0) {
+			else if (rampFlag == 1024 && ballVelX < 0 || rampFlag == 2048 && ballVelX > 0) {
 				climb = 256;
 			}
-			else if (shotResult == 1024 && jumpVelocity == 0 || shotResult == 2048 && jumpVelocity == 0) {
+			else if (rampFlag == 1024 && ballVelX == 0 || rampFlag == 2048 && ballVelX == 0) {
 				climb = 256;
-				heading = shotResult == 1024 ? 180 : 0;
+				heading = rampFlag == 1024 ? 180 : 0;
 			}
 			
 			// When activeTeam is 0, the slope's effect on speed is halved.
@@ -2953,56 +2953,56 @@ public final class ModeGame extends Define
 			}
 			if (shotPower < 0) shotPower = 0;
 			
-			int x2 = (p1.x + jumpVelocity >> 9) + 1;
-			int y2 = (p1.y + attackCount >> 9) + 1;
+			int x2 = (p1.x + ballVelX >> 9) + 1;
+			int y2 = (p1.y + ballVelY >> 9) + 1;
 			
-			p2.x = p1.x + jumpVelocity;
-			p2.y = p1.y + attackCount;
+			p2.x = p1.x + ballVelX;
+			p2.y = p1.y + ballVelY;
 			
-			// While on a ramp, hitCount tracks the height change of the last frame. A kart that
+			// While on a ramp, ballVelZ tracks the height change of the last frame. A ball that
 			// leaves the ramp into a fall keeps that vertical speed.
-			hitCount = Object.GetZ(ms_iObjBall) - attackTimer;
-			attackTimer = Object.GetZ(ms_iObjBall);
+			ballVelZ = Object.GetZ(ms_iObjBall) - lastBallZ;
+			lastBallZ = Object.GetZ(ms_iObjBall);
 			
 			// follow the ramp surface
 			if (x2 >= 0 && y2 >= 0 && x2 < mapWidth && y2 < mapHeight) {
-				int cellX = 512 - (Object.GetX(ms_iObjBall) + jumpVelocity) % 512;
-				int cellY = 512 - (Object.GetY(ms_iObjBall) + attackCount) % 512;
+				int cellX = 512 - (Object.GetX(ms_iObjBall) + ballVelX) % 512;
+				int cellY = 512 - (Object.GetY(ms_iObjBall) + ballVelY) % 512;
 				int depth = Object.ms_iData[ms_iObjBall][7];
 				
 				if ((tileFlags[layer][y2][x2] & 0x100) != 0) {
 					// cellY lies in 1..512, so each tile of the ramp contributes up to 256 of
 					// height above the layer base.
 					Object.SetZ(ms_iObjBall, (cellY >> 1) + (depth << 9) - 512);
-					shotResult = 256;
+					rampFlag = 256;
 				}
 				else if ((tileFlags[layer][y2 + 1][x2] & 0x100) != 0) {
 					Object.SetZ(ms_iObjBall, (cellY >> 1) + (depth << 9) - 256);
-					shotResult = 256;
+					rampFlag = 256;
 				}
 				else if ((tileFlags[layer][y2 - 1][x2] & 0x200) != 0) {
 					Object.SetZ(ms_iObjBall, (depth << 9) - (cellY >> 1));
-					shotResult = 512;
+					rampFlag = 512;
 				}
 				else if ((tileFlags[layer][y2][x2] & 0x200) != 0) {
 					Object.SetZ(ms_iObjBall, (depth << 9) - 256 - (cellY >> 1));
-					shotResult = 512;
+					rampFlag = 512;
 				}
 				else if ((tileFlags[layer][y2][x2] & 0x800) != 0) {
 					Object.SetZ(ms_iObjBall, (cellX >> 1) + (depth << 9) - 512);
-					shotResult = 2048;
+					rampFlag = 2048;
 				}
 				else if ((tileFlags[layer][y2][x2 + 1] & 0x800) != 0) {
 					Object.SetZ(ms_iObjBall, (cellX >> 1) + (depth << 9) - 256);
-					shotResult = 2048;
+					rampFlag = 2048;
 				}
 				else if ((tileFlags[layer][y2][x2 - 1] & 0x400) != 0) {
 					Object.SetZ(ms_iObjBall, (depth << 9) - (cellX >> 1));
-					shotResult = 1024;
+					rampFlag = 1024;
 				}
 				else if ((tileFlags[layer][y2][x2] & 0x400) != 0) {
 					Object.SetZ(ms_iObjBall, (depth << 9) - 256 - (cellX >> 1));
-					shotResult = 1024;
+					rampFlag = 1024;
 				}
 				else {
 					offRamp = true;
@@ -3011,7 +3011,7 @@ public final class ModeGame extends Define
 			
 			// left the ramp: pick the next state
 			if (!vibrate && offRamp) {
-				// A kart in the lower half of a layer is counted as the layer below before its
+				// A ball in the lower half of a layer is counted as the layer below before its
 				// height is snapped to the layer floor.
 				if (Object.GetZ(ms_iObjBall) % 512 < 256) {
 					Object.ms_iData[ms_iObjBall][7]--;
@@ -3029,7 +3029,7 @@ public final class ModeGame extends Define
 				}
 				
 				// These checks run in order and later ones override earlier ones. A ramp on the
-				// layer above or beside the kart keeps it in state 3.
+				// layer above or beside the ball keeps it in state 3.
 				if (layer < ms_iLevels - 1 && ((tileFlags[layer + 1][y2][x2] & 0x800) != 0 || (tileFlags[layer + 1][y2][x2] & 0x400) != 0
 						|| (tileFlags[layer + 1][y2][x2] & 0x200) != 0 || (tileFlags[layer + 1][y2][x2] & 0x100) != 0)) {
 					shotType = 3;
@@ -3042,9 +3042,9 @@ public final class ModeGame extends Define
 				}
 				
 				if (shotType == 1) {
-					hitCount = 0;
+					ballVelZ = 0;
 				}
-				// A kart that starts falling restores its ramp height, so the fall begins from
+				// A ball that starts falling restores its ramp height, so the fall begins from
 				// where it left the slope.
 				if (shotType == 2) {
 					Object.SetZ(ms_iObjBall, oldZ);
@@ -3052,41 +3052,41 @@ public final class ModeGame extends Define
 			}
 			
 			// Only positive components are capped here.
-			if (jumpVelocity > 128) jumpVelocity = 128;
-			if (attackCount > 128) attackCount = 128;
+			if (ballVelX > 128) ballVelX = 128;
+			if (ballVelY > 128) ballVelY = 128;
 			
-			Object.MoveObject(ms_iObjBall, jumpVelocity, attackCount, 0);
+			Object.MoveObject(ms_iObjBall, ballVelX, ballVelY, 0);
 			break;
 		}
 			
 		case 4: {
-			int dx = Object.GetX(bonusObject) - shotOriginX;
-			int dy = Object.GetY(bonusObject) - shotOriginY;
-			int dz = Object.GetZ(bonusObject) - shotOriginZ;
+			int dx = Object.GetX(holeObject) - shotOriginX;
+			int dy = Object.GetY(holeObject) - shotOriginY;
+			int dz = Object.GetZ(holeObject) - shotOriginZ;
 			
 			// Over the 60 frames, the table index runs 0..256, which is half of its 512-entry
 			// cycle. This adds a height arc, df, on top of the straight-line path from the spawn
 			// point to the target.
-			int time = (rollSpeed << 8) / 30;
+			int time = (flightFrame << 8) / 30;
 			int df = 4096 * GfxManager.SIN_TABLE[time % 512] >> 16;
 			
-			aimX = shotOriginX + dx * rollSpeed / 30;
-			aimY = shotOriginY + dy * rollSpeed / 30;
-			aimZ = shotOriginZ + dz * rollSpeed / 30 + df;
+			flightX = shotOriginX + dx * flightFrame / 30;
+			flightY = shotOriginY + dy * flightFrame / 30;
+			flightZ = shotOriginZ + dz * flightFrame / 30 + df;
 			
-			if (dx > dy) aimY += df >> 1;
-			else aimX += df >> 1;
+			if (dx > dy) flightY += df >> 1;
+			else flightX += df >> 1;
 			
-			Object.SetObjectPos(ms_iObjBall, aimX, aimY, aimZ);
+			Object.SetObjectPos(ms_iObjBall, flightX, flightY, flightZ);
 			Object.ms_iData[ms_iObjBall][7] = Object.ms_iData[ms_iObjBall][2] >> 9;
 
 			if (Main.ms_iFrame % 3 == 0) {
-				Object.InsertParticle(aimX, aimY, aimZ, 0, -1, (byte) 5, Main.Random(8));
+				Object.InsertParticle(flightX, flightY, flightZ, 0, -1, (byte) 5, Main.Random(8));
 			}
 			
 			// The post-increment makes the final branch run once the timer has already counted 60.
 			// It then adds 3 to the score.
-			if (rollSpeed++ == 30) {
+			if (flightFrame++ == 30) {
 				strokeCount += 3;
 				Main.RequestStateChange(112);
 			}
@@ -3108,7 +3108,7 @@ public final class ModeGame extends Define
 			bonusCount++;
 		}
 		
-		// The screen position is updated every frame, whatever state the kart is in.
+		// The screen position is updated every frame, whatever state the ball is in.
 		ms_iDrawScenario_xPos = 88 + Object.GetRelativeDrawX(ms_iObjBall);
 		ms_iDrawScenario_yPos = 103 - Object.GetRelativeDrawY(ms_iObjBall);
     }
@@ -3137,7 +3137,7 @@ public final class ModeGame extends Define
                 Object.GetZ(ms_iObjBall));
         Point lastPoint = new Point(nextPoint.x, nextPoint.y);
 
-        shotResult = 0;
+        rampFlag = 0;
         // Slot 0 always holds the player position. pathPoints needs room for every corner the
         // length budget allows.
         idleTimer = 1;
@@ -3345,41 +3345,41 @@ public final class ModeGame extends Define
 
                 if (onWall)
                 {
-                    int oldFlag = shotResult;
+                    int oldFlag = rampFlag;
                     // Each ramp flag is looked for in the entered cell and in the one neighbour
                     // holding the ramp's other half: 0x100 below, 0x200 above, 0x800 right, 0x400
                     // left.
                     if ((tileFlags[sceneIndex][tmpCellY][tmpCellX] & 0x100) != 0
                         || (tileFlags[sceneIndex][tmpCellY + 1][tmpCellX] & 0x100) != 0)
                     {
-                        shotResult = 0x100;
+                        rampFlag = 0x100;
                     }
                     else
                     if ((tileFlags[sceneIndex][tmpCellY - 1][tmpCellX] & 0x200) != 0
                         || (tileFlags[sceneIndex][tmpCellY][tmpCellX] & 0x200) != 0)
                     {
-                        shotResult = 0x200;
+                        rampFlag = 0x200;
                     }
                     else
                     if ((tileFlags[sceneIndex][tmpCellY][tmpCellX] & 0x800) != 0
                         || (tileFlags[sceneIndex][tmpCellY][tmpCellX + 1] & 0x800) != 0)
                     {
-                        shotResult = 0x800;
+                        rampFlag = 0x800;
                     }
                     else
                     if ((tileFlags[sceneIndex][tmpCellY][tmpCellX - 1] & 0x400) != 0
                         || (tileFlags[sceneIndex][tmpCellY][tmpCellX] & 0x400) != 0)
                     {
-                        shotResult = 0x400;
+                        rampFlag = 0x400;
                     }
                     else
                     if (!brk2 || brk2 && brk1)
                     {
                         // moving down the slope it was climbing: step back to the lower layer
-                        if (shotResult == 0x100 && stepY > 0
-                            || shotResult == 0x200 && stepY < 0
-                            || shotResult == 0x800 && stepX > 0
-                            || shotResult == 0x400 && stepX < 0)
+                        if (rampFlag == 0x100 && stepY > 0
+                            || rampFlag == 0x200 && stepY < 0
+                            || rampFlag == 0x800 && stepX > 0
+                            || rampFlag == 0x400 && stepX < 0)
                         {
                             sceneIndex--;
                         }
@@ -3390,7 +3390,7 @@ public final class ModeGame extends Define
                             && (tileFlags[sceneIndex][tmpCellY + 1][tmpCellX] & 0x100) == 0
                             && (tileFlags[sceneIndex][tmpCellY - 1][tmpCellX] & 0x200) == 0)
                         {
-                            shotResult = 0;
+                            rampFlag = 0;
                             onWall = false;
                         }
 
@@ -3418,7 +3418,7 @@ public final class ModeGame extends Define
                     }
                     // When one ramp direction gives way to another, the corner is recorded at
                     // plain layer height, and wraps skips the slope interpolation below.
-                    if (oldFlag != shotResult && oldFlag != 0 && shotResult != 0)
+                    if (oldFlag != rampFlag && oldFlag != 0 && rampFlag != 0)
                     {
                         nextPoint.z = (sceneIndex << 9);
                         brk2 = true;
