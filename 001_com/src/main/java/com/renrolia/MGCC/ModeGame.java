@@ -927,7 +927,6 @@ public final class ModeGame extends Define
         }
     }
 
-    // --- from GameScreen.2.java
     // Per-frame update of the current game state.
     static void Run() {
         // The clock and animations step at the start of every frame, whatever the state.
@@ -1784,7 +1783,6 @@ public final class ModeGame extends Define
         }
     }
 
-    // --- from GameScreen.3.java
     public static void HandleInput() {
         switch (Main.ms_iState) {
             case 103:
@@ -2282,7 +2280,6 @@ public final class ModeGame extends Define
         ModeWorld.DrawFlyers(canvas, true, true);
     }
 
-    // --- from GameScreen.5.java
 	/**
 	 * Updates the ball, i.e. acceleration, collisions with the map and the holes it rolls over.
 	 */
@@ -3113,7 +3110,6 @@ public final class ModeGame extends Define
 		ms_iDrawScenario_yPos = 103 - Object.GetRelativeDrawY(ms_iObjBall);
     }
 
-    // --- from GameScreen.6.java
     // Traces the aiming line from the player across the course, bouncing off
     // walls and following ramps between layers, and stores its corner points.
     private static void updatePlayerPath()
