@@ -150,16 +150,16 @@ public final class ModeGame extends Define
     static int ms_iDrawTile_width;
     static int ms_iDrawTile_height;
     public static int ms_iWorldBgColor;
-    private static int shakeX;
-    private static int shakeY;
-    private static int ballSpeed;
-    private static int ballDirection;
-    private static int ballSpin;
-    private static int ballHeight;
-    private static int ballVelocityZ;
-    private static int rollTimer;
-    private static int stopTimer;
-    private static int bounceTimer;
+    private static int tileDrawX;
+    private static int tileDrawY;
+    private static int drawCol;
+    private static int drawRow;
+    private static int diagStartCol;
+    private static int diagStartRow;
+    private static int cullLeft;
+    private static int cullTop;
+    private static int cullRight;
+    private static int cullBottom;
     static int ms_iActiveSO;
     private static int blinkCount;
     private static boolean blinkOn;
@@ -171,7 +171,7 @@ public final class ModeGame extends Define
     private static byte[][][] levelCodes;
     private static int[] rowValues;
     private static int halfWidth;
-    private static int hudX;
+    private static int tileStepY;
     private static int ballVelX;
     private static int ballVelY;
     private static int ballVelZ;
@@ -354,8 +354,8 @@ public final class ModeGame extends Define
         cellSize = 1536 / effectDurations[0];
         ms_iDrawTile_width = 0;
         ms_iDrawTile_height = 0;
-        shakeX = 0;
-        shakeY = 0;
+        tileDrawX = 0;
+        tileDrawY = 0;
         ms_iActiveSO = -1;
         blinkCount = 0;
         blinkOn = false;
@@ -370,7 +370,7 @@ public final class ModeGame extends Define
             -1, -1, -1, -1, -1, -1
         };
         halfWidth = 0;
-        hudX = 0;
+        tileStepY = 0;
         frameIndexA = new byte[] {
             0, 1, 2, 3, 4, 5
         };
@@ -655,8 +655,8 @@ public final class ModeGame extends Define
                 ms_iDrawScenario_yPos = 0;
                 ms_iDrawTile_width = 0;
                 ms_iDrawTile_height = 0;
-                shakeX = 0;
-                shakeY = 0;
+                tileDrawX = 0;
+                tileDrawY = 0;
                 shotPower = 0;
                 charging = false;
                 strokeCount = 0;
@@ -1057,7 +1057,7 @@ public final class ModeGame extends Define
                 // These products are fixed point with 9 fraction bits; 1024 * 88 >> 9 = 176.
                 // Panning stops at these limits, moving 2 clip units a frame sideways and 3
                 // vertically.
-                int limitY = bounds[2] * hudX >> 9;
+                int limitY = bounds[2] * tileStepY >> 9;
                 int limitLeft = bounds[3] * halfWidth >> 9;
                 int limitRight = bounds[1] * halfWidth >> 9;
                 if (Main.GameKeyPressed((byte) 3, false)
@@ -1868,7 +1868,7 @@ public final class ModeGame extends Define
                 Main.DrawNavigationIcons(canvas, 6, -1);
                 return;
             case 113: {
-                paintHeader(canvas);
+                paintBackground(canvas);
                 canvas.setClip(0, 0, 176, 206);
                 canvas.setColor(-870169566);
                 // Both bands grow inward as menuTop falls. At its resting -1, the top band is 53
@@ -1905,13 +1905,13 @@ public final class ModeGame extends Define
             }
             case 114:
             case 117:
-                paintHeader(canvas);
+                paintBackground(canvas);
                 paintMenu(canvas);
                 Main.DrawNavigationIcons(canvas, 6, 7);
                 return;
             case 115:
                 canvas.setClip(0, 0, 176, 206);
-                paintHeader(canvas);
+                paintBackground(canvas);
                 if (menuFrame > 0) {
                     canvas.setColor(-870169566);
                     canvas.fillRoundRect(11, 26 + menuFrame, 154, 156 - (menuFrame << (byte) 1), 13, 13);
@@ -1983,7 +1983,7 @@ public final class ModeGame extends Define
                 return;
             case 105: {
                 render(canvas);
-                int rangeY = bounds[2] * hudX >> 9;
+                int rangeY = bounds[2] * tileStepY >> 9;
                 int limitX = bounds[3] * halfWidth >> 9;
                 int rangeX = bounds[1] * halfWidth >> 9;
                 int arrowColor = flashColors[bonusTimer];
@@ -2016,7 +2016,7 @@ public final class ModeGame extends Define
                     }
                 }
                 // Each arrow appears only while the view can still move that way. Bounds are
-                // scaled by halfWidth or hudX and shifted down 9 bits.
+                // scaled by halfWidth or tileStepY and shifted down 9 bits.
                 if (touchX < rangeX - limitX) {
                     canvas.setColor(arrowColor);
                     canvas.fillTriangle(0 - bob, 103, 14 - bob, 103 - arrowSize, 14 - bob, 103 + arrowSize);
@@ -2044,7 +2044,7 @@ public final class ModeGame extends Define
                 return;
             }
             case 116:
-                paintHeader(canvas);
+                paintBackground(canvas);
                 paintMenu(canvas);
                 Main.DrawNavigationIcons(canvas, 6, -1);
                 break;
@@ -2224,7 +2224,7 @@ public final class ModeGame extends Define
         int index = 0;
         GfxManager.ms_iZoom = 0;
         halfWidth = TILE_DATA[ms_iStageField][GfxManager.ms_iZoom][0][3] >> (byte) 1;
-        hudX = TILE_DATA[ms_iStageField][GfxManager.ms_iZoom][0][4] >> 2;
+        tileStepY = TILE_DATA[ms_iStageField][GfxManager.ms_iZoom][0][4] >> 2;
         ms_iDrawTile_width = TILE_DATA[ms_iStageField][GfxManager.ms_iZoom][0][3];
         ms_iDrawTile_height = TILE_DATA[ms_iStageField][GfxManager.ms_iZoom][0][4];
         ms_iDrawBallSize = 5;
@@ -2275,7 +2275,7 @@ public final class ModeGame extends Define
         Main.RequestStateChange(103);
     }
 
-    private static void paintHeader(Graphics canvas) {
+    private static void paintBackground(Graphics canvas) {
         ModeMenu.DrawMenuBackGround(canvas, ModeMenu.CLOUDS, colorPalette[ms_iStageField], true);
         ModeWorld.DrawFlyers(canvas, true, true);
     }
@@ -3978,20 +3978,20 @@ public final class ModeGame extends Define
 	 */
 	private static void render(Graphics gc) {
 
-		// The visible bounds grow by the shake offset on each side, so tiles shifted by the shake
-		// are not culled at the screen edge.
-		ballVelocityZ = -ms_iDrawTile_width;
+		// The visible bounds grow by one tile on each side, so a tile partly on screen is not
+		// culled at the screen edge.
+		cullLeft = -ms_iDrawTile_width;
 
-		stopTimer = 176 + ms_iDrawTile_width;
+		cullRight = 176 + ms_iDrawTile_width;
 
 		gc.setClip(0, 0, 176, 206);
 
-		rollTimer = -ms_iDrawTile_height;
-		bounceTimer = 206 + ms_iDrawTile_height;
+		cullTop = -ms_iDrawTile_height;
+		cullBottom = 206 + ms_iDrawTile_height;
 
 		gc.saveClip();
 
-		paintHeader(gc);
+		paintBackground(gc);
 
 		// An object on a negative level is drawn before any tile layer so that every layer covers
 		// it.
@@ -4002,41 +4002,41 @@ public final class ModeGame extends Define
 			if (boardLayers[h] == null)
 				continue;
 
-			shakeY = ms_iDrawScenario_yPos;
-			ballSpeed = 0;
-			ballDirection = 0;
-			ballSpin = 0;
-			ballHeight = 0;
+			tileDrawY = ms_iDrawScenario_yPos;
+			drawCol = 0;
+			drawRow = 0;
+			diagStartCol = 0;
+			diagStartRow = 0;
 
 			// walk the layer's tiles diagonal by diagonal
-			while (ballSpeed < boardLayers[h][0].length && ballDirection < boardLayers[h].length) {
+			while (drawCol < boardLayers[h][0].length && drawRow < boardLayers[h].length) {
 
 				// A value of 0 is an empty cell; any other value v draws tile v - 1.
-				if (boardLayers[h][ballDirection][ballSpeed] != 0
-					&& (shakeX = ms_iDrawScenario_xPos - (ballDirection - ballSpeed) * halfWidth) > ballVelocityZ && shakeX < stopTimer
-					&& shakeY > rollTimer && shakeY < bounceTimer + ms_iDrawTile_height) {
-					GfxManager.DrawTile(gc, boardLayers[h][ballDirection][ballSpeed] - 1, shakeX, shakeY);
+				if (boardLayers[h][drawRow][drawCol] != 0
+					&& (tileDrawX = ms_iDrawScenario_xPos - (drawRow - drawCol) * halfWidth) > cullLeft && tileDrawX < cullRight
+					&& tileDrawY > cullTop && tileDrawY < cullBottom + ms_iDrawTile_height) {
+					GfxManager.DrawTile(gc, boardLayers[h][drawRow][drawCol] - 1, tileDrawX, tileDrawY);
 				}
 
-				ballSpeed++;
+				drawCol++;
 
-				if (--ballDirection >= 0 && ballSpeed <= boardLayers[h][0].length - 1)
+				if (--drawRow >= 0 && drawCol <= boardLayers[h][0].length - 1)
 					continue;
 
 				// Leaving the grid restarts at the next start cell: one row down, or one column
 				// right once the last row is reached.
-				ballSpeed = ballSpin;
+				drawCol = diagStartCol;
 
-				if ((ballDirection = ballHeight + 1) > boardLayers[h].length - 1) {
-					ballSpeed = ballSpin + 1;
-					ballDirection = ballHeight;
+				if ((drawRow = diagStartRow + 1) > boardLayers[h].length - 1) {
+					drawCol = diagStartCol + 1;
+					drawRow = diagStartRow;
 				}
 
-				ballSpin = ballSpeed;
-				ballHeight = ballDirection;
+				diagStartCol = drawCol;
+				diagStartRow = drawRow;
 				// Every cell on one diagonal shares the same row + col, so they share one screen
 				// y.
-				shakeY = ms_iDrawScenario_yPos + (ballDirection + ballSpeed) * hudX;
+				tileDrawY = ms_iDrawScenario_yPos + (drawRow + drawCol) * tileStepY;
 			}
 
 			gc.restoreClip();
@@ -5393,8 +5393,8 @@ public final class ModeGame extends Define
                         // These are overwritten by every non-zero tile, so they keep the last one
                         // in layer and scan order. For tile (3,1) that is originX + 1024, originY
                         // + 2048.
-                        shakeX = ms_iDrawScenario_xPos - (y - x << 9);
-                        shakeY = ms_iDrawScenario_yPos + (y + x << 9);
+                        tileDrawX = ms_iDrawScenario_xPos - (y - x << 9);
+                        tileDrawY = ms_iDrawScenario_yPos + (y + x << 9);
                      }
                   }
                }
