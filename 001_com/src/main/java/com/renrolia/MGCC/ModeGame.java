@@ -122,8 +122,8 @@ public final class ModeGame extends Define
     private static int bonusGold;
     private static long startTime;
     private static long elapsedMillis;
-    private static int hintCount;
-    private static int[][] checkpoints;
+    private static int staticObstacleCount;
+    private static int[][] staticObstacles;
     private static int[] trailIndices;
     public static int ms_iDrawBallSize;
     public static int ms_iDrawBallHole;
@@ -161,11 +161,11 @@ public final class ModeGame extends Define
     private static int cullRight;
     private static int cullBottom;
     static int ms_iActiveSO;
-    private static int blinkCount;
-    private static boolean blinkOn;
+    private static int mobileOffset;
+    private static boolean mobileReturning;
     static boolean ms_bOrientation_MO;
     private static byte[] frameDelays;
-    private static boolean animActive;
+    private static boolean hasMobileTiles;
     private static int[] holeDistances;
     private static int bounceDelay;
     private static byte[][][] levelCodes;
@@ -268,19 +268,19 @@ public final class ModeGame extends Define
     private static byte[] frameRowKeyJ;
     private static byte[] frameRowKeyK;
     private static byte[][] allowedTypes;
-    private static byte[][] excludedTypes;
+    private static byte[][] staticObstacleTiles;
     private static byte[] layerLevels;
     private static int[][][] tileFlags;
     private static int[][][] boardLayers;
     public static short[][][] ms_iMobileObjectsPath;
     public static int[] ms_iMobileObjectsOrientation;
-    private static short[][] bulletSlots;
+    private static short[][] mobilePathTiles;
     private static Point[][][][] sceneCells;
     private static byte mapWidth;
     private static byte mapHeight;
     private static byte layerCount;
     public static byte ms_iLevels;
-    private static int collisionCount;
+    private static int mobileTileCount;
 
     static
     {
@@ -317,8 +317,8 @@ public final class ModeGame extends Define
         bonusGold = 0;
         startTime = 0L;
         elapsedMillis = 0L;
-        hintCount = 0;
-        checkpoints = new int[32][6];
+        staticObstacleCount = 0;
+        staticObstacles = new int[32][6];
         ms_iDrawBallSize = 0;
         ms_iDrawBallHole = 0;
         ms_iDrawScenario_xPos = 0;
@@ -357,13 +357,13 @@ public final class ModeGame extends Define
         tileDrawX = 0;
         tileDrawY = 0;
         ms_iActiveSO = -1;
-        blinkCount = 0;
-        blinkOn = false;
+        mobileOffset = 0;
+        mobileReturning = false;
         ms_bOrientation_MO = false;
         frameDelays = new byte[] {
             0, 0, 1, 1, 1
         };
-        animActive = false;
+        hasMobileTiles = false;
         bounceDelay = 0;
         levelCodes = new byte[4][9][6];
         rowValues = new int[] {
@@ -534,7 +534,7 @@ public final class ModeGame extends Define
                 17, 18
             }
         };
-        excludedTypes = new byte[][] {
+        staticObstacleTiles = new byte[][] {
             null, {
                 20
             }, {
@@ -545,8 +545,8 @@ public final class ModeGame extends Define
         };
         layerLevels = new byte[16];
         boardLayers = new int[16][][];
-        bulletSlots = new short[30][6];
-        collisionCount = 0;
+        mobilePathTiles = new short[30][6];
+        mobileTileCount = 0;
     }
 
     /**
@@ -560,14 +560,14 @@ public final class ModeGame extends Define
         case 101:
             {
                 // new course: reset the round and queue its sprites and sounds
-                animActive = false;
-                blinkCount = 0;
-                hintCount = 0;
-                blinkOn = false;
+                hasMobileTiles = false;
+                mobileOffset = 0;
+                staticObstacleCount = 0;
+                mobileReturning = false;
                 surfaceType = -1;
                 // The slots are replaced with a fresh zeroed array of the same 30 by 6 shape as
                 // the static setup, so nothing carries over from the last course.
-                bulletSlots = new short[30][6];
+                mobilePathTiles = new short[30][6];
                 // The hole-finish state measures elapsedMillis from this start time.
                 startTime = System.currentTimeMillis();
                 ModeWorld.ms_iShopItem[ModeWorld.SHOP_FIRST_CARD] = 1;
@@ -2220,7 +2220,7 @@ public final class ModeGame extends Define
     private static void loadLevel() {
         ms_isUpdateHud = true;
         barVisible = true;
-        collisionCount = 0;
+        mobileTileCount = 0;
         int index = 0;
         GfxManager.ms_iZoom = 0;
         halfWidth = TILE_DATA[ms_iStageField][GfxManager.ms_iZoom][0][3] >> (byte) 1;
@@ -2496,7 +2496,7 @@ public final class ModeGame extends Define
 				}
 			}
 			
-			// boosters, brakes, checkpoints and exits of the current tile
+			// boosters, brakes, staticObstacles and exits of the current tile
 			if (x1 > 0 && y1 > 0 && x1 < mapWidth && y1 < mapHeight && surfaceType != 2) {
 				int ccc = tileFlags[layer][y1][x1];
 				int rot = -1;
@@ -2558,12 +2558,12 @@ public final class ModeGame extends Define
 							// The tile and depth are matched against each checkpoint row. Column 3
 							// gives the checkpoint to use, and it is marked only the first time it
 							// is reached.
-							for (int g = 0; g < checkpoints.length; g++) {
-								if (checkpoints[g][0] == xT && checkpoints[g][1] == yT && checkpoints[g][2] == gZ) {
-									ms_iActiveSO = checkpoints[g][3];
-									if (checkpoints[ms_iActiveSO][4] == 0) {
-										checkpoints[ms_iActiveSO][4] = 1;
-										checkpoints[ms_iActiveSO][5] = 0;
+							for (int g = 0; g < staticObstacles.length; g++) {
+								if (staticObstacles[g][0] == xT && staticObstacles[g][1] == yT && staticObstacles[g][2] == gZ) {
+									ms_iActiveSO = staticObstacles[g][3];
+									if (staticObstacles[ms_iActiveSO][4] == 0) {
+										staticObstacles[ms_iActiveSO][4] = 1;
+										staticObstacles[ms_iActiveSO][5] = 0;
 									}
 								}
 							}
@@ -3974,7 +3974,7 @@ public final class ModeGame extends Define
 
 	/**
 	 * Top-level render: clips to the screen bounds, draws the background, the tile layers in
-	 * depth order with the shadows, the animated cannons and cliffs, the aiming path and all objects.
+	 * depth order with the shadows, the static and mobile obstacles, the aiming path and all objects.
 	 */
 	private static void render(Graphics gc) {
 
@@ -4087,15 +4087,15 @@ public final class ModeGame extends Define
 			}
 		}
 
-		if (excludedTypes[ms_iStageField] != null && hintCount > 0 && ms_iStageField == 1) {
+		if (staticObstacleTiles[ms_iStageField] != null && staticObstacleCount > 0 && ms_iStageField == 1) {
 
 			int h = 0;
 
-			while (h < checkpoints.length) {
-				// An idle cannon blinks between its first two frames; the first shows on 2 of
+			while (h < staticObstacles.length) {
+				// An idle static obstacle blinks between its first two frames; the first shows on 2 of
 				// every 6 ticks.
-				if (checkpoints[h][4] == 0) {
-					Object.SetImage(checkpoints[h][3],
+				if (staticObstacles[h][4] == 0) {
+					Object.SetImage(staticObstacles[h][3],
 						Main.ms_iFrame % 6 > 3 ? GfxManager.OBSTACLE_STATIC_SPR[ms_iStageField][0][0]
 							: GfxManager.OBSTACLE_STATIC_SPR[ms_iStageField][0][1],
 						Main.ms_iFrame % 6 > 3 ? GfxManager.OBSTACLE_STATIC_SPR[ms_iStageField][1][0]
@@ -4104,20 +4104,20 @@ public final class ModeGame extends Define
 
 					if (ms_iActiveSO != -1) {
 						int fired = ms_iActiveSO;
-						Object.SetImage(checkpoints[fired][3],
-							GfxManager.OBSTACLE_STATIC_SPR[ms_iStageField][0][1 + checkpoints[fired][5]],
-							GfxManager.OBSTACLE_STATIC_SPR[ms_iStageField][1][1 + checkpoints[fired][5]]);
+						Object.SetImage(staticObstacles[fired][3],
+							GfxManager.OBSTACLE_STATIC_SPR[ms_iStageField][0][1 + staticObstacles[fired][5]],
+							GfxManager.OBSTACLE_STATIC_SPR[ms_iStageField][1][1 + staticObstacles[fired][5]]);
 
 						// The shot animation stops one frame before the end of the frame list;
 						// frame 0 is the idle frame, which is why the index has 1 added.
-						if (checkpoints[fired][5] < GfxManager.OBSTACLE_STATIC_SPR[ms_iStageField][0].length - 2) {
-							checkpoints[fired][5]++;
-							if (checkpoints[fired][5] == GfxManager.OBSTACLE_STATIC_SPR[ms_iStageField][0].length >> 1) {
+						if (staticObstacles[fired][5] < GfxManager.OBSTACLE_STATIC_SPR[ms_iStageField][0].length - 2) {
+							staticObstacles[fired][5]++;
+							if (staticObstacles[fired][5] == GfxManager.OBSTACLE_STATIC_SPR[ms_iStageField][0].length >> 1) {
 							}
 						} else {
 							ms_iActiveSO = -1;
-							checkpoints[fired][5] = 0;
-							checkpoints[fired][4] = 0;
+							staticObstacles[fired][5] = 0;
+							staticObstacles[fired][4] = 0;
 
 							rollDistance = 60;
 							// After the shot the player goes back to the stored origin, and its
@@ -4138,17 +4138,17 @@ public final class ModeGame extends Define
 			}
 		}
 
-		if (clearCodes[ms_iStageField] != -1 && animActive) {
+		if (clearCodes[ms_iStageField] != -1 && hasMobileTiles) {
 
-			if (!blinkOn) {
+			if (!mobileReturning) {
 				// fxLife climbs to 31, then falls to -31, then climbs again, about 124 frames per
 				// cycle.
-				if (++blinkCount > 30)
-					blinkOn = true;
-			} else if (--blinkCount < -30)
-				blinkOn = false;
+				if (++mobileOffset > 30)
+					mobileReturning = true;
+			} else if (--mobileOffset < -30)
+				mobileReturning = false;
 
-			ms_bOrientation_MO = blinkCount <= 0;
+			ms_bOrientation_MO = mobileOffset <= 0;
 
 			if (ms_iMobileObjectsPath != null) {
 
@@ -4263,9 +4263,9 @@ public final class ModeGame extends Define
 					// Direction 0 runs move along x, other runs along y, by fxLife each frame;
 					// runs with tableA3 set move the opposite way.
 					if (ms_iMobileObjectsPath[seg][0][5] == 0)
-						Object.MoveObject(trailIndices[seg], ms_iMobileObjectsOrientation[seg] == 0 ? blinkCount : -blinkCount, 0, 0);
+						Object.MoveObject(trailIndices[seg], ms_iMobileObjectsOrientation[seg] == 0 ? mobileOffset : -mobileOffset, 0, 0);
 					else
-						Object.MoveObject(trailIndices[seg], 0, ms_iMobileObjectsOrientation[seg] == 0 ? blinkCount : -blinkCount, 0);
+						Object.MoveObject(trailIndices[seg], 0, ms_iMobileObjectsOrientation[seg] == 0 ? mobileOffset : -mobileOffset, 0);
 
 					seg++;
 				}
@@ -4315,46 +4315,46 @@ public final class ModeGame extends Define
 	// ======================================================================
 
 	/**
-	 * Drops the cannons whose grid position is zero from the end of the table and spawns a
+	 * Drops the static obstacles whose grid position is zero from the end of the table and spawns a
 	 * sprite for each remaining one.
 	 */
-	private static void compactCannons() {
+	private static void spawnStaticObstacles() {
 		int count = 0;
 
 		if (ms_iStageField == 1) {
-			for (int i = 0; i < checkpoints.length; i++) {
-				// Counts cannons with both grid coordinates nonzero. The first count rows are the
+			for (int i = 0; i < staticObstacles.length; i++) {
+				// Counts static obstacles with both grid coordinates nonzero. The first count rows are the
 				// ones kept, so unused rows must come last.
-				if (checkpoints[i][0] != 0 && checkpoints[i][1] != 0)
+				if (staticObstacles[i][0] != 0 && staticObstacles[i][1] != 0)
 					count++;
 			}
 
 			int[][] kept = new int[count][6];
-			System.arraycopy(checkpoints, 0, kept, 0, count);
-			checkpoints = new int[count][6];
-			System.arraycopy(kept, 0, checkpoints, 0, kept.length);
+			System.arraycopy(staticObstacles, 0, kept, 0, count);
+			staticObstacles = new int[count][6];
+			System.arraycopy(kept, 0, staticObstacles, 0, kept.length);
 
 			for (int i = 0; i < count; i++) {
-				checkpoints[i][3] = Object.InsertObject(GfxManager.OBSTACLE_STATIC_SPR[ms_iStageField][0][0],
-					GfxManager.OBSTACLE_STATIC_SPR[ms_iStageField][1][0], checkpoints[i][0] << 9, checkpoints[i][1] << 9, 0, 6, 0);
+				staticObstacles[i][3] = Object.InsertObject(GfxManager.OBSTACLE_STATIC_SPR[ms_iStageField][0][0],
+					GfxManager.OBSTACLE_STATIC_SPR[ms_iStageField][1][0], staticObstacles[i][0] << 9, staticObstacles[i][1] << 9, 0, 6, 0);
 				// Slot 7 holds the level the object is drawn on.
-				Object.ms_iData[checkpoints[i][3]][7] = checkpoints[i][2];
+				Object.ms_iData[staticObstacles[i][3]][7] = staticObstacles[i][2];
 			}
 		}
 	}
 
 	/**
-	 * Groups the given cliff tiles into runs of adjacent tiles along each tile's direction,
+	 * Groups the given mobile path tiles into runs of adjacent tiles along each tile's direction,
 	 * then spawns one sprite per run.
 	 */
-	private static void buildCliffTable(short[][] data) {
+	private static void buildMobileObjectPaths(short[][] data) {
 		// Each tile row is x, y, spawn x, spawn y, height, direction. The table holds at most
 		// one run per tile, of at most 6 tiles.
-		short[][][] tmpData = new short[collisionCount][6][6];
+		short[][][] tmpData = new short[mobileTileCount][6][6];
 		int re = 0;
 		int run = 0;
 
-		for (int h = 0; h < collisionCount; h++) {
+		for (int h = 0; h < mobileTileCount; h++) {
 
 			// Height -1 marks a tile already placed in a run, which joins no other. This overwrites
 			// the caller's array.
@@ -4367,7 +4367,7 @@ public final class ModeGame extends Define
 
 			data[h][4] = -1;
 
-			for (int ad = h + 1; ad < collisionCount; ad++) {
+			for (int ad = h + 1; ad < mobileTileCount; ad++) {
 
 				// Tiles join a run only if they share the coordinate across the direction. Each
 				// one must be exactly one step farther than the last, in array order.
@@ -4863,7 +4863,7 @@ public final class ModeGame extends Define
          // marked, 0x80000 object, 0x100000 trigger, 0x200000 empty, 0x400000 overlay, 0x800000
          // blocking.
          tileFlags = new int[ms_iLevels][mapHeight][mapWidth];
-         checkpoints = new int[32][6];
+         staticObstacles = new int[32][6];
 
          for(level = 0; level < ms_iLevels; ++level) {
             for(i = 0; i < layerCount; ++i) {
@@ -4995,15 +4995,15 @@ public final class ModeGame extends Define
                               tileFlags[level][mapY][mapX] |= 0x100000;
                            }
                         } else {
-                           // hole entry: layer column, layer row, map x, map y, level, variant
-                           bulletSlots[collisionCount][0] = (short)x;
-                           bulletSlots[collisionCount][1] = (short)y;
-                           bulletSlots[collisionCount][2] = (short)mapX;
-                           bulletSlots[collisionCount][3] = (short)mapY;
-                           bulletSlots[collisionCount][4] = (short)level;
-                           bulletSlots[collisionCount][5] = (short)(boardLayers[i][y][x] == frameRowKeyJ[ms_iStageField] ? 0 : 1);
-                           animActive = true;
-                           ++collisionCount;
+                           // mobile path tile: layer column, layer row, map x, map y, level, variant
+                           mobilePathTiles[mobileTileCount][0] = (short)x;
+                           mobilePathTiles[mobileTileCount][1] = (short)y;
+                           mobilePathTiles[mobileTileCount][2] = (short)mapX;
+                           mobilePathTiles[mobileTileCount][3] = (short)mapY;
+                           mobilePathTiles[mobileTileCount][4] = (short)level;
+                           mobilePathTiles[mobileTileCount][5] = (short)(boardLayers[i][y][x] == frameRowKeyJ[ms_iStageField] ? 0 : 1);
+                           hasMobileTiles = true;
+                           ++mobileTileCount;
                         }
 
                         if (allowedTypes[ms_iStageField] != null) {
@@ -5014,25 +5014,25 @@ public final class ModeGame extends Define
                            }
                         }
 
-                        if (excludedTypes[ms_iStageField] != null) {
+                        if (staticObstacleTiles[ms_iStageField] != null) {
                            int n = 0;
-                           while(n < excludedTypes[ms_iStageField].length) {
+                           while(n < staticObstacleTiles[ms_iStageField].length) {
                               // A tile matches an object id directly or in its id - 128 form. The
                               // break keeps it to one object per tile. Objects are stored in layer
                               // coordinates, not map coordinates, and a 33rd object overflows the
                               // table.
-                              if (boardLayers[i][y][x] != excludedTypes[ms_iStageField][n] && boardLayers[i][y][x] != excludedTypes[ms_iStageField][n] - 128) {
+                              if (boardLayers[i][y][x] != staticObstacleTiles[ms_iStageField][n] && boardLayers[i][y][x] != staticObstacleTiles[ms_iStageField][n] - 128) {
                                  ++n;
                                  continue;
                               }
 
-                              checkpoints[hintCount][0] = x;
-                              checkpoints[hintCount][1] = y;
-                              checkpoints[hintCount][2] = level;
-                              checkpoints[hintCount][3] = 0;
-                              checkpoints[hintCount][4] = 0;
-                              checkpoints[hintCount][5] = 0;
-                              ++hintCount;
+                              staticObstacles[staticObstacleCount][0] = x;
+                              staticObstacles[staticObstacleCount][1] = y;
+                              staticObstacles[staticObstacleCount][2] = level;
+                              staticObstacles[staticObstacleCount][3] = 0;
+                              staticObstacles[staticObstacleCount][4] = 0;
+                              staticObstacles[staticObstacleCount][5] = 0;
+                              ++staticObstacleCount;
                               tileFlags[level][mapY][mapX] |= 0x80000;
                               break;
                            }
@@ -5044,26 +5044,26 @@ public final class ModeGame extends Define
          }
 
          moment = 2;
-         if (excludedTypes[ms_iStageField] != null && hintCount > 0) {
-            compactCannons();
+         if (staticObstacleTiles[ms_iStageField] != null && staticObstacleCount > 0) {
+            spawnStaticObstacles();
          }
 
-         buildCliffTable(bulletSlots);
+         buildMobileObjectPaths(mobilePathTiles);
          // -1 means the course has no cover tile. A cover is zeroed in every layer at the hole's
          // layer column and row, whatever that layer's level.
          if (clearCodes[ms_iStageField] != -1) {
-            for(i = 0; i < collisionCount; ++i) {
+            for(i = 0; i < mobileTileCount; ++i) {
                for(int layer = 0; layer < boardLayers.length; ++layer) {
                   if (ms_iStageField == 3 || ms_iStageField == 4) {
-                     if (boardLayers[layer] != null && bulletSlots[i][1] + 1 < boardLayers[layer].length
-                           && bulletSlots[i][0] + 1 < boardLayers[layer][bulletSlots[i][1] + 1].length && (boardLayers[layer][bulletSlots[i][1] + 1][bulletSlots[i][0]
-                           + 1] == clearCodes[ms_iStageField] || boardLayers[layer][bulletSlots[i][1] + 1][bulletSlots[i][0] + 1] == clearCodes[ms_iStageField] - 128)) {
-                        boardLayers[layer][bulletSlots[i][1] + 1][bulletSlots[i][0] + 1] = 0;
+                     if (boardLayers[layer] != null && mobilePathTiles[i][1] + 1 < boardLayers[layer].length
+                           && mobilePathTiles[i][0] + 1 < boardLayers[layer][mobilePathTiles[i][1] + 1].length && (boardLayers[layer][mobilePathTiles[i][1] + 1][mobilePathTiles[i][0]
+                           + 1] == clearCodes[ms_iStageField] || boardLayers[layer][mobilePathTiles[i][1] + 1][mobilePathTiles[i][0] + 1] == clearCodes[ms_iStageField] - 128)) {
+                        boardLayers[layer][mobilePathTiles[i][1] + 1][mobilePathTiles[i][0] + 1] = 0;
                      }
-                  } else if (boardLayers[layer] != null && bulletSlots[i][1] < boardLayers[layer].length
-                        && bulletSlots[i][0] < boardLayers[layer][bulletSlots[i][1]].length && (boardLayers[layer][bulletSlots[i][1]][bulletSlots[i][0]]
-                        == clearCodes[ms_iStageField] || boardLayers[layer][bulletSlots[i][1]][bulletSlots[i][0]] == clearCodes[ms_iStageField] - 128)) {
-                     boardLayers[layer][bulletSlots[i][1]][bulletSlots[i][0]] = 0;
+                  } else if (boardLayers[layer] != null && mobilePathTiles[i][1] < boardLayers[layer].length
+                        && mobilePathTiles[i][0] < boardLayers[layer][mobilePathTiles[i][1]].length && (boardLayers[layer][mobilePathTiles[i][1]][mobilePathTiles[i][0]]
+                        == clearCodes[ms_iStageField] || boardLayers[layer][mobilePathTiles[i][1]][mobilePathTiles[i][0]] == clearCodes[ms_iStageField] - 128)) {
+                     boardLayers[layer][mobilePathTiles[i][1]][mobilePathTiles[i][0]] = 0;
                   }
                }
             }
