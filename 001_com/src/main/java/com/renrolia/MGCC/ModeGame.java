@@ -47,7 +47,7 @@ public final class ModeGame extends Define
     public static int ms_iStatePlayer;
     private static int shotPhase;
     private static int aimStep;
-    private static int pointerX;
+    private static int pauseOptionCount;
     private static int subMenuReturnState;
     private static int menuReturnState;
     private static final short[] frameOffsets = {
@@ -56,8 +56,8 @@ public final class ModeGame extends Define
     private static final short[] frameMarkers = {
         -1, -1, -1, -1
     };
-    private static int viewX;
-    private static int viewY;
+    private static int selectorBlend;
+    private static int selectorBlendDir;
     private static short[][] animSetA = {
         {
             80
@@ -69,7 +69,7 @@ public final class ModeGame extends Define
             77
         }
     };
-    private static byte[] collectedFlags;
+    private static byte[] usedItems;
     private static short[][] animSetB = {
         {
             73
@@ -104,11 +104,11 @@ public final class ModeGame extends Define
     private static int turnSpeed;
     private static int heading;
     private static int reverseHeading;
-    private static int aimAngle;
+    private static int headingLagFrames;
     private static int aimSpeed;
-    private static int targetHeading;
-    private static int spinAngle;
-    private static int spinSpeed;
+    private static int shownHeading;
+    private static int markerBobX;
+    private static int markerBobZ;
     static int ms_iObjBall;
     static int ms_iObjPlayer;
     private static int aimMarker;
@@ -127,26 +127,26 @@ public final class ModeGame extends Define
     private static int[] trailIndices;
     public static int ms_iDrawBallSize;
     public static int ms_iDrawBallHole;
-    private static int markerWidth;
-    private static int markerHeight;
+    private static int aimDirX;
+    private static int aimDirY;
     static int ms_iDrawScenario_xPos;
     static int ms_iDrawScenario_yPos;
-    private static int touchX;
-    private static int touchY;
+    private static int panX;
+    private static int panY;
     private static int[] bounds;
     private static int menuFrame;
-    private static int animFrame;
+    private static int introOffset;
     private static int surfaceType;
     private static boolean surfaceChanged;
     private static int surfaceTimer;
     private static short[][] bounceCounts;
     private static int[] colorPalette;
     public static int ms_iEndHolePage;
-    private static int[][] cellStates;
+    private static int[][] popupStates;
     private static boolean[] effectActive;
     private static String[] effectTexts;
     private static final int[] effectDurations;
-    private static final int cellSize;
+    private static final int popupRiseStep;
     static int ms_iDrawTile_width;
     static int ms_iDrawTile_height;
     public static int ms_iWorldBgColor;
@@ -190,36 +190,36 @@ public final class ModeGame extends Define
     private static final byte[] bobTable;
     private static final byte[] frameIndexC;
     private static int framesPerDirection;
-    private static int frameTimer;
+    private static int playerSector;
     private static final byte[] frameIndexD;
     private static final byte[] frameIndexE;
-    private static int idleFrame;
-    private static int idleTimer;
+    private static int aimPathLength;
+    private static int pathPointCount;
     private static int[][] pathPoints;
     private static int shotPower;
     private static int shotOriginX;
     private static int shotOriginY;
     private static int shotOriginZ;
     private static boolean charging;
-    private static final int panelShade;
-    private static final int bottomLimit;
-    private static final int cursorY;
+    private static final int itemIconSize;
+    private static final int itemIconX;
+    private static final int itemIconY;
     private static final int markerX;
     private static final int markerY;
     private static final int markerSize;
-    private static int loadingStep;
+    private static int hudSlideOffset;
     private static String headerText;
     private static int barFill;
-    private static final int barOffset;
+    private static final int powerBarBorder;
     private static final int barHeight;
-    private static final int barWidth;
+    private static final int powerBarY;
     private static int[] barColors;
     private static final int[] rowOffsets;
     private static int barValue;
     private static int sweepPhase;
     public static boolean ms_isUpdateHud;
     private static boolean barVisible;
-    private static int bonusTimer;
+    private static int arrowColorIndex;
     private static boolean flashOn;
     private static boolean flashDone;
     private static final int[] flashColors;
@@ -293,11 +293,11 @@ public final class ModeGame extends Define
         turnStep = 3;
         turnSpeed = 0;
         heading = 0;
-        aimAngle = 0;
+        headingLagFrames = 0;
         aimSpeed = 0;
-        targetHeading = 0;
-        spinAngle = 0;
-        spinSpeed = 0;
+        shownHeading = 0;
+        markerBobX = 0;
+        markerBobZ = 0;
         colorTable = new int[][] {
             {
                 -2008384502, -2008384502, -2008384502, -2008384502, -2008384502, -2008384502, -2008384502, -2008384502
@@ -343,7 +343,7 @@ public final class ModeGame extends Define
             -10619912, -129, -12517278, -13800806, -5570561
         };
         ms_iEndHolePage = 0;
-        cellStates = new int[4][7];
+        popupStates = new int[4][7];
         effectActive = new boolean[4];
         effectTexts = new String[4];
         // Popup phase lengths in ticks (15 a second): rise, hold, fade.
@@ -351,7 +351,7 @@ public final class ModeGame extends Define
             4, 15, 4
         };
         // This is integer division: 1536 / 4 = 384 per tick while rising.
-        cellSize = 1536 / effectDurations[0];
+        popupRiseStep = 1536 / effectDurations[0];
         ms_iDrawTile_width = 0;
         ms_iDrawTile_height = 0;
         tileDrawX = 0;
@@ -392,21 +392,21 @@ public final class ModeGame extends Define
         shotOriginY = 0;
         shotOriginZ = 0;
         charging = false;
-        panelShade = GfxManager.SPRITE_DATA[73][3];
+        itemIconSize = GfxManager.SPRITE_DATA[73][3];
         // The right edge is 176 minus the panel size minus a 5-pixel margin. A 32-pixel panel
         // gives 139, which also puts the marker at 141 with a size of 28.
-        bottomLimit = 176 - panelShade - 5;
-        cursorY = 13 - (panelShade >> 1);
-        markerX = bottomLimit + (panelShade >> 4);
-        markerY = cursorY + (panelShade >> 4);
+        itemIconX = 176 - itemIconSize - 5;
+        itemIconY = 13 - (itemIconSize >> 1);
+        markerX = itemIconX + (itemIconSize >> 4);
+        markerY = itemIconY + (itemIconSize >> 4);
         // Twice the sixteenth inset is removed, so the marker is inset on both sides.
-        markerSize = panelShade - (panelShade >> 4 << 1);
-        loadingStep = 26;
-        // This is always 1, so barHeight is 15 and barWidth is 193 - 7 + 2 = 188 (13 above the
+        markerSize = itemIconSize - (itemIconSize >> 4 << 1);
+        hudSlideOffset = 26;
+        // This is always 1, so barHeight is 15 and powerBarY is 193 - 7 + 2 = 188 (13 above the
         // bottom of the 206-pixel screen).
-        barOffset = Math.max(1, 0);
-        barHeight = 13 + (barOffset << 1);
-        barWidth = 193 - (barHeight >> 1) + (barOffset << 1);
+        powerBarBorder = Math.max(1, 0);
+        barHeight = 13 + (powerBarBorder << 1);
+        powerBarY = 193 - (barHeight >> 1) + (powerBarBorder << 1);
         barColors = new int[] {
             -16602574, -13911253, -9775584, -6690281, -4852719, -3016180, -1246457, -460284, -135423,
             -140543, -148478, -812031, -1805566, -3922942, -4718079, -4718078
@@ -674,11 +674,11 @@ public final class ModeGame extends Define
                         .append(ms_iLevel + 1).toString();
                 // the shorter title is used when the full one does not fit beside the panel
                 int titleWidth;
-                // The 11 pixels of margin plus the text width must stay left of bottomLimit - 5,
+                // The 11 pixels of margin plus the text width must stay left of itemIconX - 5,
                 // the edge kept clear of the panel.
                 if((titleWidth = 11 + FntManager.StringWidth(0,
                         new StringBuffer().append(Main.ms_vText[28 + ms_iStageField]).append(" / ").append(Main.ms_vText[101]).append(": ")
-                        .append(ms_iLevel + 1).toString())) > bottomLimit - 5)
+                        .append(ms_iLevel + 1).toString())) > itemIconX - 5)
                 {
                     headerText = new StringBuffer().append(Main.ms_vText[101]).append(": ").append(ms_iLevel + 1).toString();
                 }
@@ -694,19 +694,19 @@ public final class ModeGame extends Define
             updatePlayerPath();
             if(ModeWorld.ms_iPlayer == 1)
             {
-                targetHeading = heading;
+                shownHeading = heading;
                 // The marker sits half its width right of the ball, half its height up on screen
                 // and 256 units higher in Z.
-                aimMarker = Object.InsertObject(-2, -2, Object.GetX(ms_iObjBall) + (markerWidth >> 1), Object.GetY(ms_iObjBall) - (markerHeight >> 1), Object.GetZ(ms_iObjBall) + 256, 5, 1);
-                int direction = sectorIndex(targetHeading);
+                aimMarker = Object.InsertObject(-2, -2, Object.GetX(ms_iObjBall) + (aimDirX >> 1), Object.GetY(ms_iObjBall) - (aimDirY >> 1), Object.GetZ(ms_iObjBall) + 256, 5, 1);
+                int direction = sectorIndex(shownHeading);
                 // frameIndexA maps aimStep 0 to 5 one to one. With aimStep 2, direction 3 and six
                 // frames per direction, the animation is 53 + 2 + 18 = 73.
                 ms_PlayerSister.setFrame(53 + frameIndexA[aimStep] + direction * framesPerDirection);
             }
             ms_iStatePlayer = 0;
             // The intro camera starts one screen height (206) below and eases up.
-            animFrame = 206;
-            loadingStep = 26;
+            introOffset = 206;
+            hudSlideOffset = 26;
             return;
 
         case 103:
@@ -917,10 +917,10 @@ public final class ModeGame extends Define
     private static void clearSkips()
     {
         // Only slots marked 1 clear the matching profile flag, so Profile.flags must be at least
-        // as long as collectedFlags.
-        for(int i = 0; i < collectedFlags.length; i++)
+        // as long as usedItems.
+        for(int i = 0; i < usedItems.length; i++)
         {
-            if(collectedFlags[i] == 1)
+            if(usedItems[i] == 1)
             {
                 ModeWorld.ms_iShopItem[i] = 0;
             }
@@ -937,11 +937,11 @@ public final class ModeGame extends Define
             case 0x66:
                 // menuOffset sets both the sway amplitude and its phase in the 512-step sine
                 // table; 206 gives index 256. The two shifts scale the table product down by 2^17.
-                int sinIndex = (animFrame << 8) / 0xce % 0x200;
-                int swing = animFrame * GfxManager.SIN_TABLE[sinIndex % 512] >> 16 >> 1;
+                int sinIndex = (introOffset << 8) / 0xce % 0x200;
+                int swing = introOffset * GfxManager.SIN_TABLE[sinIndex % 512] >> 16 >> 1;
                 ms_iDrawScenario_xPos = 0x58 + Object.GetRelativeDrawX(ms_iObjBall) + swing;
-                ms_iDrawScenario_yPos = 0x67 - Object.GetRelativeDrawY(ms_iObjBall) + animFrame;
-                if (animFrame == 0) {
+                ms_iDrawScenario_yPos = 0x67 - Object.GetRelativeDrawY(ms_iObjBall) + introOffset;
+                if (introOffset == 0) {
                     Main.RequestStateChange(0x67);
                 }
 
@@ -949,9 +949,9 @@ public final class ModeGame extends Define
                 // without going negative; 40 becomes 34. Once it is 0, the check above moves on to
                 // 0x67.
                 for (int pass = 0; pass <= 0; pass++) {
-                    if (animFrame > 0) {
-                        animFrame
-                                -= (animFrame >> 3) + 1;
+                    if (introOffset > 0) {
+                        introOffset
+                                -= (introOffset >> 3) + 1;
                     }
                 }
                 break;
@@ -1047,9 +1047,9 @@ public final class ModeGame extends Define
                     // screen point goes back onto the player.
                     Main.ResetKeys();
                     Main.RequestStateChange(0x67);
-                    touchX
+                    panX
                             = 0;
-                    touchY
+                    panY
                             = 0;
                     ms_iDrawScenario_xPos = 0x58 + Object.GetRelativeDrawX(ms_iObjBall);
                     ms_iDrawScenario_yPos = 0x67 - Object.GetRelativeDrawY(ms_iObjBall);
@@ -1064,29 +1064,29 @@ public final class ModeGame extends Define
                         || Main.GameKeyPressed((byte) 16, false)
                         || Main.GameScreenTouched(132, 52, 176, 156, false, true)) {
                     if (ms_iDrawScenario_xPos > limitLeft) {
-                        touchX
+                        panX
                                 -= 2;
-                        ms_iDrawScenario_xPos = 0x58 + Object.GetRelativeDrawX(ms_iObjBall) + (touchX << GfxManager.ms_iZoom);
+                        ms_iDrawScenario_xPos = 0x58 + Object.GetRelativeDrawX(ms_iObjBall) + (panX << GfxManager.ms_iZoom);
                     }
 
                 }
                 if (Main.GameKeyPressed((byte) 2, false)
                         || Main.GameKeyPressed((byte) 14, false)
                         || Main.GameScreenTouched(0, 52, 44, 156, false, true)) {
-                    if (touchX < limitRight - limitLeft) {
-                        touchX
+                    if (panX < limitRight - limitLeft) {
+                        panX
                                 += 2;
-                        ms_iDrawScenario_xPos = 0x58 + Object.GetRelativeDrawX(ms_iObjBall) + (touchX << GfxManager.ms_iZoom);
+                        ms_iDrawScenario_xPos = 0x58 + Object.GetRelativeDrawX(ms_iObjBall) + (panX << GfxManager.ms_iZoom);
                     }
 
                 }
                 if (Main.GameKeyPressed((byte) 0, false)
                         || Main.GameKeyPressed((byte) 12, false)
                         || Main.GameScreenTouched(44, 0, 132, 52, false, true)) {
-                    if (touchY < limitY) {
-                        touchY
+                    if (panY < limitY) {
+                        panY
                                 += 3;
-                        ms_iDrawScenario_yPos = 0x67 - Object.GetRelativeDrawY(ms_iObjBall) + (touchY << GfxManager.ms_iZoom);
+                        ms_iDrawScenario_yPos = 0x67 - Object.GetRelativeDrawY(ms_iObjBall) + (panY << GfxManager.ms_iZoom);
                     }
                 }
 
@@ -1094,9 +1094,9 @@ public final class ModeGame extends Define
                         || Main.GameKeyPressed((byte) 18, false)
                         || Main.GameScreenTouched(44, 156, 132, 206, false, true)) {
                     if (ms_iDrawScenario_yPos > -limitY) {
-                        touchY
+                        panY
                                 -= 3;
-                        ms_iDrawScenario_yPos = 0x67 - Object.GetRelativeDrawY(ms_iObjBall) + (touchY << GfxManager.ms_iZoom);
+                        ms_iDrawScenario_yPos = 0x67 - Object.GetRelativeDrawY(ms_iObjBall) + (panY << GfxManager.ms_iZoom);
                     }
                 }
 
@@ -1192,9 +1192,9 @@ public final class ModeGame extends Define
                 updateBall();
                 advanceAnimation();
 
-                // This runs once angleStep has run out, with no hits, actionCode not 3 and musicOn
+                // This runs once shotPower has run out, with no hits, shotType not 3 and musicOn
                 // false. The tile lookup uses the player's tile plus one on each axis, and bit
-                // 0x400000 of its flags triggers placeCamera.
+                // 0x400000 of its flags triggers resetCamera.
                 if (shotPower <= 0 && ballVelZ == 0 && shotType != 3 && !ballMoving) {
                     int col = Object.GetGridX(ms_iObjBall) + 1;
                     int row = Object.GetGridY(ms_iObjBall) + 1;
@@ -1209,8 +1209,8 @@ public final class ModeGame extends Define
                     // Teams -1 and 1 are left as they are. Any other active team is marked
                     // collected once and then deselected.
                     if (surfaceType != -1 && surfaceType != 1) {
-                        if (collectedFlags[surfaceType] == 0) {
-                            collectedFlags[surfaceType] = 1;
+                        if (usedItems[surfaceType] == 0) {
+                            usedItems[surfaceType] = 1;
                         }
                         surfaceType = -1;
                     }
@@ -1250,9 +1250,9 @@ public final class ModeGame extends Define
 
                     // frameBase counts down one frame per tick. Only when it reaches 0 does
                     // animState become 3 and the looping part and confirm input start.
-                    if (frameTimer > 0) {
-                        frameTimer--;
-                        shotPhase = frameIndexA[aimStep] + frameTimer * framesPerDirection;
+                    if (playerSector > 0) {
+                        playerSector--;
+                        shotPhase = frameIndexA[aimStep] + playerSector * framesPerDirection;
                         ms_Player.setFrame(shotPhase);
 
                         if (ModeWorld.ms_iPlayer == 1) {
@@ -1383,7 +1383,7 @@ public final class ModeGame extends Define
                             Main.RequestStateChange(subMenuReturnState);
                         } else if (Menu.ms_iMarkedOption == 1) {
                             Main.RequestStateChange(0x71);
-                        } else if (Menu.ms_iMarkedOption == pointerX - 1) {
+                        } else if (Menu.ms_iMarkedOption == pauseOptionCount - 1) {
                             Main.RequestStateChange(0x75);
                         }
 
@@ -1399,7 +1399,7 @@ public final class ModeGame extends Define
                                 SndManager.PlayMusic((byte) (4 + ms_iStageField), true, 0);
                             }
                         } else if (Main.VIBRATION_SUPPORTED) {
-                            Main.ms_bVibration = Menu.ms_iSubOption[pointerX - 2] == 0;
+                            Main.ms_bVibration = Menu.ms_iSubOption[pauseOptionCount - 2] == 0;
 
                             if (Main.ms_bVibration) {
                                 Main.VibrationStart(150);
@@ -1408,14 +1408,14 @@ public final class ModeGame extends Define
                     }
                 }
 
-                if (viewY == 0) {
-                    // delayCounter ping-pongs between -1 and 15, which makes a 32-frame cycle.
-                    if (viewX++ >= 14) {
-                        viewY = 1;
+                if (selectorBlendDir == 0) {
+                    // selectorBlend ping-pongs between -1 and 15, which makes a 32-frame cycle.
+                    if (selectorBlend++ >= 14) {
+                        selectorBlendDir = 1;
                     }
 
-                } else if (viewX-- <= 0) {
-                    viewY = 0;
+                } else if (selectorBlend-- <= 0) {
+                    selectorBlendDir = 0;
                 }
 
                 break;
@@ -1719,7 +1719,7 @@ public final class ModeGame extends Define
                 break;
         }
 
-        // Only in phase 1 and these aiming states does the objectId object bob and ease its
+        // Only in phase 1 and these aiming states does the aim marker bob and ease its
         // heading.
         if (ModeWorld.ms_iPlayer
                 == 1
@@ -1729,55 +1729,55 @@ public final class ModeGame extends Define
                 || Main.ms_iState == 0x6a
                 || Main.ms_iState == 0x68)) {
             // Two sine waves at different rates, 3 and 4 table steps per tick with the second
-            // offset by 127 steps, drive bobX and bobY.
-            spinAngle = 128 * GfxManager.SIN_TABLE[Main.ms_iFrame * 3 % 512] >> 16;
-            spinSpeed = 128 * GfxManager.SIN_TABLE[((Main.ms_iFrame << 2) + 127) % 512] >> 16;
+            // offset by 127 steps, drive markerBobX and markerBobZ.
+            markerBobX = 128 * GfxManager.SIN_TABLE[Main.ms_iFrame * 3 % 512] >> 16;
+            markerBobZ = 128 * GfxManager.SIN_TABLE[((Main.ms_iFrame << 2) + 127) % 512] >> 16;
 
-            // bulletCount counts frames since displayHeading and heading began to differ. Easing
+            // headingLagFrames counts frames since shownHeading and heading began to differ. Easing
             // starts after 7 of them, and the counter resets once they agree with no turn held.
-            if (aimAngle > 0 || targetHeading != heading) {
-                aimAngle++;
+            if (headingLagFrames > 0 || shownHeading != heading) {
+                headingLagFrames++;
             }
 
             // Ease the displayed heading towards the real one along the shorter way round
-            int turn = heading - targetHeading;
-            if (aimAngle > 7) {
+            int turn = heading - shownHeading;
+            if (headingLagFrames > 7) {
                 if (turn < 0) {
                     if (turn > -180) {
-                        targetHeading += turn / 8 - 1;
+                        shownHeading += turn / 8 - 1;
                     } else {
-                        targetHeading += (heading - (targetHeading - 360)) / 8 + 1;
+                        shownHeading += (heading - (shownHeading - 360)) / 8 + 1;
                     }
                 } else if (turn > 180) {
-                    targetHeading -= (targetHeading - (heading - 360)) / 8 + 1;
+                    shownHeading -= (shownHeading - (heading - 360)) / 8 + 1;
                 } else if (turn > 0) {
-                    targetHeading += (turn >> 3) + 1;
+                    shownHeading += (turn >> 3) + 1;
                 }
 
                 // Headings below 0 are wrapped back into range by adding 360, and headings above
                 // 359 by subtracting it.
-                if (targetHeading < 0) {
-                    targetHeading += 360;
+                if (shownHeading < 0) {
+                    shownHeading += 360;
                 }
-                if (targetHeading >= 360) {
-                    targetHeading -= 360;
+                if (shownHeading >= 360) {
+                    shownHeading -= 360;
                 }
             }
 
             // This converts degrees to the 512-step table, so 90 gives 128. The index plus 128
             // serves the other axis.
-            int angleIndex = (targetHeading << 9) / 360;
-            markerWidth = 2048 * GfxManager.SIN_TABLE[angleIndex % 512] >> 16;
-            markerHeight = 2048 * GfxManager.SIN_TABLE[(angleIndex + 128) % 512] >> 16;
+            int angleIndex = (shownHeading << 9) / 360;
+            aimDirX = 2048 * GfxManager.SIN_TABLE[angleIndex % 512] >> 16;
+            aimDirY = 2048 * GfxManager.SIN_TABLE[(angleIndex + 128) % 512] >> 16;
 
-            // This places objectId half the 2048-long direction ahead of the player and 256
+            // This places the aim marker half the 2048-long direction ahead of the player and 256
             // higher, plus the bob offsets.
-            Object.SetObjectPos(aimMarker, Object.GetX(ms_iObjBall) + (markerWidth >> 1) + spinAngle, Object.GetY(ms_iObjBall) - (markerHeight >> 1), Object.GetZ(ms_iObjBall) + 256 + spinSpeed);
+            Object.SetObjectPos(aimMarker, Object.GetX(ms_iObjBall) + (aimDirX >> 1) + markerBobX, Object.GetY(ms_iObjBall) - (aimDirY >> 1), Object.GetZ(ms_iObjBall) + 256 + markerBobZ);
 
-            int sector = sectorIndex(targetHeading);
+            int sector = sectorIndex(shownHeading);
             ms_PlayerSister.setFrame(53 + frameIndexA[aimStep] + sector * framesPerDirection);
             if (turn == 0 && turnSpeed == 0) {
-                aimAngle
+                headingLagFrames
                         = 0;
             }
         }
@@ -1817,8 +1817,8 @@ public final class ModeGame extends Define
                             aimStep = bobTable[ModeWorld.ms_iPlayer];
                         // Only a team still at 0 is marked. A -1 entry belongs to a team whose
                         // state was not 1 at load, and it stays as it is.
-                        if (surfaceType != -1 && collectedFlags[surfaceType] == 0)
-                            collectedFlags[surfaceType] = 1;
+                        if (surfaceType != -1 && usedItems[surfaceType] == 0)
+                            usedItems[surfaceType] = 1;
                         Main.RequestStateChange(107);
                         return;
                     }
@@ -1841,7 +1841,7 @@ public final class ModeGame extends Define
             case 110:
                 render(canvas);
                 // Draws a one-frame full-screen overlay on the first frame of state 109 when
-                // actionCode is 4. Alpha is reset right after.
+                // shotType is 4. Alpha is reset right after.
                 if (shotType == 4 && Main.ms_iState == 109 && Main.ms_iStateFrames == 1) {
                     canvas.setColor(-1996488705);
                     canvas.fillRect(0, 0, 176, 206);
@@ -1895,7 +1895,7 @@ public final class ModeGame extends Define
                         if (ModeWorld.ms_iShopItem[team] == -1)
                             GfxManager.DrawSprite(77, iconX + (GfxManager.SPRITE_DATA[77][3] >> 1), textY, 0);
                         if (team == surfaceTimer)
-                            canvas.fillRect(iconX, textY + (GfxManager.ms_Grafico[84].getHeight() + (GfxManager.ms_Grafico[84].getHeight() >> 1)), panelShade, 5);
+                            canvas.fillRect(iconX, textY + (GfxManager.ms_Grafico[84].getHeight() + (GfxManager.ms_Grafico[84].getHeight() >> 1)), itemIconSize, 5);
                         // Four icons 41 pixels apart, at x 11, 52, 93 and 134.
                         iconX += 41;
                     }
@@ -1986,11 +1986,11 @@ public final class ModeGame extends Define
                 int rangeY = bounds[2] * tileStepY >> 9;
                 int limitX = bounds[3] * halfWidth >> 9;
                 int rangeX = bounds[1] * halfWidth >> 9;
-                int arrowColor = flashColors[bonusTimer];
+                int arrowColor = flashColors[arrowColorIndex];
                 // bob repeats every 64 frames, since frameTick << 3 wraps at 512.
                 int bob = 2 + (5 * GfxManager.SIN_TABLE[(Main.ms_iFrame << 3) % 512] >> 16);
                 int arrowSize = 7;
-                // flashOn starts at bob 0 and ends at bob 5. flashDone lets bonusTimer flip only
+                // flashOn starts at bob 0 and ends at bob 5. flashDone lets arrowColorIndex flip only
                 // once per cycle as bob passes 2, alternating between the two flashColors entries.
                 if (bob == 0)
                     flashOn = true;
@@ -2000,7 +2000,7 @@ public final class ModeGame extends Define
                 }
                 if (flashOn && bob > 0) {
                     if (bob == 2 && !flashDone) {
-                        bonusTimer = 1 - bonusTimer;
+                        arrowColorIndex = 1 - arrowColorIndex;
                         flashDone = true;
                     }
                     if (bob < 2) {
@@ -2017,7 +2017,7 @@ public final class ModeGame extends Define
                 }
                 // Each arrow appears only while the view can still move that way. Bounds are
                 // scaled by halfWidth or tileStepY and shifted down 9 bits.
-                if (touchX < rangeX - limitX) {
+                if (panX < rangeX - limitX) {
                     canvas.setColor(arrowColor);
                     canvas.fillTriangle(0 - bob, 103, 14 - bob, 103 - arrowSize, 14 - bob, 103 + arrowSize);
                 }
@@ -2025,14 +2025,14 @@ public final class ModeGame extends Define
                     canvas.setColor(arrowColor);
                     canvas.fillTriangle(176 + bob, 103, 162 + bob, 103 - arrowSize, 162 + bob, 103 + arrowSize);
                 }
-                if (touchY < rangeY) {
+                if (panY < rangeY) {
                     // The vertical arrows take the plain flash colour without the blend, though
                     // they share arrowSize and bob.
-                    canvas.setColor(flashColors[bonusTimer]);
+                    canvas.setColor(flashColors[arrowColorIndex]);
                     canvas.fillTriangle(88, 26 - bob, 88 - arrowSize, 40 - bob, 88 + arrowSize, 40 - bob);
                 }
                 if (ms_iDrawScenario_yPos > -rangeY) {
-                    canvas.setColor(flashColors[bonusTimer]);
+                    canvas.setColor(flashColors[arrowColorIndex]);
                     canvas.fillTriangle(88, 180 + bob, 88 - arrowSize, 166 + bob, 88 + arrowSize, 166 + bob);
                 }
                 drawResultPanel(canvas);
@@ -2079,13 +2079,13 @@ public final class ModeGame extends Define
             // Shift binds looser than subtraction, so this stores (x - screenX2) << 8, an offset
             // from the camera in 8-bit fixed point. For example, x=100 with screenX2=40 gives
             // 15360. paintEffects adds the current screenX2 back, so the popup follows the camera.
-            cellStates[slot][0] = x - ms_iDrawScenario_xPos << 8;
-            cellStates[slot][1] = y - ms_iDrawScenario_yPos << 8;
-            cellStates[slot][2] = amount;
-            cellStates[slot][3] = -1;
-            cellStates[slot][4] = 0;
-            cellStates[slot][5] = 0;
-            cellStates[slot][6] = 255;
+            popupStates[slot][0] = x - ms_iDrawScenario_xPos << 8;
+            popupStates[slot][1] = y - ms_iDrawScenario_yPos << 8;
+            popupStates[slot][2] = amount;
+            popupStates[slot][3] = -1;
+            popupStates[slot][4] = 0;
+            popupStates[slot][5] = 0;
+            popupStates[slot][6] = 255;
             effectTexts[slot] = "";
             effectTexts[slot] = new StringBuffer().append(effectTexts[slot]).append(amount < 0 ? "-" : "+").append(Math.abs(amount)).append(" ").append("$")
                     .toString();
@@ -2115,24 +2115,24 @@ public final class ModeGame extends Define
                 // Because of the post-increment, a phase ends on the update where its timer had
                 // already passed the phase duration. The next phase then starts from zero, and
                 // after phase 2 the slot is freed.
-                if (cellStates[slot][5]++ > effectDurations[cellStates[slot][4]]) {
-                    if (cellStates[slot][4] == 2) {
+                if (popupStates[slot][5]++ > effectDurations[popupStates[slot][4]]) {
+                    if (popupStates[slot][4] == 2) {
                         effectActive[slot] = false;
                     } else {
-                        cellStates[slot][4]++;
-                        cellStates[slot][5] = 0;
+                        popupStates[slot][4]++;
+                        popupStates[slot][5] = 0;
                     }
                 }
                 // Phase 0 rises, phase 1 holds still, and phase 2 rises, drifts right and fades.
-                if (cellStates[slot][4] == 0) {
-                    cellStates[slot][1] -= cellSize;
+                if (popupStates[slot][4] == 0) {
+                    popupStates[slot][1] -= popupRiseStep;
                 }
-                if (cellStates[slot][4] == 2) {
+                if (popupStates[slot][4] == 2) {
                     // Alpha falls linearly from 255 over effectDurations[2] updates, so that
                     // duration must be nonzero. With a duration of 10, a timer of 5 gives 128.
-                    cellStates[slot][6] = 255 - 255 * cellStates[slot][5] / effectDurations[2];
-                    cellStates[slot][1] -= cellSize;
-                    cellStates[slot][0] += cellSize;
+                    popupStates[slot][6] = 255 - 255 * popupStates[slot][5] / effectDurations[2];
+                    popupStates[slot][1] -= popupRiseStep;
+                    popupStates[slot][0] += popupRiseStep;
                 }
             }
         }
@@ -2141,10 +2141,10 @@ public final class ModeGame extends Define
     private static void paintEffects(Graphics canvas) {
         for (int slot = 0; slot < 4; slot++) {
             if (effectActive[slot]) {
-                if (cellStates[slot][4] == 2) {
-                    canvas.setAlpha(cellStates[slot][6]);
+                if (popupStates[slot][4] == 2) {
+                    canvas.setAlpha(popupStates[slot][6]);
                 }
-                FntManager.DrawFont(canvas, 0, effectTexts[slot], (cellStates[slot][0] >> 8) + ms_iDrawScenario_xPos, (cellStates[slot][1] >> 8) + ms_iDrawScenario_yPos, 3, -1);
+                FntManager.DrawFont(canvas, 0, effectTexts[slot], (popupStates[slot][0] >> 8) + ms_iDrawScenario_xPos, (popupStates[slot][1] >> 8) + ms_iDrawScenario_yPos, 3, -1);
                 // Reset so a fading popup's alpha does not carry over to later drawing.
                 canvas.setAlpha(255);
             }
@@ -2193,8 +2193,8 @@ public final class ModeGame extends Define
         for (int row = 0; row < Menu.ms_iNumOptions; row++) {
             int rowX = Menu.ms_iPosX;
             if (row == Menu.ms_iMarkedOption) {
-                // A delayCounter of 15 gives a blend weight of 256, the far end of the range.
-                canvas.setBlendedColor(-6702285, -2232696, (viewX << 8) / 15);
+                // A selectorBlend of 15 gives a blend weight of 256, the far end of the range.
+                canvas.setBlendedColor(-6702285, -2232696, (selectorBlend << 8) / 15);
                 canvas.fillRect(11, rowY - 15, 154, 31);
                 canvas.setColor(-1);
             }
@@ -2253,7 +2253,7 @@ public final class ModeGame extends Define
         ms_iDrawScenario_xPos = 88 + Object.GetRelativeDrawX(ms_iObjBall);
         ms_iDrawScenario_yPos = 103 - Object.GetRelativeDrawY(ms_iObjBall);
         // Zoom 0, 1 and 2 give 1024, 1365 and 1706.
-        idleFrame = 1024 + ModeWorld.ms_iAimLevel * 341;
+        aimPathLength = 1024 + ModeWorld.ms_iAimLevel * 341;
         // Fade state and music are reset only when coming from a state below 101.
         if (Main.ms_iPrevState < 101) {
             ModeWorld.ms_iMenuColorIndex = ModeMenu.ms_iCurrentColor;
@@ -2262,13 +2262,13 @@ public final class ModeGame extends Define
             ModeMenu.ms_iLastColor = ModeMenu.ms_iCurrentColor;
             ms_iWorldBgColor = colorPalette[ms_iStageField];
         }
-        collectedFlags = new byte[4];
+        usedItems = new byte[4];
         // Teams in state 1 start at 0. Every other team gets -1, so tick never marks it.
-        for (int team = 0; team < collectedFlags.length; team++) {
+        for (int team = 0; team < usedItems.length; team++) {
             if (ModeWorld.ms_iShopItem[team] == 1) {
-                collectedFlags[team] = 0;
+                usedItems[team] = 0;
             } else {
-                collectedFlags[team] = -1;
+                usedItems[team] = -1;
             }
         }
         // Loading always ends in state 103.
@@ -2288,7 +2288,7 @@ public final class ModeGame extends Define
 
 		// Headings are whole degrees in 0..359 and are rescaled to the 512-step sine table, e.g.
 		// 90 degrees gives (90 << 9) / 360 = 128. The +127 offset is just under a quarter turn, so
-		// the first product reads the cosine for the x step. angleStep >> 6 turns the top speed of
+		// the first product reads the cosine for the x step. shotPower >> 6 turns the top speed of
 		// 8192 into 128.
 		int angle = (heading << 9) / 360;
 		ballVelX = (shotPower >> 6) * GfxManager.SIN_TABLE[(angle + 127) % 512] >> 16;
@@ -2568,7 +2568,7 @@ public final class ModeGame extends Define
 								}
 							}
 							// State 0 falls to the default case, so the ball stops updating until
-							// something else changes actionCode.
+							// something else changes shotType.
 							shotType = 0;
 							ballVelZ = 0;
 							fixedX = ms_iDrawScenario_xPos - (88 + Object.GetRelativeDrawX(ms_iObjPlayer)) << 9;
@@ -3136,7 +3136,7 @@ public final class ModeGame extends Define
         rampFlag = 0;
         // Slot 0 always holds the player position. pathPoints needs room for every corner the
         // length budget allows.
-        idleTimer = 1;
+        pathPointCount = 1;
         pathPoints[0][0] = Object.GetX(ms_iObjBall);
         pathPoints[0][1] = Object.GetY(ms_iObjBall);
         pathPoints[0][2] = Object.GetZ(ms_iObjBall);
@@ -3146,7 +3146,7 @@ public final class ModeGame extends Define
         while (!brk1)
         {
             boolean brk2 = false, wraps = false;
-            while (tmpCellX == cellX && tmpCellY == cellY && dirFlags < idleFrame && !brk2)
+            while (tmpCellX == cellX && tmpCellY == cellY && dirFlags < aimPathLength && !brk2)
             {
                 lastPoint.x = nextPoint.x;
                 lastPoint.y = nextPoint.y;
@@ -3309,7 +3309,7 @@ public final class ModeGame extends Define
 
             // Once the length budget is spent, tracing ends and the last point is recorded as a
             // corner.
-            if (dirFlags >= idleFrame)
+            if (dirFlags >= aimPathLength)
             {
                 brk2 = true;
                 brk1 = true;
@@ -3491,8 +3491,8 @@ public final class ModeGame extends Define
 
             if (brk2)
             {
-                pathPoints[idleTimer][0] = nextPoint.x;
-                pathPoints[idleTimer][1] = nextPoint.y;
+                pathPoints[pathPointCount][0] = nextPoint.x;
+                pathPoints[pathPointCount][1] = nextPoint.y;
                 // Corners are snapped only while the trace goes on; the final corner keeps the
                 // exact point where tracing stopped.
                 if (!brk1)
@@ -3502,7 +3502,7 @@ public final class ModeGame extends Define
                         // Snaps the corner to the cell edge just crossed. With the +1 border
                         // offset, cell n spans x from (n-1)*512 to n*512. Moving left from x 1030
                         // to 1020 enters cell 2, and the corner is pinned at 2*512 = 1024.
-                        pathPoints[idleTimer][0] += (tmpCellX * 512)
+                        pathPoints[pathPointCount][0] += (tmpCellX * 512)
                             - nextPoint.x;
                     }
                     else
@@ -3511,19 +3511,19 @@ public final class ModeGame extends Define
                         // Moving right, the shared edge is the new cell's left side,
                         // (tmpCellX-1)*512. Going from 1020 to 1030 enters cell 3 and is pinned at
                         // 1024 too, so both directions put the corner on the same line.
-                        pathPoints[idleTimer][0] -= nextPoint.x
+                        pathPoints[pathPointCount][0] -= nextPoint.x
                             - (tmpCellX * 512) + 512;
                     }
 
                     if (tmpCellY < cellY)
                     {
-                        pathPoints[idleTimer][1] += (tmpCellY * 512)
+                        pathPoints[pathPointCount][1] += (tmpCellY * 512)
                             - nextPoint.y;
                     }
                     else
                     if (tmpCellY > cellY)
                     {
-                        pathPoints[idleTimer][1] -= nextPoint.y
+                        pathPoints[pathPointCount][1] -= nextPoint.y
                             - (tmpCellY * 512) + 512;
                     }
                 }
@@ -3578,8 +3578,8 @@ public final class ModeGame extends Define
                 }
                 // z changes only on ramp or layer events, so corners on flat ground repeat the
                 // previous height.
-                pathPoints[idleTimer][2] = nextPoint.z;
-                idleTimer++;
+                pathPoints[pathPointCount][2] = nextPoint.z;
+                pathPointCount++;
             }
 
             cellX = tmpCellX;
@@ -3589,30 +3589,30 @@ public final class ModeGame extends Define
 
         angle = (heading << 9) / 360;
 
-        markerWidth = ((2048 * GfxManager.SIN_TABLE[angle % 512]) >> 16);
-        markerHeight = ((2048 * GfxManager.SIN_TABLE[(angle + 128) % 512]) >> 16);
+        aimDirX = ((2048 * GfxManager.SIN_TABLE[angle % 512]) >> 16);
+        aimDirY = ((2048 * GfxManager.SIN_TABLE[(angle + 128) % 512]) >> 16);
         // Places entity frameCount one fifth of a 2048-unit vector, about 409 units, from the
         // player. Unlike the step above, X uses the plain table value and Y the quarter-turn
         // shift, and Y is subtracted.
-        Object.SetObjectPos(ms_iObjPlayer, Object.GetX(ms_iObjBall) + (markerWidth / 5),
-                Object.GetY(ms_iObjBall) - (markerHeight / 5), Object.GetZ(ms_iObjBall));
+        Object.SetObjectPos(ms_iObjPlayer, Object.GetX(ms_iObjBall) + (aimDirX / 5),
+                Object.GetY(ms_iObjBall) - (aimDirY / 5), Object.GetZ(ms_iObjBall));
 
-        frameTimer = sectorIndex(heading);
+        playerSector = sectorIndex(heading);
 
         // Each heading sector owns a block of framesPerSector frames, and FRAME_TABLE_A gives the
         // offset inside that block.
-        shotPhase = (frameIndexA[aimStep] + (frameTimer * framesPerDirection));
+        shotPhase = (frameIndexA[aimStep] + (playerSector * framesPerDirection));
 
         ms_Player.setFrame(shotPhase);
     }
 
     private static void drawResultPanel(Graphics g)
     {
-        if (loadingStep > 0)
+        if (hudSlideOffset > 0)
         {
             // Eases the bars in by a quarter of the remaining offset plus one. The +1 lets it
             // reach 0 exactly and never go below: 40, 29, 21, 15, 11, 8, 5, 3, 2, 1, 0.
-            loadingStep -= (loadingStep >> 2) + 1;
+            hudSlideOffset -= (hudSlideOffset >> 2) + 1;
             ms_isUpdateHud = true;
         }
 
@@ -3625,43 +3625,43 @@ public final class ModeGame extends Define
             g.setColor(0xCC224422);
             // The top bar slides down from above the 176x206 screen, and the bottom bar (y
             // 180..206) slides up from below.
-            g.fillRect(0, -loadingStep, 176, 26);
+            g.fillRect(0, -hudSlideOffset, 176, 26);
             if (barVisible)
             {
-                g.fillRect(0, 180 + loadingStep, 176, 26);
+                g.fillRect(0, 180 + hudSlideOffset, 176, 26);
             }
             // The fill colour carries alpha 0xCC; alpha goes back to 255 before the text is drawn.
             g.setAlpha(255);
 
-            FntManager.DrawFont(g, 0, headerText, 11, 7 - loadingStep, 6, -1);
+            FntManager.DrawFont(g, 0, headerText, 11, 7 - hudSlideOffset, 6, -1);
             FntManager.DrawFont(g, 0, Menu.ms_vText[168] + ": "
                             + strokeCount
                             + " / " + Menu.ms_vText[65] + ": "
                             + HOLE_PAR[ms_iStageField][ms_iLevel], 11,
-                            15 - loadingStep, 6, -1);
+                            15 - hudSlideOffset, 6, -1);
 
             if (surfaceType >= 0)
             {
                 // A negative activeTeam draws a grey circle with "?" instead of a team icon.
-                GfxManager.DrawSprite(GfxManager.ITEM_ICONS[surfaceType], bottomLimit, cursorY - loadingStep,
+                GfxManager.DrawSprite(GfxManager.ITEM_ICONS[surfaceType], itemIconX, itemIconY - hudSlideOffset,
                         0);
             }
             else
             {
                 g.setColor(0xFFCCFFFF);
-                g.fillRoundRect(bottomLimit, cursorY - loadingStep, panelShade, panelShade,
-                        panelShade, panelShade);
+                g.fillRoundRect(itemIconX, itemIconY - hudSlideOffset, itemIconSize, itemIconSize,
+                        itemIconSize, itemIconSize);
 
                 g.setColor(0xFF727272);
-                g.fillRoundRect(markerX, markerY - loadingStep, markerSize, markerSize,
+                g.fillRoundRect(markerX, markerY - hudSlideOffset, markerSize, markerSize,
                         markerSize, markerSize);
 
                 FntManager.DrawFont(g, 2, "?", markerX
                         + (markerSize >> 1), markerY
-                        + (markerSize >> 1) - loadingStep, 3, -1);
+                        + (markerSize >> 1) - hudSlideOffset, 3, -1);
             }
 
-            int y = 168 + loadingStep;
+            int y = 168 + hudSlideOffset;
 
             if (Main.ms_iState != 105)
             {
@@ -3696,10 +3696,10 @@ public final class ModeGame extends Define
         if (barVisible)
         {
             g.setColor(0xFFFFFFFF);
-            g.fillRoundRect(54, barWidth + loadingStep, 68,
+            g.fillRoundRect(54, powerBarY + hudSlideOffset, 68,
                     barHeight, 6, 6);
 
-            int y = barWidth + barOffset + loadingStep;
+            int y = powerBarY + powerBarBorder + hudSlideOffset;
             for (int col = 0; col < 16; col++)
             {
 
@@ -3716,7 +3716,7 @@ public final class ModeGame extends Define
                     || Main.ms_iState == 104
                     || Main.ms_iState == 109
                     || Main.ms_iState == 105)
-                    && loadingStep == 0)
+                    && hudSlideOffset == 0)
             {
                 barVisible = Main.ms_iState == 103
                         && barFill > 1;
@@ -3745,7 +3745,7 @@ public final class ModeGame extends Define
         int startY = 182 - rowCount * 20 - 13;
 
         g.setBlendedColor(0xFF99BB33, 0xFFDDEE88,
-                (viewX << 8) / 15);
+                (selectorBlend << 8) / 15);
         // Only the first row with value 0 is highlighted. highlightPhase 0..30 maps to a blend
         // weight of 0..256.
         for (int seat = 0; seat < rowValues.length; seat++)
@@ -4057,7 +4057,7 @@ public final class ModeGame extends Define
 						y = Object.GetDrawY(ms_iObjBall);
 
 					if (Main.ms_iState < 110) {
-						// The shadow is cellSize wide and half as tall; with cellSize 16 that is
+						// The shadow is popupRiseStep wide and half as tall; with popupRiseStep 16 that is
 						// 16x8 centred 4 pixels above the object's y.
 						gc.fillRoundRect(x - (ms_iDrawBallSize >> 1), y - (ms_iDrawBallSize >> 2), ms_iDrawBallSize, ms_iDrawBallSize >> 1);
 					}
@@ -4287,7 +4287,7 @@ public final class ModeGame extends Define
 
 			gc.setStrokeStyle(strokeStyle);
 
-			for (int h = 0; h < idleTimer - 1; h++) {
+			for (int h = 0; h < pathPointCount - 1; h++) {
 				int x1 = Object.ToDrawX(pathPoints[h][0], pathPoints[h][1]);
 				int y1 = Object.ToDrawY(pathPoints[h][0], pathPoints[h][1], pathPoints[h][2]);
 
@@ -4557,7 +4557,7 @@ public final class ModeGame extends Define
 		if ((Main.ms_iFrame % 2) == 0) {
 
 			// Each art config owns its own block of eagleFrameCount frames.
-			shotPhase = frameIndexA[aimStep] + frameTimer * framesPerDirection;
+			shotPhase = frameIndexA[aimStep] + playerSector * framesPerDirection;
 
 			ms_Player.setFrame(shotPhase);
 
@@ -4624,10 +4624,10 @@ public final class ModeGame extends Define
 		{
 			case 113:
 			{
-				pointerX = 4;
+				pauseOptionCount = 4;
 
-				short[][] localSets = new short[pointerX][];
-				short[] localMarkers = new short[pointerX];
+				short[][] localSets = new short[pauseOptionCount][];
+				short[] localMarkers = new short[pauseOptionCount];
 
 				int index = 0;
 
@@ -4648,22 +4648,22 @@ public final class ModeGame extends Define
 				// This divides by all five animSetB rows, not by itemCount: 156 / 5 = 31.
 				int spacing = 156 / animSetB.length;
 
-				Menu.InitTextMenu(Main.ms_vText, localSets, localMarkers, (short)-1, (short)88, (short)103, 0, pointerX, 3, 0, 0, 154, spacing);
+				Menu.InitTextMenu(Main.ms_vText, localSets, localMarkers, (short)-1, (short)88, (short)103, 0, pauseOptionCount, 3, 0, 0, 154, spacing);
 			}
 			break;
 			case 114:
 			{
-				pointerX = 3;
+				pauseOptionCount = 3;
 
-				++pointerX;
+				++pauseOptionCount;
 
 				if(Main.VIBRATION_SUPPORTED)
 				{
-					++pointerX;
+					++pauseOptionCount;
 				}
 
-				short[][] localSets = new short[pointerX][];
-				short[] localMarkers = new short[pointerX];
+				short[][] localSets = new short[pauseOptionCount][];
+				short[] localMarkers = new short[pauseOptionCount];
 
 				int index = 0;
 
@@ -4689,16 +4689,16 @@ public final class ModeGame extends Define
 				localMarkers[index] = frameOffsets[frameOffsets.length-1];
 
 				// Four rows give 156 / 5 = 31, and five rows give 156 / 6 = 26.
-				int spacing = 156 / (pointerX + 1);
+				int spacing = 156 / (pauseOptionCount + 1);
 
-				Menu.InitTextMenu(Main.ms_vText, localSets, localMarkers, (short)-1, (short)88, (short)103, 0, pointerX, 3, 0, 0, 154, spacing);
+				Menu.InitTextMenu(Main.ms_vText, localSets, localMarkers, (short)-1, (short)88, (short)103, 0, pauseOptionCount, 3, 0, 0, 154, spacing);
 
 				Menu.SetSubOpcion(2, SndManager.ms_bSound ? 0 : 1);
 
 				if(Main.VIBRATION_SUPPORTED)
 				{
 					// With vibrate, itemCount is 5, so its row is 3, just above the last row.
-					Menu.SetSubOpcion(pointerX - 2, Main.ms_bVibration ? 0 : 1);
+					Menu.SetSubOpcion(pauseOptionCount - 2, Main.ms_bVibration ? 0 : 1);
 				}
 			}
 			break;
