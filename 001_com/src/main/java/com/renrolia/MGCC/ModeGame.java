@@ -228,13 +228,13 @@ public final class ModeGame extends Define
     private static final boolean hasSlotB;
     private static final boolean hasSlotC;
     private static final boolean hasSlotD;
-    private static final int buttonHeightA;
-    private static final int buttonWidth;
-    private static final int buttonGap;
-    private static final int buttonHeight;
+    private static final int buttonAWidth;
+    private static final int buttonAHeight;
+    private static final int buttonBWidth;
+    private static final int buttonBHeight;
     private static final int button2X;
-    private static final int button2Width;
-    private static final int button3Width;
+    private static final int buttonCWidth;
+    private static final int buttonCHeight;
     private static final int button3X;
     private static final int button4Height;
     private static final int button4Width;
@@ -427,17 +427,17 @@ public final class ModeGame extends Define
         hasSlotB = GfxManager.SPRITE_DATA.length > 132 && GfxManager.SPRITE_DATA[132] != null;
         hasSlotC = GfxManager.SPRITE_DATA.length > 133 && GfxManager.SPRITE_DATA[133] != null;
         hasSlotD = GfxManager.SPRITE_DATA.length > 130 && GfxManager.SPRITE_DATA[130] != null;
-        buttonHeightA = hasSlotA ? (int) GfxManager.SPRITE_DATA[131][3] : 0;
-        buttonWidth = hasSlotA ? (int) GfxManager.SPRITE_DATA[131][4] : 0;
-        buttonGap = hasSlotB ? (int) GfxManager.SPRITE_DATA[132][3] : 0;
-        buttonHeight = hasSlotB ? (int) GfxManager.SPRITE_DATA[132][4] : 0;
+        buttonAWidth = hasSlotA ? GfxManager.SPRITE_DATA[131][3] : 0;
+        buttonAHeight = hasSlotA ? GfxManager.SPRITE_DATA[131][4] : 0;
+        buttonBWidth = hasSlotB ? GfxManager.SPRITE_DATA[132][3] : 0;
+        buttonBHeight = hasSlotB ? GfxManager.SPRITE_DATA[132][4] : 0;
         // Without the slot A and slot B sprites their sizes are 0, so this falls back to 5.
-        button2X = 5 + buttonHeightA + (buttonGap >> 1);
-        button2Width = hasSlotC ? (int) GfxManager.SPRITE_DATA[133][3] : 0;
-        button3Width = hasSlotC ? (int) GfxManager.SPRITE_DATA[133][4] : 0;
-        button3X = 5 + buttonHeightA;
-        button4Height = hasSlotD ? (int) GfxManager.SPRITE_DATA[130][4] : 0;
-        button4Width = hasSlotD ? (int) GfxManager.SPRITE_DATA[130][3] : 0;
+        button2X = 5 + buttonAWidth + (buttonBWidth >> 1);
+        buttonCWidth = hasSlotC ? GfxManager.SPRITE_DATA[133][3] : 0;
+        buttonCHeight = hasSlotC ? GfxManager.SPRITE_DATA[133][4] : 0;
+        button3X = 5 + buttonAWidth;
+        button4Height = hasSlotD ? GfxManager.SPRITE_DATA[130][4] : 0;
+        button4Width = hasSlotD ? GfxManager.SPRITE_DATA[130][3] : 0;
         // This is right-aligned with a 5-pixel margin on the 176-pixel width.
         button4X = 176 - button4Width - 5;
         // Integer division: a height of 30 gives 133 - 5 = 128.
@@ -981,7 +981,7 @@ public final class ModeGame extends Define
 
                 if (Main.GameKeyPressed((byte) 3, false)
                         || Main.GameKeyPressed((byte) 16, false)
-                        || Main.GameScreenTouched(button2X, 133 + (buttonHeight >> 1), button2X + (buttonGap >> 1) + buttonGap, 133 + (buttonHeight << 1), false, true)) {
+                        || Main.GameScreenTouched(button2X, 133 + (buttonBHeight >> 1), button2X + (buttonBWidth >> 1) + buttonBWidth, 133 + (buttonBHeight << 1), false, true)) {
                     // The turn rate ramps up by one every tileSpan frames until maxTurnRate. It
                     // drops back to 0 once no turn input is held, and tileSpan must not be 0.
                     if (turnSpeed < maxTurnRate && Main.ms_iFrame % turnStep == 0) {
@@ -991,7 +991,7 @@ public final class ModeGame extends Define
                     updatePlayerPath();
                 } else if (Main.GameKeyPressed((byte) 2, false)
                         || Main.GameKeyPressed((byte) 14, false)
-                        || Main.GameScreenTouched(0, 133 + (buttonWidth >> 1), 5 + (buttonHeightA >> 1) + buttonHeightA, 133 + (buttonWidth << 1), false, true)) {
+                        || Main.GameScreenTouched(0, 133 + (buttonAHeight >> 1), 5 + (buttonAWidth >> 1) + buttonAWidth, 133 + (buttonAHeight << 1), false, true)) {
                     if (turnSpeed < maxTurnRate && Main.ms_iFrame % turnStep == 0) {
                         turnSpeed++;
                     }
@@ -1004,7 +1004,7 @@ public final class ModeGame extends Define
                         || Main.GameKeyPressed((byte) 12, true)
                         || Main.GameKeyPressed((byte) 1, true)
                         || Main.GameKeyPressed((byte) 18, true)
-                        || Main.GameScreenTouched(button3X - (button2Width >> 1), 120, button3X + (button2Width << 1), 133 + (buttonWidth >> 1), true, false)) {
+                        || Main.GameScreenTouched(button3X - (buttonCWidth >> 1), 120, button3X + (buttonCWidth << 1), 133 + (buttonAHeight >> 1), true, false)) {
                     Main.RequestStateChange(0x68);
                 } else {
                     turnSpeed = 0;
@@ -1172,7 +1172,7 @@ public final class ModeGame extends Define
                 if (surfaceType == 1) {
                     if (Main.GameKeyPressed((byte) 0, true)
                             || Main.GameKeyPressed((byte) 12, true)
-                            || Main.GameScreenTouched(button3X - (button2Width >> 1), 120, button3X + (button2Width << 1), 133 + (buttonWidth >> 1), false, true)) {
+                            || Main.GameScreenTouched(button3X - (buttonCWidth >> 1), 120, button3X + (buttonCWidth << 1), 133 + (buttonAHeight >> 1), false, true)) {
                         shotFired = false;
                         Main.RequestStateChange(0x6d);
                     }
@@ -1192,7 +1192,7 @@ public final class ModeGame extends Define
                 updateBall();
                 advanceAnimation();
 
-                // This runs once shotPower has run out, with no hits, shotType not 3 and musicOn
+                // This runs once shotPower has run out, with no hits, shotType not 3 and ballMoving
                 // false. The tile lookup uses the player's tile plus one on each axis, and bit
                 // 0x400000 of its flags triggers resetCamera.
                 if (shotPower <= 0 && ballVelZ == 0 && shotType != 3 && !ballMoving) {
@@ -3907,47 +3907,47 @@ public final class ModeGame extends Define
 
             GfxManager.DrawSprite(GfxManager.TOUCH_BUTTONS[0][0],
                     5,
-                    133 + (buttonWidth >> 1),
+                    133 + (buttonAHeight >> 1),
                     0);
 
             // The hit area starts at the screen edge and reaches half a button width beyond the
             // image.
             if (Main.GameScreenTouched(
                     0,
-                    133 + (buttonWidth >> 1),
-                    5 + (buttonGap >> 1) + buttonGap,
-                    133 + (buttonWidth << 1), false, true))
+                    133 + (buttonAHeight >> 1),
+                    5 + (buttonBWidth >> 1) + buttonBWidth,
+                    133 + (buttonAHeight << 1), false, true))
             {
 
                 GfxManager.DrawSprite(GfxManager.TOUCH_BUTTONS[1][0],
                         5,
-                        133 + (buttonWidth >> 1),
+                        133 + (buttonAHeight >> 1),
                         0);
             }
 
             if (Main.GameScreenTouched(
                     button2X,
-                    133 + (buttonHeight >> 1),
-                    button2X + (buttonGap >> 1) + buttonGap,
-                    133 + (buttonHeight << 1), false, true))
+                    133 + (buttonBHeight >> 1),
+                    button2X + (buttonBWidth >> 1) + buttonBWidth,
+                    133 + (buttonBHeight << 1), false, true))
             {
 
                 GfxManager.DrawSprite(GfxManager.TOUCH_BUTTONS[1][1],
                         button2X,
-                        133 + (buttonHeight >> 1),
+                        133 + (buttonBHeight >> 1),
                         0);
             }
 
             if (Main.GameScreenTouched(
-                    button3X - (button2Width >> 1),
+                    button3X - (buttonCWidth >> 1),
                     120,
-                    button3X + (button2Width << 1),
-                    133 + (buttonWidth >> 1),
+                    button3X + (buttonCWidth << 1),
+                    133 + (buttonAHeight >> 1),
                     false, true))
             {
 
                 GfxManager.DrawSprite(GfxManager.TOUCH_BUTTONS[1][2],
-                        button3X, 133 + (button3Width >> 1),
+                        button3X, 133 + (buttonCHeight >> 1),
                         0);
             }
 
