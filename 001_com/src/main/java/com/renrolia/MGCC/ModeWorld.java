@@ -2389,17 +2389,17 @@ public final class ModeWorld {
 
     }
 
-    private static void AddFlyer(int a1, int a2, int a3, int a4, int a5) {
+    private static void AddFlyer(int _iX, int _iY, int _iSpeed, int _iSprite, int _iKind) {
         for (int i = 0; i < 8; i++) {
             // Fills the first free of the 8 slots. When all are busy the effect is silently
             // dropped.
             if (!ms_bFlyer[i]) {
-                ms_iFlyer[i][0] = a1;
-                ms_iFlyer[i][1] = a2;
-                ms_iFlyer[i][2] = a3;
+                ms_iFlyer[i][0] = _iX;
+                ms_iFlyer[i][1] = _iY;
+                ms_iFlyer[i][2] = _iSpeed;
 
-                ms_iFlyer[i][3] = a4;
-                ms_iFlyer[i][4] = a5;
+                ms_iFlyer[i][3] = _iSprite;
+                ms_iFlyer[i][4] = _iKind;
                 ms_bFlyer[i] = true;
                 break;
             }
