@@ -1324,14 +1324,14 @@ public final class ModeWorld {
                     if (ModeMenu.ms_bMsgBoxTouched) {
 
                         // A drag past 58 px (a third of the 176 px width) flips the page, modulo
-                        // 10. The offset moves by a full page width so the new page keeps sliding
-                        // from where the finger left it. For example, -70 becomes 106 and then
-                        // eases toward 0.
+                        // ACHIV_PAGES. The offset moves by a full page width so the new page keeps
+                        // sliding from where the finger left it. For example, -70 becomes 106 and
+                        // then eases toward 0.
                         if (ModeMenu.ms_iMsgBoxDisX < -58) {
-                            ModeMenu.ms_iMsgBoxPage = (ModeMenu.ms_iMsgBoxPage + 10 + 1) % 10;
+                            ModeMenu.ms_iMsgBoxPage = (ModeMenu.ms_iMsgBoxPage + ModeMenu.ACHIV_PAGES + 1) % ModeMenu.ACHIV_PAGES;
                             ModeMenu.ms_iMsgBoxDisX += 176;
                         } else if (ModeMenu.ms_iMsgBoxDisX > 58) {
-                            ModeMenu.ms_iMsgBoxPage = (ModeMenu.ms_iMsgBoxPage + 10 - 1) % 10;
+                            ModeMenu.ms_iMsgBoxPage = (ModeMenu.ms_iMsgBoxPage + ModeMenu.ACHIV_PAGES - 1) % ModeMenu.ACHIV_PAGES;
                             ModeMenu.ms_iMsgBoxDisX = -(176 - ModeMenu.ms_iMsgBoxDisX);
                         }
 
@@ -1351,13 +1351,13 @@ public final class ModeWorld {
 
                 if (!ModeMenu.ms_bMsgBoxTouched) {
                     if (Main.GameKeyPressed((byte) 2, true) || Main.GameKeyPressed((byte) 14, true)) {
-                        ModeMenu.ms_iMsgBoxPage = (ModeMenu.ms_iMsgBoxPage + 10 - 1) % 10;
+                        ModeMenu.ms_iMsgBoxPage = (ModeMenu.ms_iMsgBoxPage + ModeMenu.ACHIV_PAGES - 1) % ModeMenu.ACHIV_PAGES;
                         // The keyboard flip starts the new page a full width off-screen so the
                         // easing above slides it in.
                         ModeMenu.ms_iMsgBoxDisX = -176;
 
                     } else if (Main.GameKeyPressed((byte) 3, true) || Main.GameKeyPressed((byte) 16, true)) {
-                        ModeMenu.ms_iMsgBoxPage = (ModeMenu.ms_iMsgBoxPage + 10 + 1) % 10;
+                        ModeMenu.ms_iMsgBoxPage = (ModeMenu.ms_iMsgBoxPage + ModeMenu.ACHIV_PAGES + 1) % ModeMenu.ACHIV_PAGES;
                         ModeMenu.ms_iMsgBoxDisX = 176;
                     } else if (Main.GameKeyPressed((byte) 6, true) || Main.GameScreenSoftkey(1)) {
                         //back

@@ -24,7 +24,7 @@ public class WorldAchievementsTest extends GameHarness {
 		assertEquals(1, ModeMenu.ms_iMsgBoxPage);
 		press(LEFT);
 		press(LEFT);
-		assertEquals(9, ModeMenu.ms_iMsgBoxPage);
+		assertEquals("the 21st cup has a page here too", 10, ModeMenu.ms_iMsgBoxPage);
 		display().pointerPressed(150, 100);
 		waitFrames(2);
 		display().pointerDragged(60, 100);
