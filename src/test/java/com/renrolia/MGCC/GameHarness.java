@@ -38,8 +38,12 @@ abstract class GameHarness {
 		waitState(state, 20000);
 	}
 
+	/** Waits the frames' time, and on a loaded machine until Main's loop has run as many frames (none while paused). */
 	static void waitFrames(int frames) throws InterruptedException {
-		Thread.sleep(frames * FRAME_MS);
+		int start = Main.ms_iFrame;
+		long now = System.currentTimeMillis(), min = now + frames * FRAME_MS, max = min + 10000;
+		while ((now = System.currentTimeMillis()) < min || (Main.ms_iFrame - start < frames && !Main.ms_bPaused && now < max))
+			Thread.sleep(5);
 	}
 
 	/** Waits until Main shows the state and has finished setting it up (its loading done). */
