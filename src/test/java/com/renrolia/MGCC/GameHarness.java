@@ -238,12 +238,14 @@ abstract class GameHarness {
 
 	/** Back to the world from the main menu until a rival calls (one entry in three): state 57. */
 	static void continueUntilRivalCalls() throws Exception {
+		java.util.Random pace = new java.util.Random();
 		continueToWorld();
 		while (Main.ms_iState != 57) {
 			press(SOFT_RIGHT); // pause, Main menu
 			press(UP);
 			press(FIRE);
 			waitState(5, 2000);
+			waitFrames(pace.nextInt(3)); // the frame of entry decides the call: waits in step with the frames would repeat it
 			continueToWorld();
 		}
 	}
